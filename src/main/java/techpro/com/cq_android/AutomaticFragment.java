@@ -141,10 +141,10 @@ public class AutomaticFragment extends Fragment {
     }
 
     /**
-     * Steps one counter by one and clamps it to its range. The direction comes only from the
-     * identifier: characters 8 and 9 of "numClaysUpBtn" are "Up", so it goes up, and anything else
-     * goes down. val appears only in the log lines. The identifier must be at least 10 characters
-     * long, or substring throws.
+     * Sets one counter to the typed val, or for a button (val is incrementIndicator) steps it by one,
+     * and clamps it to its range. The direction comes from the identifier: characters 8 and 9 of
+     * "numClaysUpBtn" are "Up", so it goes up, and anything else goes down. The identifier must be
+     * at least 10 characters long, or substring throws.
      */
     private void updateAutomaticSelector(String identifier, String val) {
         boolean increment = false;
@@ -175,7 +175,8 @@ public class AutomaticFragment extends Fragment {
         // Unboxing throws NullPointerException if this key was never seeded.
         autoScreenTempPosVal = currentAutoFlurryValues.get(editTxtStrIDs[targetETIndex]);
 
-        if (increment) autoScreenTempPosVal++;
+        if (val != incrementIndicator) autoScreenTempPosVal = Integer.parseInt(val);
+        else if (increment) autoScreenTempPosVal++;
         else autoScreenTempPosVal--;
 
         // Clamps at the ends: an interval of 15 pressed up stays 15, and a count of 0 pressed down

@@ -86,7 +86,7 @@ public class BkgLoopService extends IntentService {
                 infiniteLoopCountStatic++;
 
                 if(MainActivity.instance.mGlobals.ON_FRAGMENT_FLAG == 7){
-                    checkForNewFoundMinis();
+                    if (checkForNewFoundMinis()) sendSelfBroadcast(ACTION_CALL_NEW_MINIS_AVAILABLE);
                 }
 
                 // Every 60 ticks (about 3 seconds at 50 ms)

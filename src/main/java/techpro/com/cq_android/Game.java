@@ -546,7 +546,7 @@ public class Game {
             maxMachineID = 1;
         } else {
 
-            maxMachineID = holder;
+            maxMachineID = maxMachineID_thisThrow + 1;
         }
 
 

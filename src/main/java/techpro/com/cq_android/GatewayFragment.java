@@ -478,6 +478,7 @@ public class GatewayFragment extends Fragment{
     {
         try
         {
+            gateway_image_view.removeAllViews();
             gateway_image_view.addView(new DrawImages(getActivity(), R.drawable.prod_gateway));
             if(METHOD_TRACE_DEBUGGING)mainActivity.DEBUG.log("Gateway Image");
         }catch(Exception e)

@@ -86,6 +86,8 @@ public class Globals {
             R.id.hidden_view_game_builder
     };
     public String APP_VERSION = "v0.0.1";
+    // True while the recorder records a game live from the field
+    public boolean GAME_RECORDING_IN_PROGRESS = false;
 
     /*************************************************
      * TEMP LAYOUT VARIABLES/STRINGS

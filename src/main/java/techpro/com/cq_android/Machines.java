@@ -138,7 +138,7 @@ public class Machines {
             }
         }
         // get number of targeted machines and colored all buttons
-        num_targeted_machines = AllMyMinis.size();
+        num_targeted_machines = allMachinesTargeted ? AllMyMinis.size() : 0;
         targetAllMachinesButton();
     }
     public void unTargetAllMinis() {

@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity
             DEBUG.log("Method Started");
 
         // Register for broadcasts on BluetoothAdapter state change and RFDuino receiver/connection
-        registerReceiver(scanModeReceiver, new IntentFilter(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED));
+        registerReceiver(scanModeReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         // Registered in onStart and unregistered in onStop. The two lists must stay matched,
         // because unregisterReceiver throws for a receiver that is not registered.
         registerReceiver(rfduinoReceiver, BluetoothService.getIntentFilter());
@@ -626,7 +626,7 @@ public class MainActivity extends AppCompatActivity
                     bgkLoopIntent.setAction("techpro.com.cq_android.LOOP_STOP");
                     startService( bgkLoopIntent );
 
-                    mGateway.updateGatewayInfo("No BluetoothDeviceListing Detected", "-", 1, 99);
+                    mGateway.updateGatewayInfo("No Device Detected", "-", 1, 99);
                     mGateway.isConnected = false;
 
                     mMachines.num_targeted_machines = 0;

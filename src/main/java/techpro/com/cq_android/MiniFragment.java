@@ -115,7 +115,6 @@ public class MiniFragment extends Fragment {
             int temp_connected_minis = mainActivity.mMachines.getNumberOfConnectedMachines();
             if (temp_connected_minis >= 1) {
                 int targetedMini_temp = mainActivity.mMachines.getOneTargetedMini();
-                targetedMini_temp = 402;
                 if (targetedMini_temp == 1) {
                     mainActivity.mGlobals.dialog_need_minis_targeted();
                 } else {
@@ -128,7 +127,6 @@ public class MiniFragment extends Fragment {
         } else {
             //miniID WAS set, this is a miniFragment_ID
             _MINI_ID = miniID;
-            _MINI_ID = 402;
             getMiniDetailsFlag = true;
         }
 

@@ -245,8 +245,9 @@ public class SpeedControlFragment extends Fragment
         if(newRPM < 0)
             newRPM = 0;
 
-        // The clamped RPM is scaled from 0..maxVal onto the 0..255 slider range and rounded.
-        sliderSpeed = (int)Math.round(mainActivity.mGlobals.map_double(newRPM, 0,maxVal,0,255));
+        // The clamped RPM is scaled from 0..maxVal onto the forward half of the slider, 128 (stopped)
+        // to 255, and rounded.
+        sliderSpeed = (int)Math.round(mainActivity.mGlobals.map_double(newRPM, 0,maxVal,128,255));
         mSliders.get(motor.substring(0,substrPos)).setProgress(sliderSpeed);
         // Must follow setProgress. That call rewrites this box through onProgressChanged, and this
         // line puts back the clamped RPM.
