@@ -1,6 +1,5 @@
 package techpro.com.cq_android;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -200,7 +199,7 @@ public class Phone {
 
     public <T extends View> T view(int id) {
         T v = top().findViewById(id);
-        assertNotNull("no view " + top().getResources().getResourceName(id) + " on " + top().getClass().getSimpleName(), v);
+        if (v == null) throw new AssertionError("no view " + top().getResources().getResourceName(id) + " on " + top().getClass().getSimpleName());
         return v;
     }
 
