@@ -94,7 +94,7 @@ public class AutomaticFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if(btnStr != BTN_ATUO_NUM_CLAYS_DOWN && btnStr != BTN_ATUO_NUM_CLAYS_UP){
-                        updateAutomaticSelector(btnStr, "0");
+                        updateAutomaticSelector(btnStr, incrementIndicator);
                     }else{
                         updateAutomaticSelector(btnStr, incrementIndicator);
                     }

@@ -257,9 +257,7 @@ public class MachinesJobsTest {
 
     private static Phone connectedOnMachines(GatewayStandIn gateway) {
         Phone phone = new Phone();
-        phone.connect(gateway);
-        phone.drawer(R.id.settings_machines);
-        phone.idle(3500);
+        phone.connectToMinis(gateway);
         return phone;
     }
 

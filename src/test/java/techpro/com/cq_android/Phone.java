@@ -18,7 +18,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -235,6 +237,28 @@ public class Phone {
         idle(1500);
     }
 
+    /** Connects, then lets the Machines screen call the minis (new minis are targeted). */
+    public void connectToMinis(GatewayStandIn gateway) {
+        connect(gateway);
+        drawer(R.id.settings_machines);
+        idle(3500);
+    }
+
+    /** A finger touching a view at (x, y) in its own coordinates. */
+    public static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A packet as hex bytes: "01 04 01 36". */
+    public static String hex(byte[] packet) {
+        StringBuilder b = new StringBuilder();
+        for (byte x : packet) b.append(b.length() == 0 ? "" : " ").append(String.format("%02X", x));
+        return b.toString();
+    }
+
     public void back() {
         top().onBackPressed();
         serve();
@@ -259,7 +283,16 @@ public class Phone {
 
     /** Leaves the app: stops its background loop and closes its screens. */
     public void close() {
-        if (bkgLoop != null) bkgLoop.onHandleIntent(new Intent(BkgLoopService.LOOP_STOP));
+        // IntervalRunner keeps its timer in static fields, which outlive this app in the test JVM; left
+        // alone, the next app's first timer would run this one's completion (e.g. the recorder's).
+        IntervalRunner.stopTimerIntervalSimple();
+        org.robolectric.util.ReflectionHelpers.setStaticField(IntervalRunner.class, "_intervalID", 0);
+        if (bkgLoop != null) {
+            bkgLoop.onHandleIntent(new Intent(BkgLoopService.LOOP_STOP));
+            // Its timer stops at its next tick, which still runs once (every 60th reads the RSSI):
+            // after onDestroy has closed the link, that read throws and the loop calls System.exit.
+            idle(100);
+        }
         boolean onTop = true; // only the top screen is resumed; those under it are paused
         while (!screens.isEmpty()) {
             ActivityController<? extends Activity> screen = screens.pop();

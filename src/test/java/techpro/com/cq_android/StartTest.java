@@ -17,9 +17,7 @@ public class StartTest {
     @Test
     public void startsConnectsAndWritesTheScreen() {
         Phone phone = new Phone();
-        phone.connect(new GatewayStandIn());
-        phone.drawer(R.id.settings_machines);
-        phone.idle(4000);
+        phone.connectToMinis(new GatewayStandIn());
         assertTrue(phone.screenshot("target/screen.png").length() > 0);
         phone.close();
     }
