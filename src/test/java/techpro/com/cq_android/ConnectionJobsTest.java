@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +35,10 @@ public class ConnectionJobsTest {
         return ((TextView) phone.main.findViewById(id)).getText().toString();
     }
 
+    private String getString(int id) {
+        return phone.main.getString(id);
+    }
+
     private int drawableOf(int id) {
         return shadowOf(phone.main.findViewById(id).getBackground()).getCreatedFromResId();
     }
@@ -53,7 +59,7 @@ public class ConnectionJobsTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(GatewayStandIn.NAME, ((TextView) row.findViewById(R.id.deviceName)).getText().toString());
         assertEquals(R.drawable.ic_signal_3_blue,
-                shadowOf(((android.widget.ImageButton) row.findViewById(R.id.deviceConnectLogo)).getDrawable()).getCreatedFromResId());
+                shadowOf(((ImageButton) row.findViewById(R.id.deviceConnectLogo)).getDrawable()).getCreatedFromResId());
 
         phone.tap(R.id.foundBLEDeviceContainer);
         phone.idle(1500);
@@ -73,12 +79,8 @@ public class ConnectionJobsTest {
         assertEquals("Disconnected", text(R.id.connectionStatus));
         assertEquals("No Device Detected", phone.main.mGateway.G_NAME);
         assertTrue(phone.main.mMachines.AllMyMinis.isEmpty());
-        assertEquals(0, ((android.widget.LinearLayout) phone.main.findViewById(R.id.machines_bar_buttons_container)).getChildCount());
+        assertEquals(0, ((LinearLayout) phone.main.findViewById(R.id.machines_bar_buttons_container)).getChildCount());
         assertEquals(getString(R.string.manual_setup), text(R.id.connect_searchtext));
-    }
-
-    private String getString(int id) {
-        return phone.main.getString(id);
     }
 
     @Test
