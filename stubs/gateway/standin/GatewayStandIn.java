@@ -74,7 +74,6 @@ public class GatewayStandIn {
     private final List<byte[]> received = Collections.synchronizedList(new ArrayList<byte[]>());
     private final Handler main = new Handler(Looper.getMainLooper());
     private final BluetoothDevice device;
-    private boolean inRange = true;
 
     // ---- the current connection ----
     private BluetoothGatt gatt;
@@ -145,8 +144,6 @@ public class GatewayStandIn {
 
     public Collection<Mini> minis() { return minis.values(); }
 
-    public boolean isInRange() { return inRange; }
-
     public boolean isConnected() {
         return gatt != null && shadow().isConnected() && !shadow().isClosed();
     }
@@ -164,16 +161,6 @@ public class GatewayStandIn {
         later(() -> notify(a5()));
     }
 
-    /** Takes the gateway out of range: it stops advertising and an open link drops. */
-    public void outOfRange() {
-        inRange = false;
-        later(() -> {
-            if (isConnected()) shadow().notifyDisconnection(ADDRESS);
-        });
-    }
-
-    public void backInRange() { inRange = true; }
-
     // ======================= GATT =======================
 
     private void onNewGattConnection(BluetoothGatt newGatt) {
@@ -188,7 +175,7 @@ public class GatewayStandIn {
         refreshReadable();
         // Accept after connectGatt has returned (the app's callback uses the returned gatt).
         later(() -> {
-            if (inRange && gatt == newGatt && !shadow().isClosed()) shadow().notifyConnection(ADDRESS);
+            if (gatt == newGatt && !shadow().isClosed()) shadow().notifyConnection(ADDRESS);
         });
     }
 

@@ -87,7 +87,6 @@ public class Phone {
     // ---------------------------------------------------------------- radio
 
     public void putInRange(GatewayStandIn gateway) {
-        gateway.backInRange();
         if (!gateways.contains(gateway)) gateways.add(gateway);
     }
 
@@ -99,7 +98,6 @@ public class Phone {
         for (ShadowBluetoothLeScanner.ScanParams scan : new ArrayList<>(shadowOf(scanner).getActiveScans())) {
             if (scan.scanCallback() == null) continue;
             for (GatewayStandIn gateway : gateways) {
-                if (!gateway.isInRange()) continue;
                 ScanResult result = gateway.scanResult();
                 // An empty filter list reports everything (Robolectric's own delivery treats it as
                 // matching nothing).
