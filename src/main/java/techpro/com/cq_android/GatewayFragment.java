@@ -227,8 +227,8 @@ public class GatewayFragment extends Fragment{
                                 break;
                         }
                         addSetting("Synced Mini ID:", mainActivity.mGateway.G_SYNCED_MINI_ID);
-                        addSetting("Synced Mini MSB:", "0x" + Integer.toString(mainActivity.mGateway.G_SYNCED_MINI_XBEE_MSB));
-                        addSetting("Synced Mini LSB:", "0x" + Integer.toString(mainActivity.mGateway.G_SYNCED_MINI_XBEE_LSB));
+                        addSetting("Synced Mini MSB:", "0x" + Integer.toHexString(mainActivity.mGateway.G_SYNCED_MINI_XBEE_MSB).toUpperCase());
+                        addSetting("Synced Mini LSB:", "0x" + Integer.toHexString(mainActivity.mGateway.G_SYNCED_MINI_XBEE_LSB).toUpperCase());
                     }
 
                     addTitleBar("Xbee Settings", false, 40);

@@ -402,9 +402,9 @@ public class IntervalRunner {
                 // Records which Minis this run adopted, so tick 20 adds only those to the machines
                 // list.
                 if (_miniID == 254) {
-                    for(Map.Entry<Integer, Mini> entry : MainActivity.instance.mMachines.AllDiscoveredMinis.entrySet()) {
-                        MainActivity.instance.mMachines.adoptMini(entry.getKey());
-                        wizardTargets.add(entry.getKey());
+                    for(Integer discoveredID : new LinkedList<>(MainActivity.instance.mMachines.AllDiscoveredMinis.keySet())) {
+                        MainActivity.instance.mMachines.adoptMini(discoveredID);
+                        wizardTargets.add(discoveredID);
                     }
                 }
                 else {

@@ -85,6 +85,7 @@ public class ConnectionJobsTest {
 
     @Test
     public void autoSetupConnectsAdoptsAndEndsOnTheThrowScreen() {
+        gateway.mini(GatewayStandIn.BRAVO).adopted = false; // two new minis
         phone.putInRange(gateway);
         phone.idle(300);
         phone.tap(R.id.auto_button);
@@ -96,7 +97,9 @@ public class ConnectionJobsTest {
         assertTrue(phone.idleUntil(() -> phone.main.mGlobals.ON_FRAGMENT_FLAG == 4, 30000));
         assertTrue(phone.main.mGateway.isConnected);
         assertEquals(3, phone.main.mMachines.num_targeted_machines);
-        assertTrue(gateway.mini(GatewayStandIn.CHARLIE).adopted);
+        assertEquals(3, phone.main.mMachines.AllMyMinis.size());
+        assertEquals(4, ((LinearLayout) phone.main.findViewById(R.id.machines_bar_buttons_container)).getChildCount()); // All and three minis
+        assertTrue(gateway.mini(GatewayStandIn.BRAVO).adopted && gateway.mini(GatewayStandIn.CHARLIE).adopted);
     }
 
     @Test

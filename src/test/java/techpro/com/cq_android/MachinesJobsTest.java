@@ -163,12 +163,13 @@ public class MachinesJobsTest {
         page = rows(phone, R.id.gateway_info_scroll_view_container);
         assertTrue(page.containsAll(Arrays.asList("BD Baud Rate 9600 [3]", "ID PAN ID 2748 (0xABC)", "DB Last Packet RSSI 60 (0x3C)")));
 
-        tapBar(phone, BRAVO);
+        tapBar(phone, ALPHA);
         sync(phone, 0, "Synchronize Mini");
-        assertEquals(Collections.singletonList(ALPHA), targets(gateway, 0xDB));
-        assertTrue(rows(phone, R.id.gateway_info_scroll_view_container).containsAll(Arrays.asList("Sync Status: Single", "Synced Mini ID: 310")));
+        assertEquals(Collections.singletonList(BRAVO), targets(gateway, 0xDB));
+        assertTrue(rows(phone, R.id.gateway_info_scroll_view_container).containsAll(Arrays.asList("Sync Status: Single", "Synced Mini ID: 311",
+                "Synced Mini MSB: 0x13A200", "Synced Mini LSB: 0x41000137")));
         sync(phone, 1, "Synchronize All Minis");
-        assertEquals(Arrays.asList(ALPHA, 0xFD), targets(gateway, 0xDB));
+        assertEquals(Arrays.asList(BRAVO, 0xFD), targets(gateway, 0xDB));
         assertTrue(rows(phone, R.id.gateway_info_scroll_view_container).containsAll(Arrays.asList("Sync Status: Broadcast", "Synced Mini ID: 254")));
         sync(phone, 2, "Clear Synchronized Minis");
         assertEquals(Collections.singletonList(0xFD), targets(gateway, 0xD9));

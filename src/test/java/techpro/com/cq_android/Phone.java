@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -268,7 +270,15 @@ public class Phone {
         int w = root.getWidth() > 0 ? root.getWidth() : top().getResources().getDisplayMetrics().widthPixels;
         int h = root.getHeight() > 0 ? root.getHeight() : top().getResources().getDisplayMetrics().heightPixels;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        // A phone draws each frame at its clock; Robolectric leaves the window's drawing time at 0, where
+        // view animations never advance. Three frames a few ms apart let the app's short fades start,
+        // end and run their end listeners; the last one is the picture.
+        for (int frame = 0; frame < 3; frame++) {
+            if (frame > 0) idle(STEP_MS);
+            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            bitmap.eraseColor(Color.TRANSPARENT);
+            root.draw(new Canvas(bitmap));
+        }
         File file = new File(path);
         if (file.getParentFile() != null) file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
@@ -284,7 +294,7 @@ public class Phone {
         // IntervalRunner keeps its timer in static fields, which outlive this app in the test JVM; left
         // alone, the next app's first timer would run this one's completion (e.g. the recorder's).
         IntervalRunner.stopTimerIntervalSimple();
-        org.robolectric.util.ReflectionHelpers.setStaticField(IntervalRunner.class, "_intervalID", 0);
+        ReflectionHelpers.setStaticField(IntervalRunner.class, "_intervalID", 0);
         if (bkgLoop != null) {
             bkgLoop.onHandleIntent(new Intent(BkgLoopService.LOOP_STOP));
             // Its timer stops at its next tick, which still runs once (every 60th reads the RSSI):
