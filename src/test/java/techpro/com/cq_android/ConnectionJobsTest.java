@@ -31,10 +31,6 @@ public class ConnectionJobsTest {
         phone.close();
     }
 
-    private String text(int id) {
-        return ((TextView) phone.main.findViewById(id)).getText().toString();
-    }
-
     private String getString(int id) {
         return phone.main.getString(id);
     }
@@ -64,10 +60,10 @@ public class ConnectionJobsTest {
         phone.tap(R.id.foundBLEDeviceContainer);
         phone.idle(1500);
         assertTrue(phone.main.mGateway.isConnected);
-        assertEquals("Connected to " + GatewayStandIn.NAME, text(R.id.connectionStatus));
+        assertEquals("Connected to " + GatewayStandIn.NAME, phone.text(R.id.connectionStatus));
         assertEquals("3.2.4", phone.main.mGateway.G_FIRMWARE);
         assertEquals(3.92f, phone.main.mGateway.G_BATT_VOLTAGE, 0.001f);
-        assertEquals("Disconnect", text(R.id.connect_searchtext));
+        assertEquals("Disconnect", phone.text(R.id.connect_searchtext));
         assertArrayEquals(new byte[]{1, (byte) 0xA5, 0, (byte) 0xFD}, gateway.received().get(0));
 
         phone.drawer(R.id.settings_machines);
@@ -76,11 +72,11 @@ public class ConnectionJobsTest {
         phone.back();
         phone.tap(R.id.scan_button);
         phone.idle(1000);
-        assertEquals("Disconnected", text(R.id.connectionStatus));
+        assertEquals("Disconnected", phone.text(R.id.connectionStatus));
         assertEquals("No Device Detected", phone.main.mGateway.G_NAME);
         assertTrue(phone.main.mMachines.AllMyMinis.isEmpty());
         assertEquals(0, ((LinearLayout) phone.main.findViewById(R.id.machines_bar_buttons_container)).getChildCount());
-        assertEquals(getString(R.string.manual_setup), text(R.id.connect_searchtext));
+        assertEquals(getString(R.string.manual_setup), phone.text(R.id.connect_searchtext));
     }
 
     @Test
@@ -116,14 +112,14 @@ public class ConnectionJobsTest {
     @Test
     public void bluetoothOffAndOnChangesTheStatus() {
         phone.bluetooth(false);
-        assertEquals(getString(R.string.state_bluetooth_off), text(R.id.connectionStatus));
+        assertEquals(getString(R.string.state_bluetooth_off), phone.text(R.id.connectionStatus));
         phone.bluetooth(true);
-        assertEquals(getString(R.string.state_disconnected), text(R.id.connectionStatus));
+        assertEquals(getString(R.string.state_disconnected), phone.text(R.id.connectionStatus));
     }
 
     @Test
     public void connectScreenHelpVersionAndBack() {
-        assertEquals("1.0", text(R.id.versiontext));
+        assertEquals("1.0", phone.text(R.id.versiontext));
         phone.tap(R.id.help_menu_button);
         assertEquals(getString(R.string.HELP_CONNECT_TITLE), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();

@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.devadvance.circularseekbar.CircularSeekBar;
 
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,8 +41,8 @@ public class ControlJobsTest {
         assertEquals(192, this.<SeekBar>v(R.id.rotateSlider).getProgress());
         assertEquals(128, this.<SeekBar>v(R.id.rollSlider).getProgress());
         assertEquals(255, this.<SeekBar>v(R.id.tiltSlider).getProgress());
-        assertEquals("12", text(R.id.rotateSliderSpeed));
-        assertEquals("24", text(R.id.tiltSliderSpeed));
+        assertEquals("12", phone.text(R.id.rotateSliderSpeed));
+        assertEquals("24", phone.text(R.id.tiltSliderSpeed));
         assertEquals(toMinis("66", "C0 80 FF"), sentBy(() -> phone.tap(R.id.goButton)));
 
         SeekBar roll = v(R.id.rollSlider);
@@ -52,7 +50,7 @@ public class ControlJobsTest {
             Phone.touch(roll, MotionEvent.ACTION_DOWN, 0, roll.getHeight() / 2f);
             Phone.touch(roll, MotionEvent.ACTION_UP, 0, roll.getHeight() / 2f);
         }));
-        assertEquals("-24", text(R.id.rollSliderSpeed));
+        assertEquals("-24", phone.text(R.id.rollSliderSpeed));
 
         assertEquals(toMinis("04", ""), sentBy(() -> phone.tap(R.id.throwButton)));
         assertEquals(1, gateway.mini(GatewayStandIn.ALPHA).clays);
@@ -62,7 +60,7 @@ public class ControlJobsTest {
         assertEquals(toMinis("88", ""), sentBy(() -> phone.tap(R.id.stopButton)));
         for (int id : new int[]{R.id.rotateSlider, R.id.rollSlider, R.id.tiltSlider})
             assertEquals(128, this.<SeekBar>v(id).getProgress());
-        assertEquals("0", text(R.id.rollSliderSpeed));
+        assertEquals("0", phone.text(R.id.rollSliderSpeed));
         assertEquals(toMinis("66", "80 80 80"), sentBy(() -> phone.tap(R.id.goButton)));
     }
 
@@ -77,14 +75,14 @@ public class ControlJobsTest {
         phone.tap(R.id.rolPosUpBtn);
         phone.type(R.id.tilPosSelector, "75");
         phone.tap(R.id.tilPosDownBtn);
-        assertEquals("271°", text(R.id.rotPosSelector));
-        assertEquals("2°", text(R.id.rolPosSelector));
-        assertEquals("59°", text(R.id.tilPosSelector));
+        assertEquals("271°", phone.text(R.id.rotPosSelector));
+        assertEquals("2°", phone.text(R.id.rolPosSelector));
+        assertEquals("59°", phone.text(R.id.tilPosSelector));
         assertEquals(toMinis("64", "01 0F 88 F2"), sentBy(() -> phone.tap(R.id.goButton)));
 
         phone.type(R.id.rolPosSelector, "-45");
         phone.tap(R.id.rotPosDownBtn);
-        assertEquals("-30°", text(R.id.rolPosSelector));
+        assertEquals("-30°", phone.text(R.id.rolPosSelector));
         assertEquals(toMinis("64", "01 0E 01 F2"), sentBy(() -> phone.tap(R.id.goButton)));
     }
 
@@ -96,15 +94,15 @@ public class ControlJobsTest {
         phone.tap(R.id.numClaysUpBtn);
         phone.tap(R.id.numClaysUpBtn);
         phone.tap(R.id.intClaysUpBtn);
-        assertEquals("2", text(R.id.numClaysSelector));
-        assertEquals("3", text(R.id.intClaysSelector));
+        assertEquals("2", phone.text(R.id.numClaysSelector));
+        assertEquals("3", phone.text(R.id.intClaysSelector));
         assertEquals(toMinis("65", "02 04"), sentBy(() -> phone.tap(R.id.goButton)));
 
         phone.type(R.id.numClaysSelector, "20");
         phone.type(R.id.intClaysSelector, "40");
         phone.tap(R.id.intClaysDownBtn);
-        assertEquals("20", text(R.id.numClaysSelector));
-        assertEquals("14", text(R.id.intClaysSelector));
+        assertEquals("20", phone.text(R.id.numClaysSelector));
+        assertEquals("14", phone.text(R.id.intClaysSelector));
         assertEquals(toMinis("65", "14 0F"), sentBy(() -> phone.tap(R.id.goButton)));
     }
 
@@ -119,13 +117,13 @@ public class ControlJobsTest {
 
         List<String> sent = sentBy(() -> {
             Phone.touch(field, MotionEvent.ACTION_DOWN, cx + r, cy);
-            assertEquals("90°", text(R.id.tttFieldRotDegree));
-            assertEquals("60°", text(R.id.tttFieldTilDegree));
-            assertEquals("0°", text(R.id.tttFieldRolDegree));
+            assertEquals("90°", phone.text(R.id.tttFieldRotDegree));
+            assertEquals("60°", phone.text(R.id.tttFieldTilDegree));
+            assertEquals("0°", phone.text(R.id.tttFieldRolDegree));
             assertEquals(1, overlay.getChildCount());
             assertEquals(90f, ((CircularSeekBar) overlay.getChildAt(0)).getRotation(), 0.01);
             Phone.touch(field, MotionEvent.ACTION_MOVE, cx + r * 0.866f, cy + r / 2);
-            assertEquals("15°", text(R.id.tttFieldRolDegree));
+            assertEquals("15°", phone.text(R.id.tttFieldRolDegree));
             Phone.touch(field, MotionEvent.ACTION_UP, cx + r * 0.866f, cy + r / 2);
             assertEquals(1, overlay.getChildCount());
             assertFalse(overlay.getChildAt(0) instanceof CircularSeekBar);
@@ -138,8 +136,8 @@ public class ControlJobsTest {
             Phone.touch(field, MotionEvent.ACTION_DOWN, cx, cy - 10);
             Phone.touch(field, MotionEvent.ACTION_UP, cx, cy - 10);
         });
-        assertEquals("1°", text(R.id.tttFieldRotDegree));
-        assertEquals("44°", text(R.id.tttFieldTilDegree));
+        assertEquals("1°", phone.text(R.id.tttFieldRotDegree));
+        assertEquals("44°", phone.text(R.id.tttFieldTilDegree));
         assertEquals(toMinis("64", "00 01 7F CD"), sent);
     }
 
@@ -154,10 +152,7 @@ public class ControlJobsTest {
         int from = gateway.received().size();
         user.run();
         phone.idle(300);
-        List<String> out = new ArrayList<>();
-        for (byte[] p : gateway.received().subList(from, gateway.received().size()))
-            if (p[1] != 0x23) out.add(Phone.hex(p));
-        return out;
+        return Phone.sentSince(gateway, from);
     }
 
     private static List<String> toMinis(String code, String payload) {
@@ -167,9 +162,5 @@ public class ControlJobsTest {
 
     private <T extends View> T v(int id) {
         return phone.view(id);
-    }
-
-    private String text(int id) {
-        return this.<TextView>v(id).getText().toString();
     }
 }

@@ -68,9 +68,9 @@ public class GamesJobsTest {
         phone.idle(300);
         assertEquals(10, phone.main.mGlobals.ON_FRAGMENT_FLAG);
         assertEquals(3, recorder().FRAG_STATE);
-        assertEquals("Game 3", text(R.id.game_name_field));
-        assertEquals("6/6", text(R.id.clayTargetNumber));
-        assertEquals("0:20 / 0:20", text(R.id.timeText));
+        assertEquals("Game 3", phone.text(R.id.game_name_field));
+        assertEquals("6/6", phone.text(R.id.clayTargetNumber));
+        assertEquals("0:20 / 0:20", phone.text(R.id.timeText));
         assertEquals("Pro", texts(this.<Spinner>v(R.id.diffDropDown).getSelectedView()).get(0));
         assertFalse(v(R.id.addClayBtn).isClickable());
 
@@ -78,9 +78,9 @@ public class GamesJobsTest {
         this.<ViewGroup>v(R.id.games_scroll_view_container).getChildAt(0).performClick();
         phone.idle(300);
         assertEquals(1, recorder().FRAG_STATE);
-        assertEquals("New Game", text(R.id.game_name_field));
-        assertEquals("0/0", text(R.id.clayTargetNumber));
-        assertEquals("-", text(R.id.ftFieldRotDegree));
+        assertEquals("New Game", phone.text(R.id.game_name_field));
+        assertEquals("0/0", phone.text(R.id.clayTargetNumber));
+        assertEquals("-", phone.text(R.id.ftFieldRotDegree));
     }
 
     @Test
@@ -101,12 +101,12 @@ public class GamesJobsTest {
         Phone.touch(field, MotionEvent.ACTION_DOWN, cx, cy - 10);
         Phone.touch(field, MotionEvent.ACTION_UP, cx, cy - 10);
         press(R.id.stopBtn);
-        assertEquals(new ArrayList<String>(), sentSince(before));
+        assertEquals(new ArrayList<String>(), Phone.sentSince(gateway, before));
         assertEquals(3, recorder().FRAG_STATE);
-        assertEquals("2/2", text(R.id.clayTargetNumber));
-        assertEquals("0:03 / 0:03", text(R.id.timeText));
+        assertEquals("2/2", phone.text(R.id.clayTargetNumber));
+        assertEquals("0:03 / 0:03", phone.text(R.id.timeText));
         assertEquals(Arrays.asList("1°", "0°", "44°"),
-                Arrays.asList(text(R.id.ftFieldRotDegree), text(R.id.ftFieldRolDegree), text(R.id.ftFieldTilDegree)));
+                Arrays.asList(phone.text(R.id.ftFieldRotDegree), phone.text(R.id.ftFieldRolDegree), phone.text(R.id.ftFieldTilDegree)));
 
         phone.type(R.id.game_name_field, "Range");
         Spinner difficulty = v(R.id.diffDropDown);
@@ -160,18 +160,18 @@ public class GamesJobsTest {
         openNewGameInRecorder();
         press(R.id.addClayBtn);
         settle();
-        assertEquals("1/1", text(R.id.clayTargetNumber));
+        assertEquals("1/1", phone.text(R.id.clayTargetNumber));
         assertEquals(Arrays.asList("0°", "0°", "50°"),
-                Arrays.asList(text(R.id.ftFieldRotDegree), text(R.id.ftFieldRolDegree), text(R.id.ftFieldTilDegree)));
+                Arrays.asList(phone.text(R.id.ftFieldRotDegree), phone.text(R.id.ftFieldRolDegree), phone.text(R.id.ftFieldTilDegree)));
 
         seekTo(4);
-        assertEquals("-", text(R.id.ftFieldRotDegree));
+        assertEquals("-", phone.text(R.id.ftFieldRotDegree));
         typeAngle(R.id.ftFieldRotDegree, "200");
         typeAngle(R.id.ftFieldRolDegree, "-45");
         typeAngle(R.id.ftFieldTilDegree, "60");
-        assertEquals("2/2", text(R.id.clayTargetNumber));
+        assertEquals("2/2", phone.text(R.id.clayTargetNumber));
         assertEquals(Arrays.asList("200°", "-30°", "60°"),
-                Arrays.asList(text(R.id.ftFieldRotDegree), text(R.id.ftFieldRolDegree), text(R.id.ftFieldTilDegree)));
+                Arrays.asList(phone.text(R.id.ftFieldRotDegree), phone.text(R.id.ftFieldRolDegree), phone.text(R.id.ftFieldTilDegree)));
 
         seekTo(5);
         press(R.id.addClayBtn);
@@ -179,11 +179,11 @@ public class GamesJobsTest {
         seekTo(8);
         press(R.id.addClayBtn);
         settle();
-        assertEquals("3/3", text(R.id.clayTargetNumber));
+        assertEquals("3/3", phone.text(R.id.clayTargetNumber));
         seekTo(0);
         press(R.id.deleteBtn);
         settle();
-        assertEquals("2/2", text(R.id.clayTargetNumber));
+        assertEquals("2/2", phone.text(R.id.clayTargetNumber));
 
         phone.type(R.id.game_name_field, "Trap 1");
         phone.tap(R.id.saveFullBtn);
@@ -196,7 +196,7 @@ public class GamesJobsTest {
         ViewGroup list = v(R.id.games_scroll_view_container);
         list.getChildAt(list.getChildCount() - 1).performClick();
         phone.idle(300);
-        assertEquals("Trap 1", text(R.id.game_name_field));
+        assertEquals("Trap 1", phone.text(R.id.game_name_field));
         seekTo(4);
         typeAngle(R.id.ftFieldRotDegree, "100");
         phone.tap(R.id.saveFullBtn);
@@ -207,10 +207,10 @@ public class GamesJobsTest {
         assertEquals("Game Hasn't Changed", ShadowToast.getTextOfLatestToast());
 
         press(R.id.prevGameButton);
-        assertEquals("Warmup", text(R.id.game_name_field));
-        assertEquals("23/23", text(R.id.clayTargetNumber));
+        assertEquals("Warmup", phone.text(R.id.game_name_field));
+        assertEquals("23/23", phone.text(R.id.clayTargetNumber));
         press(R.id.nextGameButton);
-        assertEquals("Trap 1", text(R.id.game_name_field));
+        assertEquals("Trap 1", phone.text(R.id.game_name_field));
         assertFalse(v(R.id.nextGameButton).isClickable());
     }
 
@@ -227,15 +227,15 @@ public class GamesJobsTest {
         int before = gateway.received().size();
 
         Phone.touch(field, MotionEvent.ACTION_DOWN, cx, cy + Math.min(cx, cy));
-        assertEquals("180°", text(R.id.tttgbFieldRotDegree));
-        assertEquals("60°", text(R.id.tttgbFieldTilDegree));
+        assertEquals("180°", phone.text(R.id.tttgbFieldRotDegree));
+        assertEquals("60°", phone.text(R.id.tttgbFieldTilDegree));
         assertEquals(180f, ((CircularSeekBar) overlay.getChildAt(0)).getRotation(), 0.01);
         Phone.touch(field, MotionEvent.ACTION_UP, cx, cy + Math.min(cx, cy));
         assertEquals(1, overlay.getChildCount());
         assertFalse(overlay.getChildAt(0) instanceof CircularSeekBar);
         phone.idle(1300);
         assertEquals(0, overlay.getChildCount());
-        assertEquals(new ArrayList<String>(), sentSince(before));
+        assertEquals(new ArrayList<String>(), Phone.sentSince(gateway, before));
     }
 
     private void connectWithTargetedMinis() {
@@ -342,18 +342,7 @@ public class GamesJobsTest {
         return find(bar, x -> x instanceof ImageButton && x.getParent() instanceof RelativeLayout);
     }
 
-    /** What the app sent from the n-th packet on (the Machines screen's calls left out). */
-    private List<String> sentSince(int n) {
-        List<String> out = new ArrayList<>();
-        for (byte[] p : gateway.received().subList(n, gateway.received().size())) if (p[1] != 0x23) out.add(Phone.hex(p));
-        return out;
-    }
-
     private <T extends View> T v(int id) {
         return phone.view(id);
-    }
-
-    private String text(int id) {
-        return this.<TextView>v(id).getText().toString();
     }
 }

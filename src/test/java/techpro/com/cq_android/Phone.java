@@ -205,6 +205,10 @@ public class Phone {
         return v;
     }
 
+    public String text(int id) {
+        return this.<TextView>view(id).getText().toString();
+    }
+
     public void tap(int id) {
         view(id).performClick();
         serve();
@@ -257,6 +261,13 @@ public class Phone {
         StringBuilder b = new StringBuilder();
         for (byte x : packet) b.append(b.length() == 0 ? "" : " ").append(String.format("%02X", x));
         return b.toString();
+    }
+
+    /** What the app sent the gateway from its n-th packet on, as hex (the Machines screen's calls, 0x23, left out). */
+    public static List<String> sentSince(GatewayStandIn gateway, int n) {
+        List<String> out = new ArrayList<>();
+        for (byte[] p : gateway.received().subList(n, gateway.received().size())) if (p[1] != 0x23) out.add(hex(p));
+        return out;
     }
 
     public void back() {
