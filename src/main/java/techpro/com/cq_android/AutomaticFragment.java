@@ -175,7 +175,10 @@ public class AutomaticFragment extends Fragment {
         // Unboxing throws NullPointerException if this key was never seeded.
         autoScreenTempPosVal = currentAutoFlurryValues.get(editTxtStrIDs[targetETIndex]);
 
-        if (val != incrementIndicator) autoScreenTempPosVal = Integer.parseInt(val);
+        if (val != incrementIndicator) {
+            // Text that is not a whole number keeps the stored value read above.
+            try { autoScreenTempPosVal = Integer.parseInt(val); } catch (NumberFormatException e) { }
+        }
         else if (increment) autoScreenTempPosVal++;
         else autoScreenTempPosVal--;
 

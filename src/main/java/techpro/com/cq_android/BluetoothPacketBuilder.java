@@ -474,8 +474,8 @@ public class BluetoothPacketBuilder {
 
                 // 0x019E splits into a high byte of 0x01 and a low byte of 0x9E.
                 int newGatewayPANID = 0x019E;
-                temp_packet.add(mainActivity.mGlobals.highByte(mainActivity.mGlobals.intToUnsignedByte(newGatewayPANID)));
-                temp_packet.add(mainActivity.mGlobals.lowByte(mainActivity.mGlobals.intToUnsignedByte(newGatewayPANID)));
+                temp_packet.add(mainActivity.mGlobals.highByte(newGatewayPANID));
+                temp_packet.add(mainActivity.mGlobals.lowByte(newGatewayPANID));
                 break;
 
             default:

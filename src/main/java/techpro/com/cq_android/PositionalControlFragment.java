@@ -211,7 +211,10 @@ public class PositionalControlFragment extends Fragment {
             if(dirBtn.equals("Up")) tempPosVal++;
             else tempPosVal--;
         }
-        else tempPosVal = Integer.parseInt(val); // get integer value from Edit Text field
+        else {
+            try { tempPosVal = Integer.parseInt(val); } // get integer value from Edit Text field
+            catch (NumberFormatException e) { tempPosVal = currentMotorPositionValues.get(identifier); } // not a whole number: keep the last committed value
+        }
 
         // Ensures proper min and max bounds
         if(tempPosVal > maxValue) tempPosVal = maxValue;

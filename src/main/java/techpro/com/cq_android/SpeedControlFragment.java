@@ -235,9 +235,18 @@ public class SpeedControlFragment extends Fragment
             break;
         }
 
-        // Empty or non-numeric text throws NumberFormatException here. Values are then clamped to
-        // 0..maxVal, so "-5" becomes 0 and "30" becomes 24.
-        newRPM = Integer.parseInt(speed);
+        // Empty or non-numeric text changes nothing and the box shows the slider's speed again.
+        // Values are then clamped to 0..maxVal, so "-5" becomes 0 and "30" becomes 24.
+        try
+        {
+            newRPM = Integer.parseInt(speed);
+        }
+        catch(NumberFormatException e)
+        {
+            updateSliderSpeed(motor.substring(0,substrPos), mSliders.get(motor.substring(0,substrPos)).getProgress());
+            mainActivity.mGlobals.clearFocus();
+            return;
+        }
 
         if(newRPM > maxVal)
             newRPM = maxVal;

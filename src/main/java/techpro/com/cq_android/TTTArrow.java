@@ -55,7 +55,7 @@ public class TTTArrow {
         rollBar.setCircleColor(mainActivity.mColors.BLUE);
 
         // Flags 4, 9 and 10 choose their own containers and record them in rollBarContainer for
-        // later removal. Any other flag adds the bar to the field passed in.
+        // later removal. Any other flag adds the bar to the field passed in, recorded likewise.
         if( mainActivity.mGlobals.ON_FRAGMENT_FLAG == 4 ){
             rollBarContainer = (RelativeLayout) mainActivity.findViewById(R.id.tttFieldContainer2);
             rollBarContainer.addView(rollBar);
@@ -66,6 +66,7 @@ public class TTTArrow {
             rollBarContainer = (RelativeLayout) mainActivity.findViewById(R.id.tttgrFieldContainer2);
             rollBarContainer.addView(rollBar);
         } else {
+            rollBarContainer = field;
             field.addView(rollBar);
         }
 

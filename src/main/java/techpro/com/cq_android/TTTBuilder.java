@@ -503,15 +503,15 @@ public class TTTBuilder {
         // so a current angle of 170 is moved to -190 to stay inside it.
         if ( (startX < fieldCenterX) && (startY > fieldCenterY) ) {
 
-            //negative range, so wrap a positive current angle into it for mapping
-            if (minAngle < 0 && maxAngle < 0 && currentAngle > 0) {
+            //window crosses -180, so wrap a positive current angle into it for mapping
+            if (minAngle < -180 && currentAngle > 0) {
                 currentAngle = -(360 - Math.abs(currentAngle));
             }
 
         } else if ( (startX > fieldCenterX) && (startY > fieldCenterY) ) {
 
-            //positive range, so wrap a negative current angle into it for mapping
-            if (minAngle > 0 && maxAngle > 0 && currentAngle < 0) {
+            //window crosses 180, so wrap a negative current angle into it for mapping
+            if (maxAngle > 180 && currentAngle < 0) {
                 currentAngle = (360 - Math.abs(currentAngle));
             }
         }

@@ -45,6 +45,14 @@ public class ControlJobsTest {
         assertEquals("24", phone.text(R.id.tiltSliderSpeed));
         assertEquals(toMinis("66", "C0 80 FF"), sentBy(() -> phone.tap(R.id.goButton)));
 
+        // A box committed empty or with only a minus sign shows its slider's speed again.
+        phone.type(R.id.rotateSliderSpeed, "");
+        phone.type(R.id.rollSliderSpeed, "-");
+        assertEquals("12", phone.text(R.id.rotateSliderSpeed));
+        assertEquals("0", phone.text(R.id.rollSliderSpeed));
+        assertEquals(192, this.<SeekBar>v(R.id.rotateSlider).getProgress());
+        assertEquals(128, this.<SeekBar>v(R.id.rollSlider).getProgress());
+
         SeekBar roll = v(R.id.rollSlider);
         assertEquals(toMinis("66", "C0 00 FF"), sentBy(() -> {
             Phone.touch(roll, MotionEvent.ACTION_DOWN, 0, roll.getHeight() / 2f);
@@ -84,6 +92,13 @@ public class ControlJobsTest {
         phone.tap(R.id.rotPosDownBtn);
         assertEquals("-30°", phone.text(R.id.rolPosSelector));
         assertEquals(toMinis("64", "01 0E 01 F2"), sentBy(() -> phone.tap(R.id.goButton)));
+
+        // A field committed empty or with only a minus sign keeps its last position.
+        phone.type(R.id.rolPosSelector, "");
+        phone.type(R.id.tilPosSelector, "-");
+        assertEquals("-30°", phone.text(R.id.rolPosSelector));
+        assertEquals("59°", phone.text(R.id.tilPosSelector));
+        assertEquals(toMinis("64", "01 0E 01 F2"), sentBy(() -> phone.tap(R.id.goButton)));
     }
 
     @Test
@@ -101,6 +116,7 @@ public class ControlJobsTest {
         phone.type(R.id.numClaysSelector, "20");
         phone.type(R.id.intClaysSelector, "40");
         phone.tap(R.id.intClaysDownBtn);
+        phone.type(R.id.numClaysSelector, "");
         assertEquals("20", phone.text(R.id.numClaysSelector));
         assertEquals("14", phone.text(R.id.intClaysSelector));
         assertEquals(toMinis("65", "14 0F"), sentBy(() -> phone.tap(R.id.goButton)));
@@ -139,6 +155,27 @@ public class ControlJobsTest {
         assertEquals("1°", phone.text(R.id.tttFieldRotDegree));
         assertEquals("44°", phone.text(R.id.tttFieldTilDegree));
         assertEquals(toMinis("64", "00 01 7F CD"), sent);
+        phone.idle(1200);
+
+        // A drag from just below the left turned clockwise past straight up stays at the top of
+        // the roll range; mirrored on the right it stays at the bottom.
+        sent = sentBy(() -> {
+            Phone.touch(field, MotionEvent.ACTION_DOWN, cx - r, cy + r / 10);
+            Phone.touch(field, MotionEvent.ACTION_MOVE, cx + r / 10, cy - r);
+            assertEquals("30°", phone.text(R.id.tttFieldRolDegree));
+            Phone.touch(field, MotionEvent.ACTION_UP, cx + r / 10, cy - r);
+        });
+        assertEquals(2, sent.size());
+        assertEquals("FF", sent.get(0).split(" ")[6]);
+        phone.idle(1200);
+        sent = sentBy(() -> {
+            Phone.touch(field, MotionEvent.ACTION_DOWN, cx + r, cy + r / 10);
+            Phone.touch(field, MotionEvent.ACTION_MOVE, cx - r / 10, cy - r);
+            assertEquals("-30°", phone.text(R.id.tttFieldRolDegree));
+            Phone.touch(field, MotionEvent.ACTION_UP, cx - r / 10, cy - r);
+        });
+        assertEquals(2, sent.size());
+        assertEquals("01", sent.get(0).split(" ")[6]);
     }
 
     private void connectWithTargetedMinis() {
