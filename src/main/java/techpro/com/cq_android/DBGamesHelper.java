@@ -276,6 +276,7 @@ public class DBGamesHelper extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
     }
 
@@ -316,6 +317,7 @@ public class DBGamesHelper extends SQLiteOpenHelper {
 
             } while (cmdCursor.moveToNext());
         }
+        cmdCursor.close();
     }
 
     /**
@@ -362,6 +364,7 @@ public class DBGamesHelper extends SQLiteOpenHelper {
                         _GAME.addLoadedThrow(cmdCursor.getInt(COL_INDEX_THROW_ID), _positions[0], _positions[1], _positions[2], cmdCursor.getInt(COL_INDEX_CLAY_TIME), _machines_targeted, cmdCursor.getInt(COL_INDEX_CLAY_X_OFFSET), cmdCursor.getInt(COL_INDEX_CLAY_Y_OFFSET), _machines_targeted_indexes);
                     } while (cmdCursor.moveToNext());
                 }
+                cmdCursor.close();
 
             } else {
                 DebugLog.loge("First row is empty");
@@ -369,6 +372,7 @@ public class DBGamesHelper extends SQLiteOpenHelper {
         } else {
             DebugLog.loge("Wrong number of rows returned: " + numberOfRowsReturned);
         }
+        cursor.close();
 
         return _GAME;
     }

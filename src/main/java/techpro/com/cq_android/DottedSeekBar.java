@@ -93,9 +93,11 @@ public class DottedSeekBar extends SeekBarCompat {
      * @param attrs         Any attributes applied to this object within XML
      */
     public DottedSeekBar(Context context, AttributeSet attrs) {
-        // This constructor sets neither mainActivity nor self, yet onDraw and the thumb methods
-        // use both.
+        // Like the other constructor, the context must be a MainActivity; onDraw and the thumb
+        // methods use both mainActivity and self.
         super(context, attrs);
+        mainActivity = (MainActivity) context;  //  Convert context to MainActivity
+        self = this;                            //  Declare self to be this seekbar
         init(attrs);
     }
 
@@ -146,6 +148,7 @@ public class DottedSeekBar extends SeekBarCompat {
         if (dotsArrayResource != 0) {
             mDotsPositions = getResources().getIntArray(dotsArrayResource);
         }
+        attributes.recycle();
     }
 
     public void setDots(int[] dots) {

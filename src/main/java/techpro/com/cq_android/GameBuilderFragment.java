@@ -119,8 +119,8 @@ public class GameBuilderFragment extends Fragment {
             // Only tablets get explicit padding. On phones the buttons keep their layout padding.
             if (mainActivity.mGlobals.isTablet()) {
 
-                possiblePadding = (int)mainActivity.mGlobals.getDpFromPixels(possiblePadding);
-                holder.setPadding(possiblePadding, possiblePadding, possiblePadding, possiblePadding);
+                int padding = (int)mainActivity.mGlobals.getDpFromPixels(possiblePadding);
+                holder.setPadding(padding, padding, padding, padding);
 
             }
 

@@ -637,14 +637,15 @@ public class GameRecorderFragment extends Fragment {
                             BTNS[i].setAlpha(0.2F);
                             BTNS[i].setClickable(false);
                             break;
-                        // During recording only the alpha follows recordingIconOn. Clickability
-                        // keeps the value set in state 1.
+                        // During recording the alpha follows recordingIconOn; a second tap is
+                        // not taken.
                         case 2: //record btn persists
                             if (recordingIconOn) {
                                 BTNS[i].setAlpha(1.0F);
                             } else {
                                 BTNS[i].setAlpha(0.2F);
                             }
+                            BTNS[i].setClickable(false);
                             break;
                         case 3: //stop btn
                             //for all the variables on this level light them up
@@ -1036,9 +1037,8 @@ public class GameRecorderFragment extends Fragment {
             View clayView = tttgrFieldContainer_222.findViewById(UNIQUE_ID);
             if (clayView != null) {
                 // This clears every child of the container, not just the marker. The container
-                // must hold nothing but the clay marker. removeAllViewsInLayout also skips the
-                // layout request that removeAllViews makes.
-                tttgrFieldContainer_222.removeAllViewsInLayout();
+                // must hold nothing but the clay marker.
+                tttgrFieldContainer_222.removeAllViews();
             }
         }
     }
@@ -1302,7 +1302,7 @@ public class GameRecorderFragment extends Fragment {
     public void forceAddClayRollChange(int _roll) {
         if (!GAME_TEMP.hasClayAtTime(GAME_TEMP.game_current_thumb_position)) {
             // Roll degrees -30..30 are stored on the 1..255 scale.
-            forceAddClay(1, mainActivity.mGlobals.map(_roll, -30, 30, 1, 255), 128);
+            forceAddClay(0, mainActivity.mGlobals.map(_roll, -30, 30, 1, 255), 128);
         } else {
             forceAddClay(GAME_TEMP.clayPositions.get(GAME_TEMP.game_current_clay_number)[0],
                     mainActivity.mGlobals.map(_roll, -30, 30, 1, 255),

@@ -27,7 +27,7 @@ public class Games {
     private MainActivity mainActivity;
     public DBGamesHelper DB_Helper;
 
-    public static LinearLayout gameStatsContainer; // Layout that the games info bar container is added to
+    public LinearLayout gameStatsContainer; // Layout that the games info bar container is added to
 
 
     public Games(MainActivity act) {
@@ -260,12 +260,12 @@ public class Games {
         }
 
 
-        // gameStatsContainer is static, so the lookup and reload happen only once for all Games
-        // instances.
+        // The builder layout is inflated anew each time its screen opens, so the lookup happens each
+        // time; the reload happens only once for this Games instance.
         if (gameStatsContainer == null) {
-            gameStatsContainer = mainActivity.findViewById(R.id.gameStatsContainer);
             loadAllGames();
         }
+        gameStatsContainer = mainActivity.findViewById(R.id.gameStatsContainer);
     }
 
 
@@ -355,14 +355,14 @@ public class Games {
 
                     // The game is added to memory first and then written to the database.
                     addGame("Warmup", tempGame); saveNewGame(tempGame);
-                    // DEFAULT_GAME is assigned only here, when Warmup is first created. If Warmup
-                    // was already present it stays unset.
+                    // DEFAULT_GAME is Warmup, whether it is created here or already present.
                     DEFAULT_GAME = tempGame;
 
                     loadGame("Warmup");
                 } else {
                     // The demo game is already loaded, keep the current game or fall back to it
                     if (CURRENT_GAME == null) CURRENT_GAME = AllMyGames.get("Warmup");
+                    DEFAULT_GAME = AllMyGames.get("Warmup");
                     // Warmup is built before the other demo games, so this branch decides
                     // CURRENT_GAME on every startup, keeping any game that is already current.
                     loadGame(CURRENT_GAME.getName());
@@ -475,16 +475,16 @@ public class Games {
 
     public void deleteGame(Game mGame) {
         if (TextUtils.equals(CURRENT_GAME.getName(), mGame.getName())) {
-            // Deleting the current game falls back to DEFAULT_GAME, which is set only when Warmup
-            // was created in this run.
+            // Deleting the current game falls back to DEFAULT_GAME, Warmup.
             CURRENT_GAME = DEFAULT_GAME;
         }
 
         DB_Helper.deleteGame(mGame, true);
 
-        // Only the map and the non-demo list are updated here. gamesNamesListDemos and
-        // allGamesNamesList are left as they are.
+        // The name leaves the map and every names list.
         AllMyGames.remove(mGame.getName());
         gamesNamesList.remove(mGame.getName());
+        gamesNamesListDemos.remove(mGame.getName());
+        allGamesNamesList.remove(mGame.getName());
     }
 }

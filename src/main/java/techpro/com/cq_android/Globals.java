@@ -576,6 +576,7 @@ public class Globals {
             @Override
             public void run() {
                 hideLoadingSpinnerDialog();
+                mTimer.cancel();
             }
         };
         // java.util.Timer runs the task on its own background thread. hideLoadingSpinnerDialog
@@ -1064,12 +1065,11 @@ public class Globals {
     }
 
     /**
-     * Formats the current instant in UTC with the default locale's full month name. hh is the
-     * 12-hour clock and the pattern has no am/pm field; getSimpleTimeStamp reads back only the
-     * date.
+     * Formats the current instant in UTC with the default locale's full month name. HH is the
+     * 24-hour clock; getSimpleTimeStamp reads back only the date.
      */
     public String getTodayTimeStamp() {
-        SimpleDateFormat sdf = new SimpleDateFormat("MMMM d yyyy hh:mm:ss z");
+        SimpleDateFormat sdf = new SimpleDateFormat("MMMM d yyyy HH:mm:ss z");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         Date date = new Date();
@@ -1079,7 +1079,7 @@ public class Globals {
 
     /**
      * null, "today", "" and " " all stand for today. A string that does not parse in the "MMMM d
-     * yyyy hh:mm:ss z" pattern also falls back to today after its stack trace is printed. The
+     * yyyy HH:mm:ss z" pattern also falls back to today after its stack trace is printed. The
      * result is "M/d/yyyy" in the device's default time zone, not in UTC like getTodayTimeStamp.
      */
     public String getSimpleTimeStamp(String complexTimestamp) {
@@ -1091,7 +1091,7 @@ public class Globals {
 
         // Parsing uses the default locale's month names, so a stamp written under a locale with
         // other month names does not parse and becomes today.
-        SimpleDateFormat sdf = new SimpleDateFormat("MMMM d yyyy hh:mm:ss z");
+        SimpleDateFormat sdf = new SimpleDateFormat("MMMM d yyyy HH:mm:ss z");
         Date myDate = null;
         try {
             myDate = sdf.parse(complexTimestamp);
@@ -1219,8 +1219,8 @@ public class Globals {
 
     /**
      * Under a minute the seconds are padded to two digits: 5 gives "0:05" and 42 gives "0:42".
-     * From a minute on, minutes are taken modulo an hour: 120 gives "2:00", 150 gives "2:30" and
-     * 3720 gives "2:00".
+     * From a minute on, the seconds are padded too and minutes are taken modulo an hour: 65 gives
+     * "1:05", 120 gives "2:00", 150 gives "2:30" and 3720 gives "2:00".
      */
     public String secondsIntToStringTime (int seconds) {
         String returnTime;
@@ -1234,8 +1234,8 @@ public class Globals {
             // Over a minute
             int _seconds = seconds % 60;
             String secondsStr = Integer.toString(_seconds);
-            if (_seconds == 0) {
-                secondsStr = "00";
+            if (_seconds < 10) {
+                secondsStr = "0" + secondsStr;
             }
 
             returnTime = Integer.toString((seconds % 3600) / 60) + ":" + secondsStr;
@@ -1572,7 +1572,8 @@ public class Globals {
     }
 
     /**
-     * Returns the index of the first match, e.g. {4, 7, 9} and 7 gives 1. An empty array gives -1.
+     * Returns the index of the first match, e.g. {4, 7, 9} and 7 gives 1. A key not in the array,
+     * or an empty array, gives -1.
      */
     public int intArrPositionOf (int [] array, int key) {
         int tracker = -1;
@@ -1582,10 +1583,11 @@ public class Globals {
                 tracker++;
             }
             if (i == key) {
+                isFound = true;
                 break;
             }
         }
-        return tracker;
+        return isFound ? tracker : -1;
     }
 
     /**

@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +94,7 @@ public class GamesJobsTest {
         phone.main.findViewById(254).performClick();
         press(R.id.recordBtn);
         awaitRecordingTick(24);
+        assertFalse(v(R.id.recordBtn).isClickable());
         Phone.touch(field, MotionEvent.ACTION_DOWN, cx + r, cy);
         assertTrue(overlay.getChildAt(0) instanceof CircularSeekBar);
         Phone.touch(field, MotionEvent.ACTION_UP, cx + r, cy);
@@ -212,9 +214,27 @@ public class GamesJobsTest {
         press(R.id.nextGameButton);
         assertEquals("Trap 1", phone.text(R.id.game_name_field));
         assertFalse(v(R.id.nextGameButton).isClickable());
+
+        // The app starts again with the games stored; deleting the loaded game falls back to Warmup.
+        phone.close();
+        phone = new Phone();
+        phone.drawer(R.id.settings_games);
+        list = v(R.id.games_scroll_view_container);
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        phone.idle(300);
+        assertEquals("Trap 1", phone.text(R.id.game_name_field));
+        phone.tap(R.id.loadFullBtn);
+        list = v(R.id.games_scroll_view_container);
+        deleteButton(list.getChildAt(list.getChildCount() - 1)).performClick();
+        phone.idle(100);
+        assertEquals("Delete Game", answer(DialogInterface.BUTTON_POSITIVE));
+        phone.drawer(R.id.nav_game_recorder);
+        phone.idle(300);
+        assertEquals("Warmup", phone.text(R.id.game_name_field));
     }
 
     @Test
+    @Config(qualifiers = "+xlarge")
     public void developerModeGameBuilderFieldShowsTheArrowAndThrowsAClayWithoutSending() {
         connectWithTargetedMinis();
         for (int i = 0; i < 10; i++) phone.drawer(R.id.dev_hidden);
@@ -236,6 +256,17 @@ public class GamesJobsTest {
         phone.idle(1300);
         assertEquals(0, overlay.getChildCount());
         assertEquals(new ArrayList<String>(), Phone.sentSince(gateway, before));
+
+        // On a tablet (xhdpi) each control button gets 10 px shown as 5 dp.
+        for (int id : new int[]{R.id.gcNewBtn, R.id.gcLoadBtn, R.id.gcSaveBtn, R.id.gcDifficultyBtn, R.id.gcPreviousBtn,
+                R.id.gcNextBtn, R.id.gcPlayBtn, R.id.gcPauseBtn, R.id.gcStopBtn, R.id.gcRecordBtn})
+            assertEquals(5, v(id).getPaddingLeft());
+        // The info bar sits in the builder's stats bar each time the screen opens.
+        assertEquals(1, this.<ViewGroup>v(R.id.gameStatsContainer).getChildCount());
+        phone.drawer(R.id.settings_games);
+        phone.drawer(R.id.hidden_view_game_builder);
+        phone.idle(300);
+        assertEquals(1, this.<ViewGroup>v(R.id.gameStatsContainer).getChildCount());
     }
 
     private void connectWithTargetedMinis() {
