@@ -69,9 +69,12 @@ public class BkgLoopService extends IntentService {
 
     private static void startLoop() {
         // Resets the tick count, so the 60-tick RSSI check counts from this start. The static
-        // timer reference is replaced on every start.
+        // timer is cancelled and replaced on every start, so only one loop and thread remain.
         infiniteLoopCountStatic = 0;
         infiniteLoopTimerRunning = true;
+        if (infiniteLoopTimerStatic != null) {
+            infiniteLoopTimerStatic.cancel();
+        }
         infiniteLoopTimerStatic = new Timer();
         // No initial delay, 50 ms period, fixed rate. Late ticks are run back-to-back to catch up.
         infiniteLoopTimerStatic.scheduleAtFixedRate(new TimerTask() {

@@ -121,7 +121,7 @@ public class BluetoothDeviceListingAdapter extends SimpleAdapter {
             tv.setTextSize(MainActivity.instance.mGlobals.getRealTextSize(dimen));
         } catch (NullPointerException e) {
             MainActivity.instance.DEBUG.loge("TextView Sizing Fail: " + e.getMessage());
-            MainActivity.instance.DEBUG.loge(":::" + e.getStackTrace());
+            MainActivity.instance.DEBUG.loge(":::" + android.util.Log.getStackTraceString(e));
         }
     }
 }

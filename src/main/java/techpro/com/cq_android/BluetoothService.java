@@ -167,7 +167,7 @@ public class BluetoothService extends Service {
                                          int status) {
             if (DEBUG_METHODS) { Log.i("BSonCharacteriRead()", "Method Called"); }
             Log.e("BSonCharacteriRead()", "St: " + status);
-            Log.e("BSonCharacteriRead()", "Ch: " + status);
+            Log.e("BSonCharacteriRead()", "Ch: " + characteristic.getUuid());
 
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 broadcastUpdate(ACTION_DATA_AVAILABLE, characteristic);
@@ -272,6 +272,10 @@ public class BluetoothService extends Service {
 
             } else {
                 final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
+                // A GATT client left from another device is closed before it is replaced.
+                if (mBluetoothGatt != null) {
+                    mBluetoothGatt.close();
+                }
                 //The autoConnect parameter to connectGatt() can be used to specify
                 // that Android should connect to the remote device automatically
                 // as soon as it becomes available.
@@ -302,9 +306,11 @@ public class BluetoothService extends Service {
         if (DEBUG_METHODS) { Log.i("BSclose()", "Method Called"); }
         if (mBluetoothGatt != null) {
             mBluetoothGatt.close();
-            // Clearing the reference makes read(), send() and disconnect() skip their work and
-            // makes connect() create a new connection.
+            // Clearing the references makes read(), send() and disconnect() skip their work and
+            // makes connect() create a new connection, whose read() and send() wait for its own
+            // service discovery.
             mBluetoothGatt = null;
+            mBluetoothGattService = null;
         }
     }
 
@@ -409,7 +415,7 @@ public class BluetoothService extends Service {
                         return true;
                     }catch(Exception ex){
                         MainActivity.instance.DEBUG.loge(ex.getMessage());
-                        ex.getStackTrace();
+                        ex.printStackTrace();
                     }
 
                 } else if (mBluetoothGatt != null){

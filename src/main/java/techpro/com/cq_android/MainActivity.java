@@ -53,8 +53,8 @@ public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener, BluetoothAdapter.LeScanCallback, ConnectFragment.ConnectFragmentInterface {
 
     /**
-     * Set at the end of onCreate. Static so receivers, background tasks and posted runnables can
-     * reach the activity.
+     * Set near the end of onCreate, also when the activity is restored. Static so receivers,
+     * background tasks and posted runnables can reach the activity.
      */
     public static MainActivity instance = null;
 
@@ -256,6 +256,7 @@ public class MainActivity extends AppCompatActivity
         // On Android 6+ this may prompt the user to turn on location services.
         setupGpsandWifi();
 
+        instance = this;
 
         //Prevent launching of new intents and fragments if they already were. Runs on restore etc.
         if (findViewById(R.id.fragment_container) != null) {
@@ -272,8 +273,6 @@ public class MainActivity extends AppCompatActivity
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, currentFragment).commit();
         }
-
-        instance = this;
 
     }
 
@@ -314,9 +313,10 @@ public class MainActivity extends AppCompatActivity
                 updateState(2, "onResume()");
             }
 
-            // The scanner, settings and filters are prepared only here, and only while Bluetooth
-            // is on. scanLeDevice2 on API 21+ uses them. The empty filter list reports every
-            // device, and addFoundDevice does the name filtering.
+            // The scanner, settings and filters are prepared here and when Bluetooth turns on
+            // (scanModeReceiver), only while Bluetooth is on. scanLeDevice2 on API 21+ uses them.
+            // The empty filter list reports every device, and addFoundDevice does the name
+            // filtering.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mLEScanner = bluetoothAdapter.getBluetoothLeScanner();
                 settings = new ScanSettings.Builder()
@@ -515,6 +515,15 @@ public class MainActivity extends AppCompatActivity
             if (state == BluetoothAdapter.STATE_ON) {
 
                 updateState(2, "BR2 onReceive()");
+
+                // Prepares the LE scanner as onResume does, which found Bluetooth off if it was.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    mLEScanner = bluetoothAdapter.getBluetoothLeScanner();
+                    settings = new ScanSettings.Builder()
+                            .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
+                            .build();
+                    filters = new ArrayList<ScanFilter>();
+                }
 
             } else if (state == BluetoothAdapter.STATE_OFF) {
 
@@ -724,6 +733,7 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 mDevices.clear();
+                wizard_chosen_device = null;
 
                 // Start scanning
                 scanLeDevice2(true);
@@ -737,6 +747,9 @@ public class MainActivity extends AppCompatActivity
                 mTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+
+                        // One run only: the Timer's thread ends with it.
+                        mTimer.cancel();
 
                         // Runs on the Timer's own thread once SCAN_PERIOD has passed. Without the
                         // wizard, or when the wizard scan found no device, the device list opens.
@@ -1595,6 +1608,10 @@ public class MainActivity extends AppCompatActivity
             case PERMISSION_REQUEST_COARSE_LOCATION:
                 // Denial shows a notice, and dismissing it ends the process, so the app does not
                 // keep running without location access.
+                // An interrupted request gives empty results; onCreate asks again next time.
+                if (grantResults.length == 0) {
+                    return;
+                }
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     DEBUG.log("coarse location permission granted");
                 } else {

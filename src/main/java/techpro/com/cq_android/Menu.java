@@ -149,7 +149,7 @@ public class Menu {
             }
         } catch (Exception e) {
             mainActivity.DEBUG.loge("FAIL to edit buttons fragment" + e.getMessage());
-            mainActivity.DEBUG.loge(":::" + e.getStackTrace());
+            mainActivity.DEBUG.loge(":::" + android.util.Log.getStackTraceString(e));
         }
     }
 

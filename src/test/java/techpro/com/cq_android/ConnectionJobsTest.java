@@ -2,6 +2,7 @@ package techpro.com.cq_android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.GatewayStandIn;
@@ -96,6 +99,19 @@ public class ConnectionJobsTest {
         assertEquals(3, phone.main.mMachines.AllMyMinis.size());
         assertEquals(4, ((LinearLayout) phone.main.findViewById(R.id.machines_bar_buttons_container)).getChildCount()); // All and three minis
         assertTrue(gateway.mini(GatewayStandIn.BRAVO).adopted && gateway.mini(GatewayStandIn.CHARLIE).adopted);
+
+        // A second auto setup that finds no gateway (Bluetooth off) opens the device list instead
+        // of connecting to the gateway the first one found.
+        phone.drawer(R.id.nav_connect);
+        phone.bluetooth(false);
+        assertFalse(phone.main.mGateway.isConnected);
+        phone.tap(R.id.auto_button);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        phone.idle(3500);
+        assertTrue(phone.top() instanceof BluetoothDeviceListing);
+        assertFalse(phone.main.mGateway.isConnected);
+        assertFalse(gateway.isConnected());
     }
 
     @Test
@@ -115,6 +131,30 @@ public class ConnectionJobsTest {
         assertEquals(getString(R.string.state_bluetooth_off), phone.text(R.id.connectionStatus));
         phone.bluetooth(true);
         assertEquals(getString(R.string.state_disconnected), phone.text(R.id.connectionStatus));
+    }
+
+    @Test
+    public void screenStartedWithBluetoothOffAndRotatedScansAndConnectsOnceItIsOn() {
+        phone.putInRange(gateway);
+        phone.bluetooth(false);
+        // The app's screen starts with Bluetooth off and is then rotated: rebuilt from its saved state.
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.recreate();
+        MainActivity rotated = screen.get();
+        phone.bluetooth(true);
+        assertEquals(getString(R.string.state_disconnected),
+                ((TextView) rotated.findViewById(R.id.connectionStatus)).getText().toString());
+
+        rotated.findViewById(R.id.scan_button).performClick();
+        phone.idle(2500);
+        phone.tap(R.id.foundBLEDeviceContainer);
+        phone.idle(1500);
+        assertEquals("Connected to " + GatewayStandIn.NAME,
+                ((TextView) rotated.findViewById(R.id.connectionStatus)).getText().toString());
+
+        rotated.findViewById(R.id.scan_button).performClick(); // Disconnect
+        phone.idle(200);
+        screen.pause().stop().destroy();
     }
 
     @Test
