@@ -58,7 +58,7 @@ public class GatewayFragment extends Fragment{
     private int []             syncBtnIDs    = {0,0,0};
     /**
      * Holds the pending sync choice between the confirmation dialog and runMiniSync: a targeted
-     * mini ID, 254 for all minis, or 5 for clear. It must be set before the dialog opens, because
+     * mini ID, 254 for all minis, or 253 for clear. It must be set before the dialog opens, because
      * runMiniSync reads only this field.
      */
     public  int                syncMiniID    = 0;
@@ -777,12 +777,12 @@ public class GatewayFragment extends Fragment{
 
     private void sync_clearListener()
     {
-        syncMiniID = 5;
+        syncMiniID = 253;
         MainActivity.instance.mGlobals.dialog_question("Clear Synchronized Minis", "Are you sure you would like to clear all synchronized Minis from the Gateway?\n\nThe gateway will be returned to a state where the buttons will only work when Minis are connected through the app first. In this state the mobile device must be connected to any Minis you wish to control with the buttons on the gateway.", "Yes", "Cancel", 6);
     }
 
     /**
-     * Carries out the sync choice stored in syncMiniID. The values 5 and 254 are reserved here for
+     * Carries out the sync choice stored in syncMiniID. The values 253 and 254 are reserved here for
      * clear and broadcast; every other value, including any real mini ID, goes to the default
      * branch. Every branch schedules the same delayed task (1, 3000) after sending.
      */
@@ -791,7 +791,7 @@ public class GatewayFragment extends Fragment{
         switch(syncMiniID)
         {
             //Clear All Synced Minis
-            case 5:
+            case 253:
                 MainActivity.instance.mGlobals.sendNewBLEPacket(0xD9, 253, true, true);
                 mainActivity.mGlobals.runDelayedBackgroundTask(1, 3000);
                 break;

@@ -100,14 +100,14 @@ public class IntervalRunner {
                             intervalHandler.obtainMessage(1).sendToTarget();
                         } else if (_waitFirst) {
                             if (_timerCountStatic >= 20) {
-                                intervalHandler.obtainMessage(1).sendToTarget();
+                                intervalHandler.obtainMessage(1, _timerCountStatic, 0).sendToTarget();
                             }
                         } else {
-                            intervalHandler.obtainMessage(1).sendToTarget();
+                            intervalHandler.obtainMessage(1, _timerCountStatic, 0).sendToTarget();
                         }
                     }
                     else {
-                        intervalHandler.obtainMessage(1).sendToTarget();
+                        intervalHandler.obtainMessage(1, _timerCountStatic, 0).sendToTarget();
                     }
                 }
             }, 0, 50);
@@ -259,12 +259,12 @@ public class IntervalRunner {
     }
 
     /**
-     * Cases match exact tick values read when the message is handled, not when it was posted. Any
-     * tick not listed polls for new Minis.
+     * Cases match the exact tick each message was posted for, so a late message still runs its
+     * step. Any tick not listed polls for new Minis.
      */
-    private static void handleCalling(){
+    private static void handleCalling(int tick){
         if (_isTimerRunning) {
-            switch (_timerCountStatic) {
+            switch (tick) {
                 case 5:
                     if (!_waitFirst) {
                         MainActivity.instance.FRAGMENT_MACHINES.callForMinis();
@@ -300,8 +300,8 @@ public class IntervalRunner {
         _timerCountMax = 40;
     }
 
-    private static void handleDisowning(){
-        switch (_timerCountStatic) {
+    private static void handleDisowning(int tick){
+        switch (tick) {
             case 10:
                 if (TIMER_DEBUGGING) {
                     MainActivity.instance.DEBUG.log("SEND Disown CMD");
@@ -343,8 +343,8 @@ public class IntervalRunner {
         _timerCountMax = 40;
     }
 
-    private static void handleDebugging(){
-        switch (_timerCountStatic) {
+    private static void handleDebugging(int tick){
+        switch (tick) {
             case 10:
                 if (TIMER_DEBUGGING) {
                     MainActivity.instance.DEBUG.loge("Call to get debug data");
@@ -393,8 +393,8 @@ public class IntervalRunner {
         _timerCountMax = 40;
     }
 
-    private static void handleAdopting(){
-        switch (_timerCountStatic) {
+    private static void handleAdopting(int tick){
+        switch (tick) {
             case 10:
                 if (TIMER_DEBUGGING) {
                     MainActivity.instance.DEBUG.loge("ADD Mini to My Mini List");
@@ -451,9 +451,8 @@ public class IntervalRunner {
                 stopTimerInterval();
                 break;
                 default:
-                    // Ends the run if the counter has moved past tick 40 without hitting that
-                    // case.
-                    if (_timerCountStatic > _timerCountMax ) {
+                    // Ends the run if a tick past 40 arrives without tick 40 having stopped it.
+                    if (tick > _timerCountMax ) {
                         stopTimerInterval();
                     }
         }
@@ -471,8 +470,8 @@ public class IntervalRunner {
         _timerCountMax = 200;
     }
 
-    private static void handleWizard(){
-        switch (_timerCountStatic) {
+    private static void handleWizard(int tick){
+        switch (tick) {
             case 20:
                     if (TIMER_DEBUGGING) {
                         MainActivity.instance.DEBUG.log("End Discovery & opacitySwap()");
@@ -488,6 +487,7 @@ public class IntervalRunner {
                     // Only the first five keys of AllMyMinis are stored, but the counter keeps
                     // counting every Mini. The counter can therefore exceed 5.
                     setupTargetsCounter = 0;
+                    wizardSetupTargets = new int[] {0,0,0,0,0};
                     for(Map.Entry<Integer, Mini> entry : MainActivity.instance.mMachines.AllMyMinis.entrySet()) {
                         if (setupTargetsCounter < 5) {
                             wizardSetupTargets[setupTargetsCounter] = entry.getKey();
@@ -598,19 +598,19 @@ public class IntervalRunner {
         public void handleMessage(Message msg) {
             switch (_intervalID) {
                 case (1):
-                    handleCalling();
+                    handleCalling(msg.arg1);
                     break;
                 case (2):
-                    handleWizard();
+                    handleWizard(msg.arg1);
                     break;
                 case (3):
-                    handleAdopting();
+                    handleAdopting(msg.arg1);
                     break;
                 case (4):
-                    handleDisowning();
+                    handleDisowning(msg.arg1);
                     break;
                 case (5):
-                    handleDebugging();
+                    handleDebugging(msg.arg1);
                     break;
                 case (6):
                     handleLiveRecordingAction();

@@ -392,8 +392,8 @@ public class Machines {
     }
 
     public void updateNumberOfConnectedMachines() {
-        // This is the only place num_connected_machines is refreshed. Adopting, disowning or
-        // clearing minis does not update it.
+        // This is the only place num_connected_machines is refreshed. Adopting or disowning
+        // minis does not update it.
         num_connected_machines = AllMyMinis.size();
     }
     public int getNumberOfConnectedMachines() {
@@ -401,8 +401,11 @@ public class Machines {
     }
 
     public void clearAllMachines() {
-        // Clears only AllMyMinis. Buttons, the sorted id list, discovered minis and counters are
-        // left as they are.
+        // Clears AllMyMinis, rebuilds the sorted id list and resets the counters. Buttons and
+        // discovered minis are left as they are.
         AllMyMinis.clear();
+        rebuildMinisArray();
+        num_targeted_machines = 0;
+        updateNumberOfConnectedMachines();
     }
 }

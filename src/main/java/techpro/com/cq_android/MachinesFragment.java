@@ -189,6 +189,7 @@ public class MachinesFragment extends Fragment {
 	//	@method Begin The Calling Timer
 	//
 	private static void beginCallingTimer(boolean waitFirst) {
+		if (callingIntervalRunner != null) callingIntervalRunner.stopTimerIntervalSimple();
 		callingIntervalRunner = new IntervalRunner(0, 1, waitFirst);
 	}
 	
@@ -344,8 +345,8 @@ public class MachinesFragment extends Fragment {
 	
 	//	@method Stops our IntervalRunner for calling
 	public static void stopCallingMachines() {
-		// Stops only the runner currently referenced. beginCallingTimer replaces the reference
-		// without stopping the old one.
+		// Stops only the runner currently referenced. beginCallingTimer stops the old one, without
+		// its completion actions, before replacing the reference.
 		if (callingIntervalRunner != null)
 			callingIntervalRunner.stopTimerInterval();
 	}

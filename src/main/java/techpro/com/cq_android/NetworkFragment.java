@@ -41,17 +41,15 @@ public class NetworkFragment extends Fragment {
     // Data handlers:
     private DataPoint[] edData = new DataPoint[101];
     /**
-     * Highest starts very low and lowest starts at -10 so that real readings replace them. These
-     * fields are never reset, so the extremes carry over from earlier scans while this fragment
-     * lives.
+     * Highest starts very low and lowest starts at -10 so that real readings replace them. They
+     * are reset at the start of each buildEDData, so each scan shows its own extremes.
      */
     private double ED_HIGHEST_READING = -150;
     private double ED_LOWEST_READING = -10;
     private double ED_HIGHEST_READING_FREQ = 0;
     private double ED_LOWEST_READING_FREQ = 0;
     /**
-     * Has room for 50 recommended channels. Slots not overwritten by a later update keep their
-     * earlier points.
+     * Rebuilt on each update with one slot per recommended channel, at most 50.
      */
     private DataPoint[] bestChannelsData = new DataPoint[50];
     private double ED_AVG_TOTAL = 0;
@@ -163,6 +161,10 @@ public class NetworkFragment extends Fragment {
         ED_AVG_TOTAL = 0;
         ED_AVG_CURRENT_CM = 0;
         ED_AVG_REC_CM = 0;
+        ED_HIGHEST_READING = -150;
+        ED_LOWEST_READING = -10;
+        ED_HIGHEST_READING_FREQ = 0;
+        ED_LOWEST_READING_FREQ = 0;
         for (int i = 0; i < mainActivity.mGateway.NET_ED_VALUES.size(); i++) {
             // Readings arrive as positive strings and are negated for plotting, so "85" becomes
             // -85. A non-numeric string throws NumberFormatException.
@@ -217,6 +219,7 @@ public class NetworkFragment extends Fragment {
     }
 
     private void buildChannelSelectData() {
+        bestChannelsData = new DataPoint[Math.min(mainActivity.mGateway.NET_BEST_CHANNELS_VALUES.size(), 50)];
         for (int i = 0; i < mainActivity.mGateway.NET_BEST_CHANNELS_VALUES.size(); i++) {
             // Only the first 50 channels are kept. Channel "4" is drawn at 903.5 MHz, and every
             // bar has the fixed height -90.

@@ -238,7 +238,7 @@ public class XbeeData {
         xbee_full_data.put(17, new String[]{"SM", "Sleep Mode", "", ""});
         xbee_full_data.put(18, new String[]{"ID", "PAN ID", "", ""});
         xbee_full_data.put(19, new String[]{"CM", "Channel Mask", "", ""});
-        xbee_full_data.put(20, new String[]{"Set Channel Mask Result", ""});
+        xbee_full_data.put(20, new String[]{"Set Channel Mask Result", "", "", ""});
         xbee_full_data.put(21, new String[]{"ED", "Energy Detect", "", ""});
         xbee_full_data.put(22, new String[]{"DB", "Last Packet RSSI", "", ""});
         xbee_full_data.put(23, new String[]{"ER", "Receive Error Count", "", ""});
