@@ -94,7 +94,7 @@ public class GatewayStandIn {
         public int xbeeRssi = -55;
         public final long xbeeAddress;
 
-        Mini(int id, String name, boolean adopted) {
+        public Mini(int id, String name, boolean adopted) {
             this.id = id;
             this.name = name;
             this.adopted = adopted;
@@ -114,7 +114,7 @@ public class GatewayStandIn {
         shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
     }
 
-    private void addMini(Mini m) { minis.put(m.id, m); }
+    public void addMini(Mini m) { minis.put(m.id, m); }
 
     // ======================= test-facing API =======================
 

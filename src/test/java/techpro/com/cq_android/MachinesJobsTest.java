@@ -93,6 +93,16 @@ public class MachinesJobsTest {
         phone.idle(3000);
         assertEquals(Arrays.asList("Bravo ID: 311 v3.4.0", "Charlie ID: 520 v3.4.0"), rows(phone, R.id.machines_scroll_view_container));
         assertEquals(Arrays.asList("All", "Bravo", "Charlie"), rows(phone, R.id.machines_bar_buttons_container));
+
+        // Disown while the main thread is busy past the disown's last tick: the queued ticks still do each step.
+        rowButton(phone, R.id.machines_scroll_view_container, 0).performClick();
+        phone.idle(50);
+        assertEquals("Disown Mini: Bravo (311)", title());
+        answer(phone, DialogInterface.BUTTON_POSITIVE);
+        busy(2500);
+        phone.idle(300);
+        assertEquals(Arrays.asList(ALPHA, BRAVO), targets(gateway, 0x26));
+        assertEquals(Collections.emptyList(), rows(phone, R.id.machines_scroll_view_container));
         phone.close();
     }
 
@@ -147,6 +157,7 @@ public class MachinesJobsTest {
     @Test
     public void gatewayPageShowsItsInfoRefreshesAndSyncs() {
         GatewayStandIn gateway = new GatewayStandIn();
+        gateway.addMini(new GatewayStandIn.Mini(5, "Echo", true));
         Phone phone = connectedOnMachines(gateway);
         int requests = targets(gateway, 0xA5).size();
         phone.drawer(R.id.settings_gateway);
@@ -155,7 +166,7 @@ public class MachinesJobsTest {
         assertEquals("CQ Gateway", phone.<TextView>view(R.id.g_name_title).getText().toString());
         List<String> page = rows(phone, R.id.gateway_info_scroll_view_container);
         assertTrue(page.containsAll(Arrays.asList("ID: 42", "PAN ID: 2748 (0xABC)", "Firmware: 3.2.4",
-                "Man. Date: March, 2021", "Number of Connected Minis: 2", "Sync Status: Default", "BD Baud Rate -")));
+                "Man. Date: March, 2021", "Number of Connected Minis: 3", "Sync Status: Default", "BD Baud Rate -")));
 
         phone.tap(R.id.help_menu_button);
         phone.idle(300);
@@ -164,6 +175,7 @@ public class MachinesJobsTest {
         assertTrue(page.containsAll(Arrays.asList("BD Baud Rate 9600 [3]", "ID PAN ID 2748 (0xABC)", "DB Last Packet RSSI 60 (0x3C)")));
 
         tapBar(phone, ALPHA);
+        tapBar(phone, 5);
         sync(phone, 0, "Synchronize Mini");
         assertEquals(Collections.singletonList(BRAVO), targets(gateway, 0xDB));
         assertTrue(rows(phone, R.id.gateway_info_scroll_view_container).containsAll(Arrays.asList("Sync Status: Single", "Synced Mini ID: 311",
@@ -175,6 +187,13 @@ public class MachinesJobsTest {
         assertEquals(Collections.singletonList(0xFD), targets(gateway, 0xD9));
         assertTrue(rows(phone, R.id.gateway_info_scroll_view_container).containsAll(Arrays.asList("Sync Status: Default", "Synced Mini ID: 1")));
         assertEquals(3, targets(gateway, 0xD7).size());
+        // A single mini whose id is 5 syncs like any other.
+        tapBar(phone, BRAVO);
+        tapBar(phone, 5);
+        sync(phone, 0, "Synchronize Mini");
+        assertEquals(Arrays.asList(BRAVO, 0xFD, 5), targets(gateway, 0xDB));
+        assertEquals(Collections.singletonList(0xFD), targets(gateway, 0xD9));
+        assertTrue(rows(phone, R.id.gateway_info_scroll_view_container).containsAll(Arrays.asList("Sync Status: Single", "Synced Mini ID: 5")));
 
         // Some RSSI ticks (one each 3 s) have redrawn the page by now.
         assertEquals(1, phone.<ViewGroup>view(R.id.gateway_image_view).getChildCount());
@@ -206,6 +225,17 @@ public class MachinesJobsTest {
         List<String> table = rows(phone, R.id.network_info_scroll_view_container);
         assertTrue(table.containsAll(Arrays.asList("Max ED: 911.25MHz (-60.0)", "CM: 0xFFFFFFFFFFFFFFFFFFFFFFFF",
                 "CM: 0x000000001FFFC007FFFFFFFF", "ED Rating: GOOD", "* 902.50 MHz -95", "912.50 MHz -60")));
+
+        // A second scan, with the interference moved, shows its own loudest frequency.
+        gateway.noisyChannel = 80;
+        phone.tap(R.id.help_menu_button);
+        phone.idle(50);
+        assertEquals("Begin Network Scan", title());
+        answer(phone, DialogInterface.BUTTON_POSITIVE);
+        phone.idle(500);
+        assertEquals(Arrays.asList(0xFD, 0xFD), targets(gateway, 0xA6));
+        table = rows(phone, R.id.network_info_scroll_view_container);
+        assertTrue(table.containsAll(Arrays.asList("Max ED: 921.25MHz (-60.0)", "Min ED: 902.5MHz (-95.0)", "921.25 MHz -60")));
         phone.close();
     }
 
@@ -274,6 +304,15 @@ public class MachinesJobsTest {
         assertEquals(question, title());
         answer(phone, DialogInterface.BUTTON_POSITIVE);
         phone.idle(3200);
+    }
+
+    /** The main thread is busy for ms: real time passes but nothing posted to it runs. */
+    private static void busy(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static String title() {
