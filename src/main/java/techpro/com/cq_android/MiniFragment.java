@@ -265,7 +265,7 @@ public class MiniFragment extends Fragment {
         finalSN += buildSN_addFW(mainActivity.mMachines.AllMyMinis.get(_MINI_ID).M_FIRMWARE_MAIN_VERSION);
         finalSN += buildSN_addFW(mainActivity.mMachines.AllMyMinis.get(_MINI_ID).M_FIRMWARE_SUB_VERSION);
         finalSN += buildSN_addFW(mainActivity.mMachines.AllMyMinis.get(_MINI_ID).M_FIRMWARE_BUILD_VERSION);
-        SimpleDateFormat sdf = new SimpleDateFormat("m-y");
+        SimpleDateFormat sdf = new SimpleDateFormat("M-y");
         // If parsing fails, d keeps the current date and that date is formatted instead.
         Date d = new Date();
         try {
