@@ -51,21 +51,45 @@ public class BluetoothPacketBuilder {
         // Instruction 221 has no target bytes; its bytes 2 and 3 hold payload. The target ID for
         // 221 therefore comes from the last sendNewPacket call instead.
         int thisPacket_targetMiniID = thisPacketMiniID;
-        if(mainActivity.mGlobals.byteToInt(pckt[1]) != 221) {
-            thisPacket_targetMiniID = mainActivity.mGlobals.word(pckt[2], pckt[3]);
+        if(mainActivity.mGlobals.byteToInt(pckt[Constants.PACKET_INDEX_INSTRUCTION]) != Constants.XBEE_G_NEW_GATEWAY_SETTINGS) {
+            thisPacket_targetMiniID = mainActivity.mGlobals.word(pckt[Constants.PACKET_INDEX_MACHINE_HIGH_BYTE], pckt[Constants.PACKET_INDEX_MACHINE_LOW_BYTE]);
         }
 
-        switch(mainActivity.mGlobals.byteToInt(pckt[1])) {
+        switch(mainActivity.mGlobals.byteToInt(pckt[Constants.PACKET_INDEX_INSTRUCTION])) {
             //all, immediate and basic commands
-            case 1: case 2: case 4: case 5: case 7: case 9: case 10: case 11: case 12: case 13: case 14: case 17: case 21: case 32: case 33: case 34: case 35:
-            case 36: case 38: case 85: case 100: case 101: case 102: case 136: case 153: case 161: case 162: case 163: case 164: case 176: case 177: case 178: case 179:
-            case 180: case 181: case 193: case 197: case 199: case 209: case 210: case 218: case 225: case 226: case 229: case 231: case 232: case 233: case 250: case 251:
-            case 252: case 253: case 254:
+            case Constants.XBEE_STATUS_UPDATE: case Constants.XBEE_SHUTDOWN_PROCESS: case Constants.XBEE_FIRE_COMMAND:
+            case Constants.XBEE_NUDGE_COMMAND: case Constants.XBEE_SET_ALIGNMENT_COMMAND:
+            case Constants.XBEE_CALIBRATION_COMMAND: case Constants.XBEE_TRAVEL_MODE_COMMAND:
+            case Constants.XBEE_DEMO_MODE_COMMAND: case Constants.XBEE_ARM_SAFETY_FLAG_ON:
+            case Constants.XBEE_ARM_SAFETY_FLAG_OFF: case Constants.XBEE_FINISHED_CALIBRATION:
+            case Constants.XBEE_GATEWAY_STATUS: case Constants.XBEE_GET_STATUS_UPDATE:
+            case Constants.XBEE_DISCOVERY_MODE_COMMAND: case Constants.XBEE_END_DISCOVERY:
+            case Constants.XBEE_SET_PAN_TO_PREV_PANID: case Constants.XBEE_QUERY_GATEWAY_FOR_MACHINES:
+            case Constants.XBEE_ADOPT_QUAIL: case Constants.XBEE_DISOWN_QUAIL: case Constants.XBEE_GATEWAY_HEARTBEAT:
+            case Constants.XBEE_PPACKET_COMMAND: case Constants.XBEE_AUTOMATIC_FLURRY_MODE_COMMAND:
+            case Constants.XBEE_SPACKET_COMMAND: case Constants.XBEE_STOP_COMMAND: case Constants.XBEE_BLE_DISCONNECT:
+            case Constants.XBEE_SET_CHANNEL_MASK_COMMAND: case Constants.XBEE_NEW_CHANNEL_MASK_SCAN_COMPLETE_COMMAND:
+            case Constants.XBEE_BROADCAST_NEW_CHANNEL_MASK_COMMAND:
+            case Constants.XBEE_RETURN_CURRENT_CHANNEL_MASK_COMMAND: case Constants.XBEE_PAN_ID_CHANGE:
+            case Constants.XBEE_RETURN_MACHINE_ID: case Constants.XBEE_IDENT_RESPONSE:
+            case Constants.XBEE_PAN_ID_UPDATE_CONFIRMATION:
+            case Constants.XBEE_QUAIL_DISTRESS_CALL: case Constants.XBEE_SET_MACHINE_NAME:
+            case Constants.XBEE_DEBUG_DATA_REQUEST: case Constants.XBEE_CALIBRATION_UPDATE_NOTICE:
+            case Constants.XBEE_CLAY_COUNT_RESPONSE: case Constants.XBEE_DEBUG_GATEWAY_TRANSMISSIONS_COMPLETE:
+            case Constants.XBEE_DEBUG_BRAIN_TRANSMISSIONS_COMPLETE: case Constants.XBEE_SET_CLAY_COUNT:
+            case Constants.XBEE_DEBUG_SD_READ_LAST_LOG_LN: case Constants.XBEE_DEBUG_SD_READ_LOG_FILE:
+            case Constants.XBEE_MINI_XBEE_DATA: case Constants.XBEE_GATEWAY_DEAD_BATTERY:
+            case Constants.XBEE_DEBUG_XB_DATA_RETURN: case Constants.XBEE_DEBUG_DEBUG_RETURN:
+            case Constants.XBEE_DEFAULT_EEPROM: case Constants.XBEE_READ_EEPROM:
+            case Constants.XBEE_LOG_STAMP_COMMAND: case Constants.XBEE_FLASH_EEPROM_WITH_DEFAULTS:
+            case Constants.XBEE_DISCONNECT_COMMAND:
                 FW_PERMISSION_PASS = 1;
                 break;
 
             //newer than 3.4.0 (MINI)
-            case 49: case 50: case 52: case 53: case 54: case 55:
+            case Constants.XBEE_DEBUG_FLAG_ROTATE_SPEED: case Constants.XBEE_DEBUG_FLAG_ROTATE_POS:
+            case Constants.XBEE_DEBUG_FLAG_ROLL_TILT_POS: case Constants.XBEE_DEBUG_FLAG_ROTATE_CURRENT:
+            case Constants.XBEE_DEBUG_FLAG_ROLL_CURRENT: case Constants.XBEE_DEBUG_FLAG_TILT_CURRENT:
             if(mainActivity.mGlobals.isFWVersionLaterThan_MINI(3, 4, 0, thisPacket_targetMiniID)){
                     FW_PERMISSION_PASS = 1;
                 } else {
@@ -75,7 +99,9 @@ public class BluetoothPacketBuilder {
                 break;
 
             //newer than 3.0.2 (GATEWAY)
-            case 165: case 215: case 217: case 219: case 220: case 228:
+            case Constants.XBEE_RETURN_GATEWAY_DATA: case Constants.XBEE_GET_SYNCED_MINI_ID:
+            case Constants.XBEE_UNSYNC_GATEWAY_BUTTONS: case Constants.XBEE_SYNC_GATEWAY_BUTTONS:
+            case Constants.XBEE_G_XB_SETTINGS: case Constants.XBEE_DEBUG_DEBUG_RETURN_NO_CM_SCAN:
                 if(mainActivity.mGlobals.isFWVersionLaterThan_GATEWAY(3, 0, 2)) {
                     FW_PERMISSION_PASS = 1;
                 } else {
@@ -85,7 +111,7 @@ public class BluetoothPacketBuilder {
                 break;
 
             //newer than 3.1.0 (GATEWAY)
-            case 166:
+            case Constants.XBEE_RUN_NETWORK_SCAN:
                 if(mainActivity.mGlobals.isFWVersionLaterThan_GATEWAY(3, 1, 0)) {
                     FW_PERMISSION_PASS = 1;
                 } else {
@@ -95,7 +121,7 @@ public class BluetoothPacketBuilder {
                 break;
 
             //newer than 3.2.3 (MINI)
-            case 200:
+            case Constants.XBEE_WATCHDOG_WARNING:
                 if(mainActivity.mGlobals.isFWVersionLaterThan_MINI(3, 2, 3, thisPacket_targetMiniID)) {
                     if(mainActivity.mGlobals.isFWVersionLaterThan_GATEWAY(3, 1, 0)) {
                         FW_PERMISSION_PASS = 1;
@@ -110,7 +136,7 @@ public class BluetoothPacketBuilder {
                 break;
 
             //newer than 3.1.1 (GATEWAY)
-            case 221: case 222:
+            case Constants.XBEE_G_NEW_GATEWAY_SETTINGS: case Constants.XBEE_G_OTA_BEGIN:
                 if(mainActivity.mGlobals.isFWVersionLaterThan_GATEWAY(3, 1, 1)) {
                     FW_PERMISSION_PASS = 1;
                 } else {
@@ -120,7 +146,7 @@ public class BluetoothPacketBuilder {
                 break;
 
             //newer than 2.9.10 (GATEWAY)
-            case 230:
+            case Constants.XBEE_GATEWAY_BATTERY_LEVEL_UPDATE:
                 if(mainActivity.mGlobals.isFWVersionLaterThan_GATEWAY(2, 9, 10)) {
                     FW_PERMISSION_PASS = 1;
                 } else {
@@ -143,8 +169,8 @@ public class BluetoothPacketBuilder {
         }
 
         //ignoring above rules, command 165 is always allowed while ON_FRAGMENT_FLAG is 0
-        if(mainActivity.mGlobals.byteToInt(pckt[1]) == 165) {
-            if(mainActivity.mGlobals.ON_FRAGMENT_FLAG == 0) {
+        if(mainActivity.mGlobals.byteToInt(pckt[Constants.PACKET_INDEX_INSTRUCTION]) == Constants.XBEE_RETURN_GATEWAY_DATA) {
+            if(mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.CONNECT_FRAGMENT_FLAG) {
                 FW_PERMISSION_PASS = 1;
             }
         }
@@ -152,7 +178,7 @@ public class BluetoothPacketBuilder {
         switch(FW_PERMISSION_PASS) {
             case 1:
                 // On fragment 7 the target check is skipped entirely.
-                if(mainActivity.mGlobals.ON_FRAGMENT_FLAG == 7) {
+                if(mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.MACHINES_FRAGMENT_FLAG) {
                     mainActivity.bluetoothService.send(pckt);
                 } else {
                     //restrict any android commands with bad targets
@@ -189,13 +215,13 @@ public class BluetoothPacketBuilder {
         mainActivity.DEBUG.loge("TM: " + targetMini);
 
         //pass test #1 if it's a gateway command
-        if (mainActivity.mGateway.isConnected && targetMini == 0xFD) {
+        if (mainActivity.mGateway.isConnected && targetMini == Constants.XBEE_BLE_ONLY_GATEWAY_COMM) {
             mainActivity.DEBUG.loge("*1*");
             okToSend = true;
         } else {
             //*** Target General Target (targets to MiniID = 254) === 254
             if (mainActivity.mMachines.AllMyMinis.size() >= 1) { //MINIS CONNECTED
-                if(targetMini == 0xFE) {
+                if(targetMini == Constants.XBEE_BROADCAST_ADDRESS) {
                     mainActivity.DEBUG.loge("*3*");
                     okToSend = true;
                 } else {
@@ -205,7 +231,7 @@ public class BluetoothPacketBuilder {
                     } else { //minis are connected, but a machine is not being targeted to send
 
                         //*** special rule here! basic packet with instruction 33 is not sent and shows no dialog
-                        if(_isBasicPacket && (PACKET_BASIC[1] == 0x21)) {
+                        if(_isBasicPacket && (PACKET_BASIC[Constants.PACKET_INDEX_INSTRUCTION] == Constants.XBEE_END_DISCOVERY)) {
                             mainActivity.DEBUG.loge("*5*");
                         } else {
                             mainActivity.DEBUG.loge("*4*");
@@ -218,7 +244,7 @@ public class BluetoothPacketBuilder {
 
             else { //MINIS ARE *NOT* CONNECTED
                 //*** special rule here! basic packet with instruction 33 is not sent and shows no dialog
-                if(_isBasicPacket && (PACKET_BASIC[1] == 0x21)) {
+                if(_isBasicPacket && (PACKET_BASIC[Constants.PACKET_INDEX_INSTRUCTION] == Constants.XBEE_END_DISCOVERY)) {
                     mainActivity.DEBUG.loge("*6*");
 
                 } else {
@@ -254,11 +280,11 @@ public class BluetoothPacketBuilder {
 
             //check for any commands intended for wide target, ignore any targeting
             //*** 254=general command for all minis in range
-            if(targetMiniID != 0xFE && targetMiniID != 0xFD) {
+            if(targetMiniID != Constants.XBEE_BROADCAST_ADDRESS && targetMiniID != Constants.XBEE_BLE_ONLY_GATEWAY_COMM) {
                 //instructions 36, 38 and 21 go directly to the given mini ID
-                if(mainActivity.mGlobals.byteToInt(inst) == 0x24
-                        || mainActivity.mGlobals.byteToInt(inst) == 0x26
-                        || mainActivity.mGlobals.byteToInt(inst) == 0x15) {
+                if(mainActivity.mGlobals.byteToInt(inst) == Constants.XBEE_ADOPT_QUAIL
+                        || mainActivity.mGlobals.byteToInt(inst) == Constants.XBEE_DISOWN_QUAIL
+                        || mainActivity.mGlobals.byteToInt(inst) == Constants.XBEE_GET_STATUS_UPDATE) {
                     // A negative delay makes the post due at once.
                     sendPacket(isBasicPacket, targetMiniID, -timeDelay_PacketSync);
                 } else {
@@ -267,12 +293,12 @@ public class BluetoothPacketBuilder {
                         _timeDelay_PacketSend = -timeDelay_PacketSync*3;
 
                         //get info about each mini connected
-                        for(Map.Entry<Integer, Mini> map : MainActivity.instance.mMachines.AllMyMinis.entrySet()) {
-                            if(mainActivity.mMachines.AllMyMinis.get(map.getValue().getID()).getTargeted()) {
+                        for(Map.Entry<Integer, Mini> entry : MainActivity.instance.mMachines.AllMyMinis.entrySet()) {
+                            if(mainActivity.mMachines.AllMyMinis.get(entry.getValue().getID()).getTargeted()) {
                                 //delay each send further than the previous one
                                 _timeDelay_PacketSend += timeDelay_PacketSync*3;
 
-                                sendPacket(isBasicPacket, map.getValue().getID(), _timeDelay_PacketSend);
+                                sendPacket(isBasicPacket, entry.getValue().getID(), _timeDelay_PacketSend);
                             }
                         }
                     } else {
@@ -289,7 +315,7 @@ public class BluetoothPacketBuilder {
             }
         } else {
             //notify user gateway is not connected when any other fragment is active
-            if(mainActivity.mGlobals.ON_FRAGMENT_FLAG != 0) {
+            if(mainActivity.mGlobals.ON_FRAGMENT_FLAG != Constants.CONNECT_FRAGMENT_FLAG) {
                 mainActivity.mGlobals.dialog_need_gateway_connection();
             }
         }
@@ -300,30 +326,27 @@ public class BluetoothPacketBuilder {
      * before sending. The other bytes are whatever the last build left.
      */
     private void sendPacket(final boolean isBasicPacket, final int miniID, final int timeDelay) {
-        final boolean _isBasicPacket = isBasicPacket;
-        final int _miniID = miniID;
-        final int _timeDelay = timeDelay;
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(_isBasicPacket) {
+                if(isBasicPacket) {
                     // The Handler is created inside runOnUiThread so it binds to the main looper,
                     // whichever thread called sendNewPacket.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            PACKET_BASIC[2] = MainActivity.instance.mGlobals.highByte(_miniID);
-                            PACKET_BASIC[3] = MainActivity.instance.mGlobals.lowByte(_miniID);
+                            PACKET_BASIC[Constants.PACKET_INDEX_MACHINE_HIGH_BYTE] = MainActivity.instance.mGlobals.highByte(miniID);
+                            PACKET_BASIC[Constants.PACKET_INDEX_MACHINE_LOW_BYTE] = MainActivity.instance.mGlobals.lowByte(miniID);
                             sendBasicPacket();
                         }
-                    }, _timeDelay);
+                    }, timeDelay);
                 } else {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            PACKET_LARGE[2] = mainActivity.mGlobals.highByte(_miniID);
-                            PACKET_LARGE[3] = mainActivity.mGlobals.lowByte(_miniID);
+                            PACKET_LARGE[Constants.PACKET_INDEX_MACHINE_HIGH_BYTE] = mainActivity.mGlobals.highByte(miniID);
+                            PACKET_LARGE[Constants.PACKET_INDEX_MACHINE_LOW_BYTE] = mainActivity.mGlobals.lowByte(miniID);
                             sendLargePacket();
                         }
-                    }, _timeDelay);
+                    }, timeDelay);
                 }
             }
         });
@@ -331,10 +354,10 @@ public class BluetoothPacketBuilder {
 
     //*** HELPER FUNCTIONS TO BUILD PACKET
     private void buildBasicPacket(byte inst, int targetMiniID) {
-        PACKET_BASIC[0] = 1;
-        PACKET_BASIC[1] = inst;
-        PACKET_BASIC[2] = mainActivity.mGlobals.highByte(targetMiniID);
-        PACKET_BASIC[3] = mainActivity.mGlobals.lowByte(targetMiniID);
+        PACKET_BASIC[Constants.PACKET_INDEX_COMPLETEFLAG] = 1;
+        PACKET_BASIC[Constants.PACKET_INDEX_INSTRUCTION] = inst;
+        PACKET_BASIC[Constants.PACKET_INDEX_MACHINE_HIGH_BYTE] = mainActivity.mGlobals.highByte(targetMiniID);
+        PACKET_BASIC[Constants.PACKET_INDEX_MACHINE_LOW_BYTE] = mainActivity.mGlobals.lowByte(targetMiniID);
     }
 
     /**
@@ -355,14 +378,14 @@ public class BluetoothPacketBuilder {
         temp_packet.add(inst);
 
         //instruction 221 carries no target mini ID
-        if (mainActivity.mGlobals.byteToInt(inst) != 221) {
+        if (mainActivity.mGlobals.byteToInt(inst) != Constants.XBEE_G_NEW_GATEWAY_SETTINGS) {
             temp_packet.add(mainActivity.mGlobals.highByte(targetMiniID));
             temp_packet.add(mainActivity.mGlobals.lowByte(targetMiniID));
         }
 
         switch(mainActivity.mGlobals.byteToInt(inst)) {
             //Command: Control Manual Control ('100')
-            case 100:
+            case Constants.XBEE_PPACKET_COMMAND:
                 boolean dbg_positionControl_2 = false;
                 boolean dbg_positionControl_4 = false;
                 boolean dbg_positionControl_10 = false;
@@ -370,20 +393,20 @@ public class BluetoothPacketBuilder {
                 // Only fragments 2, 4 and 10 add a payload. From any other fragment, 100 is sent
                 // as the header alone.
                 switch (mainActivity.mGlobals.ON_FRAGMENT_FLAG) {
-                    case 2: dbg_positionControl_2 = true; break;
-                    case 4: dbg_positionControl_4 = true; break;
-                    case 10: dbg_positionControl_10 = true; break;
+                    case Constants.POSITIONAL_CONTROL_FRAGMENT_FLAG: dbg_positionControl_2 = true; break;
+                    case Constants.TTT_FRAGMENT_FLAG: dbg_positionControl_4 = true; break;
+                    case Constants.GAME_RECORDER_FRAGMENT_FLAG: dbg_positionControl_10 = true; break;
                 }
 
                 if(dbg_positionControl_2) { //Position Control (2)
-                    int speed_rotate;
-                    speed_rotate = mainActivity.FRAGMENT_POSITIONAL_CONTROL.mPositionValues.get(1);
+                    int position_rotate;
+                    position_rotate = mainActivity.FRAGMENT_POSITIONAL_CONTROL.mPositionValues.get(Constants.MOTOR_ID_ROTATE);
 
                     // Rotate takes two bytes, high first; roll and tilt take one byte each.
-                    temp_packet.add(mainActivity.mGlobals.intToUnsignedByte(mainActivity.mGlobals.highByte(speed_rotate)));
-                    temp_packet.add(mainActivity.mGlobals.intToUnsignedByte(mainActivity.mGlobals.lowByte(speed_rotate)));
-                    temp_packet.add(mainActivity.mGlobals.intToUnsignedByte(mainActivity.FRAGMENT_POSITIONAL_CONTROL.mPositionValues.get(2)));
-                    temp_packet.add(mainActivity.mGlobals.intToUnsignedByte(mainActivity.FRAGMENT_POSITIONAL_CONTROL.mPositionValues.get(3)));
+                    temp_packet.add(mainActivity.mGlobals.intToUnsignedByte(mainActivity.mGlobals.highByte(position_rotate)));
+                    temp_packet.add(mainActivity.mGlobals.intToUnsignedByte(mainActivity.mGlobals.lowByte(position_rotate)));
+                    temp_packet.add(mainActivity.mGlobals.intToUnsignedByte(mainActivity.FRAGMENT_POSITIONAL_CONTROL.mPositionValues.get(Constants.MOTOR_ID_ROLL)));
+                    temp_packet.add(mainActivity.mGlobals.intToUnsignedByte(mainActivity.FRAGMENT_POSITIONAL_CONTROL.mPositionValues.get(Constants.MOTOR_ID_TILT)));
                 } else if(dbg_positionControl_4) { //Training with Trigger (4)
                     //send to machine
                     temp_packet.add(mainActivity.mGlobals.intToUnsignedByte(mainActivity.mGlobals.highByte(mainActivity.FRAGMENT_TTT.ttt_rotate_pos)));
@@ -400,7 +423,7 @@ public class BluetoothPacketBuilder {
                 break;
 
             //Command: Control Automatic ('101')
-            case 101:
+            case Constants.XBEE_AUTOMATIC_FLURRY_MODE_COMMAND:
                 temp_packet.add(mainActivity.mGlobals.intToUnsignedByte(mainActivity.FRAGMENT_AUTOMATIC.auto_num_clays));
 
                 //intervals above 2 are sent one higher
@@ -414,12 +437,12 @@ public class BluetoothPacketBuilder {
                 break;
 
             //Command: Control Speed Control ('102')
-            case 102:
+            case Constants.XBEE_SPACKET_COMMAND:
                 int speed_rotate, speed_roll, speed_tilt;
 
-                speed_rotate = mainActivity.FRAGMENT_SPEED_CONTROL.mSpeedValues.get(1);
-                speed_roll = mainActivity.FRAGMENT_SPEED_CONTROL.mSpeedValues.get(2);
-                speed_tilt = mainActivity.FRAGMENT_SPEED_CONTROL.mSpeedValues.get(3);
+                speed_rotate = mainActivity.FRAGMENT_SPEED_CONTROL.mSpeedValues.get(Constants.MOTOR_ID_ROTATE);
+                speed_roll = mainActivity.FRAGMENT_SPEED_CONTROL.mSpeedValues.get(Constants.MOTOR_ID_ROLL);
+                speed_tilt = mainActivity.FRAGMENT_SPEED_CONTROL.mSpeedValues.get(Constants.MOTOR_ID_TILT);
 
                 // Each speed is sent as one byte.
                 temp_packet.add(mainActivity.mGlobals.intToUnsignedByte(speed_rotate));
@@ -428,7 +451,7 @@ public class BluetoothPacketBuilder {
                 break;
 
             //Mini's Name Changed ('181')
-            case 181:
+            case Constants.XBEE_SET_MACHINE_NAME:
                 // Each char is cast to one byte, so only its low 8 bits are sent. An empty name
                 // sends the header alone.
                 if(mainActivity.FRAGMENT_MINI.NEW_MINI_NAME_REQUEST.length() > 0) {
@@ -440,32 +463,32 @@ public class BluetoothPacketBuilder {
                 break;
 
             //Serial Console Rotate Roll Tilt Values ('49', '50', '52', '53', '54', '55')
-            case 49:
+            case Constants.XBEE_DEBUG_FLAG_ROTATE_SPEED:
                 temp_packet.add(mainActivity.mGlobals.intToUnsignedByte(mainActivity.mGlobals.SERIAL_DEBUG_ROTATE_SPEED));
                 break;
 
-            case 50:
+            case Constants.XBEE_DEBUG_FLAG_ROTATE_POS:
                 temp_packet.add(mainActivity.mGlobals.intToUnsignedByte(mainActivity.mGlobals.SERIAL_DEBUG_ROTATE_POSITION));
                 break;
 
-            case 52:
+            case Constants.XBEE_DEBUG_FLAG_ROLL_TILT_POS:
                 temp_packet.add(mainActivity.mGlobals.intToUnsignedByte(mainActivity.mGlobals.SERIAL_DEBUG_ROLLTILT_POSITION));
                 break;
 
-            case 53:
+            case Constants.XBEE_DEBUG_FLAG_ROTATE_CURRENT:
                 temp_packet.add(mainActivity.mGlobals.intToUnsignedByte(mainActivity.mGlobals.SERIAL_DEBUG_ROTATE_CURRENT));
                 break;
 
-            case 54:
+            case Constants.XBEE_DEBUG_FLAG_ROLL_CURRENT:
                 temp_packet.add(mainActivity.mGlobals.intToUnsignedByte(mainActivity.mGlobals.SERIAL_DEBUG_ROLL_CURRENT));
                 break;
 
-            case 55:
+            case Constants.XBEE_DEBUG_FLAG_TILT_CURRENT:
                 temp_packet.add(mainActivity.mGlobals.intToUnsignedByte(mainActivity.mGlobals.SERIAL_DEBUG_TILT_CURRENT));
                 break;
 
             //Command ('221'): fixed bytes followed by the gateway PAN ID
-            case 221:
+            case Constants.XBEE_G_NEW_GATEWAY_SETTINGS:
                 temp_packet.add(mainActivity.mGlobals.intToUnsignedByte(0x00));
                 temp_packet.add(mainActivity.mGlobals.intToUnsignedByte(0x00));
 

@@ -46,16 +46,16 @@ public class BluetoothPacketParser {
                     isValidPacket = true;
                     // Bytes 2-3 form the mini ID. Packets shorter than 4 bytes are dropped without
                     // a log.
-                    miniID = mainActivity.mGlobals.word(packet[2], packet[3]);
+                    miniID = mainActivity.mGlobals.word(packet[Constants.PACKET_INDEX_MACHINE_HIGH_BYTE], packet[Constants.PACKET_INDEX_MACHINE_LOW_BYTE]);
                 }
 
                 if (isValidPacket)
                 {
                     // Byte 1 is the packet type.
-                    switch (mainActivity.mGlobals.byteToInt(packet[1]))
+                    switch (mainActivity.mGlobals.byteToInt(packet[Constants.PACKET_INDEX_INSTRUCTION]))
                     {
 
-                        case 1: // STATUS PACKET (submitteds MINI data )
+                        case Constants.XBEE_STATUS_UPDATE: // STATUS PACKET (submitteds MINI data )
 
                             // Newer mini firmware sends a longer status packet
                             if (mainActivity.mMachines.AllMyMinis.containsKey(miniID) && mainActivity.mGlobals.isFWVersionLaterThan_MINI(3, 2, 3, miniID))
@@ -69,34 +69,34 @@ public class BluetoothPacketParser {
                             }
                             packetErrDesc = "Status Packet";
                             break;
-                        case 165: // (165 OR A5) GATEWAY SUBMITTING BATTERY INFO
+                        case Constants.XBEE_RETURN_GATEWAY_DATA: // (165 OR A5) GATEWAY SUBMITTING BATTERY INFO
 
                             // 19 bytes, so parseGatewayData can read up to index 18 and the
                             // battery bytes at 13-16.
                             lenRequired = 19;
                             packetErrDesc = "Gateway Data/Batt Packet";
                             break;
-                        case 230: // (230 or E6) GATEWAY SUBMIT BATTERY INFO
+                        case Constants.XBEE_GATEWAY_BATTERY_LEVEL_UPDATE: // (230 or E6) GATEWAY SUBMIT BATTERY INFO
 
                             // 6 bytes covers the battery bytes at 2-5 read by the old-packet
                             // branch.
                             lenRequired = 6;
                             packetErrDesc = "OLD Gateway Data/Batt Packet";
                             break;
-                        case 166: // (166 OR A6) GATEWAY SUBMITTING RUN NETWORK SCAN
+                        case Constants.XBEE_RUN_NETWORK_SCAN: // (166 OR A6) GATEWAY SUBMITTING RUN NETWORK SCAN
                             lenRequired = 4;
                             packetErrDesc = "Gateway Run Network Scan";
                             break;
-                        case 209: // Gateway submitting data finished debugging
+                        case Constants.XBEE_DEBUG_GATEWAY_TRANSMISSIONS_COMPLETE: // Gateway submitting data finished debugging
                             lenRequired = 4;
                             packetErrDesc = "Debugging Complete Packet";
                             break;
-                        case 215: // (215 or D7) GATEWAY SUBMITTING SYNCED MINI DATA
+                        case Constants.XBEE_GET_SYNCED_MINI_ID: // (215 or D7) GATEWAY SUBMITTING SYNCED MINI DATA
                             // parseSyncedMiniData reads up to index 11.
                             lenRequired = 12;
                             packetErrDesc = "Gateway Synced Mini Data Packet";
                             break;
-                        case 178: // (178 OR B2) MINI SUBMITTING IDENTITY INFO (INFO IN RESPONSE TO REQUEST PACKET)
+                        case Constants.XBEE_IDENT_RESPONSE: // (178 OR B2) MINI SUBMITTING IDENTITY INFO (INFO IN RESPONSE TO REQUEST PACKET)
                             // parseMiniIdentityPacket reads up to index 18.
                             lenRequired = 20;
                             // Logged before the length check, so short identity packets appear
@@ -104,32 +104,32 @@ public class BluetoothPacketParser {
                             DebugLog.loge("RX Identity Packet: " + miniID + " | " + packet.length);
                             packetErrDesc = "Identity Packet";
                             break;
-                        case 179: // (179 OR B3) GATEWAY SUBMITTING THAT MACHINE PAN ID HAS BEEN UPDATED
+                        case Constants.XBEE_PAN_ID_UPDATE_CONFIRMATION: // (179 OR B3) GATEWAY SUBMITTING THAT MACHINE PAN ID HAS BEEN UPDATED
                             lenRequired = 4;
                             packetErrDesc = "Machine PAN ID Successfully Updated";
                             break;
-                        case 229: // (229 OR E5) GATEWAY SUBMITTING ALL MINI DATA
+                        case Constants.XBEE_MINI_XBEE_DATA: // (229 OR E5) GATEWAY SUBMITTING ALL MINI DATA
                             lenRequired = 4;
                             packetErrDesc = "Mini XB Data Packet";
                             break;
-                        case 233: //(233 OR E9) GATEWAY SUBMITTING MINI MACHINE DATA
+                        case Constants.XBEE_DEBUG_DEBUG_RETURN: //(233 OR E9) GATEWAY SUBMITTING MINI MACHINE DATA
                             lenRequired = 4;
                             packetErrDesc = "Mini Machine Data Packet";
                             break;
-                        case 220: // (220 or DC) GATEWAY SUBMITTING BASIC XBEE INFO (Network SSID, etc)
+                        case Constants.XBEE_G_XB_SETTINGS: // (220 or DC) GATEWAY SUBMITTING BASIC XBEE INFO (Network SSID, etc)
                             lenRequired = 4;
                             packetErrDesc = "BASIC XBEE DATA FROM GATEWAY Packet";
                             break;
-                        case 232: // (232 or E8) GATEWAY SUBMITTING XBEE INFO
+                        case Constants.XBEE_DEBUG_XB_DATA_RETURN: // (232 or E8) GATEWAY SUBMITTING XBEE INFO
                             lenRequired = 4;
                             packetErrDesc = "Gateway XBEE Data Packet";
                             break;
-                        case 197:
+                        case Constants.XBEE_CALIBRATION_UPDATE_NOTICE:
                             // parseMiniCalibrationUpdatePacket reads index 4.
                             lenRequired = 5;
                             packetErrDesc = "Calibrate Update Packet";
                             break;
-                        case 14: // Calibrate complete
+                        case Constants.XBEE_FINISHED_CALIBRATION: // Calibrate complete
                             lenRequired = 4;
                             packetErrDesc = "Calibrate Finished Packet";
                             break;
@@ -159,18 +159,18 @@ public class BluetoothPacketParser {
 
                     // Parse the packet.
 
-                    switch (mainActivity.mGlobals.byteToInt(packet[1]))
+                    switch (mainActivity.mGlobals.byteToInt(packet[Constants.PACKET_INDEX_INSTRUCTION]))
                     {
-                        case 1: // STATUS PACKET (submitteds MINI data )
+                        case Constants.XBEE_STATUS_UPDATE: // STATUS PACKET (submitteds MINI data )
                             parseMiniStatusPacket(miniID, packet);
                             MainActivity.instance.mGlobals.updateMiniSettingsPage(miniID);
                             break;
-                        case 230: // GATEWAY Data (battery life) (OLD PACKET)
+                        case Constants.XBEE_GATEWAY_BATTERY_LEVEL_UPDATE: // GATEWAY Data (battery life) (OLD PACKET)
                             parseBatteryData(packet, false);
                             // The gateway settings view is rebuilt only while screen 12 is shown,
                             // posted so it runs on the main thread whatever thread delivered the
                             // packet.
-                            if(mainActivity.mGlobals.ON_FRAGMENT_FLAG == 12)
+                            if(mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.GATEWAY_FRAGMENT_FLAG)
                             {
                                 MainActivity.instance.runOnUiThread(new Runnable() {
                                     @Override
@@ -180,11 +180,11 @@ public class BluetoothPacketParser {
                                 });
                             }
                             break;
-                        case 165: // GATEWAY Data (battery life) (NEW PACKET)
+                        case Constants.XBEE_RETURN_GATEWAY_DATA: // GATEWAY Data (battery life) (NEW PACKET)
                             parseBatteryData(packet, true);
 
                             parseGatewayData(miniID, packet);
-                            if(mainActivity.mGlobals.ON_FRAGMENT_FLAG == 12)
+                            if(mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.GATEWAY_FRAGMENT_FLAG)
                             {
                                 MainActivity.instance.runOnUiThread(new Runnable() {
                                     @Override
@@ -194,9 +194,9 @@ public class BluetoothPacketParser {
                                 });
                             }
                             break;
-                        case 215: // (215 or D7) GATEWAY SUBMITTING SYNCED MINI DATA
+                        case Constants.XBEE_GET_SYNCED_MINI_ID: // (215 or D7) GATEWAY SUBMITTING SYNCED MINI DATA
                             parseSyncedMiniData(miniID, packet);
-                            if(mainActivity.mGlobals.ON_FRAGMENT_FLAG == 12)
+                            if(mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.GATEWAY_FRAGMENT_FLAG)
                             {
                                 MainActivity.instance.runOnUiThread(new Runnable() {
                                     @Override
@@ -206,54 +206,54 @@ public class BluetoothPacketParser {
                                 });
                             }
                             break;
-                        case 166: // (166 or A6) GATEWAY SUBMITTING NETWORK SCAN DATA
+                        case Constants.XBEE_RUN_NETWORK_SCAN: // (166 or A6) GATEWAY SUBMITTING NETWORK SCAN DATA
                             mainActivity.mGlobals.receivingLargeRXTransmission_miniID = miniID;
-                            mainActivity.mGlobals.startLargeRXBuffer((byte) 0xA6);
+                            mainActivity.mGlobals.startLargeRXBuffer((byte) Constants.XBEE_RUN_NETWORK_SCAN);
                             // The header packet itself is the first chunk. If its byte 0 is not 0,
                             // the transmission opens and closes inside this call.
                             addRXDataToBuffer(packet);
                             break;
-                        case 178: // (178 OR B2) MINI SUBMITTING IDENTITY INFO (INFO IN RESPONSE TO REQUEST PACKET)
+                        case Constants.XBEE_IDENT_RESPONSE: // (178 OR B2) MINI SUBMITTING IDENTITY INFO (INFO IN RESPONSE TO REQUEST PACKET)
                             parseMiniIdentityPacket(miniID,packet);
                             MainActivity.instance.mGlobals.updateMiniSettingsPage(miniID);
                             break;
-                        case 209: // Gateway submitting that debugging has completed
+                        case Constants.XBEE_DEBUG_GATEWAY_TRANSMISSIONS_COMPLETE: // Gateway submitting that debugging has completed
 
                             mainActivity.mMenu.stopRotatingAnimation();
                             break;
                         // As with E9, the stored mini ID is what the E5 handler uses to find the
                         // mini when the buffer completes.
-                        case 229: // (229 OR E5) GATEWAY SUBMITTING MINI XBEE DATA
+                        case Constants.XBEE_MINI_XBEE_DATA: // (229 OR E5) GATEWAY SUBMITTING MINI XBEE DATA
                             // Start collecting the batches of data
                             mainActivity.mGlobals.receivingLargeRXTransmission_miniID = miniID;
-                            mainActivity.mGlobals.startLargeRXBuffer((byte) 0xE5);
+                            mainActivity.mGlobals.startLargeRXBuffer((byte) Constants.XBEE_MINI_XBEE_DATA);
                             addRXDataToBuffer(packet);
                             break;
-                        case 233: //(233 OR E9) GATEWAY SUBMITTING MINI MACHINE DATA
+                        case Constants.XBEE_DEBUG_DEBUG_RETURN: //(233 OR E9) GATEWAY SUBMITTING MINI MACHINE DATA
                             // The mini ID must be stored before addRXDataToBuffer. A single-chunk
                             // transmission is handled within that call, and the E9 handler reads
                             // this ID.
                             mainActivity.mGlobals.receivingLargeRXTransmission_miniID = miniID;
-                            mainActivity.mGlobals.startLargeRXBuffer((byte) 0xE9);
+                            mainActivity.mGlobals.startLargeRXBuffer((byte) Constants.XBEE_DEBUG_DEBUG_RETURN);
                             addRXDataToBuffer(packet);
                             MainActivity.instance.mGlobals.updateMiniSettingsPage(miniID);
                             break;
-                        case 220: // (220 OR DC) GATEWAY SUBMITTING MINI BASIC XBEE DATA
+                        case Constants.XBEE_G_XB_SETTINGS: // (220 OR DC) GATEWAY SUBMITTING MINI BASIC XBEE DATA
                             // Start collecting the batches of data
-                            mainActivity.mGlobals.startLargeRXBuffer((byte) 0xDC);
+                            mainActivity.mGlobals.startLargeRXBuffer((byte) Constants.XBEE_G_XB_SETTINGS);
                             addRXDataToBuffer(packet);
                             mainActivity.mMenu.stopRotatingAnimation();
                             break;
-                        case 232: // (232 OR E8) GATEWAY SUBMITTING XBEE DATA
+                        case Constants.XBEE_DEBUG_XB_DATA_RETURN: // (232 OR E8) GATEWAY SUBMITTING XBEE DATA
 
-                            mainActivity.mGlobals.startLargeRXBuffer((byte) 0xE8);
+                            mainActivity.mGlobals.startLargeRXBuffer((byte) Constants.XBEE_DEBUG_XB_DATA_RETURN);
                             addRXDataToBuffer(packet);
                             break;
-                        case 197:
+                        case Constants.XBEE_CALIBRATION_UPDATE_NOTICE:
                             parseMiniCalibrationUpdatePacket(miniID, packet);
                             MainActivity.instance.mGlobals.updateMiniSettingsPage(miniID);
                             break;
-                        case 14: // Calibrate complete
+                        case Constants.XBEE_FINISHED_CALIBRATION: // Calibrate complete
                             MainActivity.instance.mGlobals.updateMiniSettingsPage(miniID);
                             break;
                     }
@@ -277,7 +277,7 @@ public class BluetoothPacketParser {
         // Check if we were in discovery state (scanning for minis when they respond, OR
         // connected state (searching for identity data)
 
-        if (mainActivity.mGlobals.APP_STATE == 5)
+        if (mainActivity.mGlobals.APP_STATE == Constants.STATE_DISCOVERING)
         {
             // The app is trying to discover minis!
             if (!mainActivity.mMachines.AllDiscoveredMinis.containsKey(miniID))
@@ -330,7 +330,7 @@ public class BluetoothPacketParser {
             }
 
             // **** 3. ADD A NEW MINI OBJECT
-            if (mainActivity.mGlobals.APP_STATE == 5)
+            if (mainActivity.mGlobals.APP_STATE == Constants.STATE_DISCOVERING)
             {
                 // We are in discovery (only add to disocvered list)
                 if (!mainActivity.mMachines.AllMyMinis.containsKey(miniID))
@@ -395,21 +395,19 @@ public class BluetoothPacketParser {
                     }
                 }
 
-                // Copied into a final local for use inside the anonymous Runnable.
-                final int _miniID = miniID;
                 MainActivity.instance.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
                         // Checked again on the UI thread because the map can change between
                         // posting and running.
-                        if (mainActivity.mMachines.AllMyMinis.containsKey(_miniID))
+                        if (mainActivity.mMachines.AllMyMinis.containsKey(miniID))
                         {
                             // Clicks only an untargeted mini, so repeated status packets do not
                             // click it again.
-                            if (!mainActivity.mMachines.AllMyMinis.get(_miniID).getTargeted())
+                            if (!mainActivity.mMachines.AllMyMinis.get(miniID).getTargeted())
                             {
-                                mainActivity.mMachines.MinisButtons.get(_miniID).performClick();
+                                mainActivity.mMachines.MinisButtons.get(miniID).performClick();
                             }
                         }
                     }
@@ -445,14 +443,14 @@ public class BluetoothPacketParser {
         // ID gives 3.
         if (mainActivity.mGateway.G_SYNCED_MINI_ID == 1)
         {
-            mainActivity.mGateway.G_SYNCED_MINI_STATE = 2;
+            mainActivity.mGateway.G_SYNCED_MINI_STATE = Constants.SYNCED_MINI_NONE;
         }
-        else if (mainActivity.mGateway.G_SYNCED_MINI_ID == 254) {
-            mainActivity.mGateway.G_SYNCED_MINI_STATE = 4;
+        else if (mainActivity.mGateway.G_SYNCED_MINI_ID == Constants.XBEE_BROADCAST_ADDRESS) {
+            mainActivity.mGateway.G_SYNCED_MINI_STATE = Constants.SYNCED_MINI_BROADCAST;
         }
         else
         {
-            mainActivity.mGateway.G_SYNCED_MINI_STATE = 3;
+            mainActivity.mGateway.G_SYNCED_MINI_STATE = Constants.SYNCED_MINI_SINGLE;
         }
 
 
@@ -485,7 +483,7 @@ public class BluetoothPacketParser {
         mainActivity.mGateway.G_XBEE_DATA._XBEE_RSSI_ = -mainActivity.mGlobals.byteToInt(packet[18]);
 
         // Refreshes the open mini page for the mini it currently shows, not for gatewayID.
-        if (MainActivity.instance.mGlobals.ON_FRAGMENT_FLAG == 5)
+        if (MainActivity.instance.mGlobals.ON_FRAGMENT_FLAG == Constants.MINI_FRAGMENT_FLAG)
             MainActivity.instance.mGlobals.updateMiniSettingsPage(MainActivity.instance.FRAGMENT_MINI._MINI_ID);
     }
 
@@ -512,15 +510,15 @@ public class BluetoothPacketParser {
 
         if (!flag_BROADCAST && !flag_SINGLE)
         {
-            mainActivity.mGateway.G_SYNCED_MINI_STATE = 2;
+            mainActivity.mGateway.G_SYNCED_MINI_STATE = Constants.SYNCED_MINI_NONE;
         }
         else if (!flag_BROADCAST && flag_SINGLE)
         {
-            mainActivity.mGateway.G_SYNCED_MINI_STATE = 3;
+            mainActivity.mGateway.G_SYNCED_MINI_STATE = Constants.SYNCED_MINI_SINGLE;
         }
         else if (flag_BROADCAST)
         {
-            mainActivity.mGateway.G_SYNCED_MINI_STATE = 4;
+            mainActivity.mGateway.G_SYNCED_MINI_STATE = Constants.SYNCED_MINI_BROADCAST;
         }
     }
 
@@ -557,7 +555,7 @@ public class BluetoothPacketParser {
 
             // The parsed value is passed through constrain_double with bounds 2.8 and 4.2 before
             // being stored.
-            newVoltage = (float) (mainActivity.mGlobals.constrain_double(newVoltage, 2.8, 4.2));
+            newVoltage = (float) (mainActivity.mGlobals.constrain_double(newVoltage, Constants.GATEWAY_BATTERY_MIN, Constants.GATEWAY_BATTERY_MAX));
             mainActivity.mGateway.G_BATT_VOLTAGE = newVoltage;
         }
         catch (java.lang.NumberFormatException e)
@@ -684,11 +682,11 @@ public class BluetoothPacketParser {
             // A code not listed here is dropped. The caller still resets the buffer.
             switch(inst)
             {
-                case (byte)0xA6: // NETWORK SCAN DATA
-                    debugLargePckt();
+                case (byte)Constants.XBEE_RUN_NETWORK_SCAN: // NETWORK SCAN DATA
+                    parseNetworkScanData();
                 break;
-                case (byte)0xDC: // BASIC XBEE DATA FOR GATEWAY
-                    mainActivity.mGateway.G_XBEE_DATA.updateData((byte)0xDC, asciiBuff.toString());
+                case (byte)Constants.XBEE_G_XB_SETTINGS: // BASIC XBEE DATA FOR GATEWAY
+                    mainActivity.mGateway.G_XBEE_DATA.updateData((byte)Constants.XBEE_G_XB_SETTINGS, asciiBuff.toString());
 
                     if (DEBUG_MINI_DEBUG_DATA_BYTES) {
                         DebugLog.loge("*** XBEE DATA FOR GATEWAY ***");
@@ -703,14 +701,14 @@ public class BluetoothPacketParser {
                         }
                     }
                     break;
-                case (byte)0xE5: // XBEE DATA
+                case (byte)Constants.XBEE_MINI_XBEE_DATA: // XBEE DATA
                     // The ID was recorded when the transmission started. Data for a mini not in
                     // AllMyMinis is logged but not stored.
                     int _thisMID = mainActivity.mGlobals.receivingLargeRXTransmission_miniID;
 
                     if (mainActivity.mMachines.AllMyMinis.containsKey(_thisMID))
                     {
-                        mainActivity.mMachines.AllMyMinis.get(_thisMID).M_XBEE_DATA.updateData((byte)0xE5, asciiBuff.toString());
+                        mainActivity.mMachines.AllMyMinis.get(_thisMID).M_XBEE_DATA.updateData((byte)Constants.XBEE_MINI_XBEE_DATA, asciiBuff.toString());
 
                     }
 
@@ -727,8 +725,8 @@ public class BluetoothPacketParser {
                         }
                     }
                     break;
-                case (byte)0xE8: // GATEWAY XBEE DATA
-                    mainActivity.mGateway.G_XBEE_DATA.updateData((byte)0xE8, asciiBuff.toString());
+                case (byte)Constants.XBEE_DEBUG_XB_DATA_RETURN: // GATEWAY XBEE DATA
+                    mainActivity.mGateway.G_XBEE_DATA.updateData((byte)Constants.XBEE_DEBUG_XB_DATA_RETURN, asciiBuff.toString());
 
                     if (DEBUG_MINI_DEBUG_DATA_BYTES) {
                         DebugLog.loge("*** ALL DATA ***");
@@ -743,7 +741,7 @@ public class BluetoothPacketParser {
                         }
                     }
                     break;
-                case (byte)0xE9: // MACHINE DATA
+                case (byte)Constants.XBEE_DEBUG_DEBUG_RETURN: // MACHINE DATA
                     if (mainActivity.mMachines.AllMyMinis.containsKey(mainActivity.mGlobals.receivingLargeRXTransmission_miniID))
                     {
                         // PARSE CSV Data for Mini XBee
@@ -768,7 +766,7 @@ public class BluetoothPacketParser {
 
 
     // PARSE NETWORK SCAN DATA FROM THE LARGE PACKET BUFFER
-    private void debugLargePckt()
+    private void parseNetworkScanData()
     {
         StringBuilder CURRENT_CM = new StringBuilder();
         StringBuilder ED_READINGS = new StringBuilder();
@@ -829,7 +827,7 @@ public class BluetoothPacketParser {
         }
 
         // The graph refresh runs only while screen 13 is shown, on the main thread.
-        if (mainActivity.mGlobals.ON_FRAGMENT_FLAG == 13)
+        if (mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.NETWORK_FRAGMENT_FLAG)
         {
             MainActivity.instance.runOnUiThread(new Runnable() {
                 @Override

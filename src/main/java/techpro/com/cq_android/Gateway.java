@@ -54,7 +54,7 @@ public class Gateway{
      * Seven flags; only the last starts true.
      */
     public boolean[] G_FLAGS = {false, false, false, false, false, false, true};
-    public int G_SYNCED_MINI_STATE = 2;
+    public int G_SYNCED_MINI_STATE = Constants.SYNCED_MINI_NONE;
 
     // Gateway XBee Data
     public XbeeData G_XBEE_DATA = new XbeeData();
@@ -129,23 +129,23 @@ public class Gateway{
         // Update navigation drawer connectionStatus text and color
         // change connection status text color in nav drawer
         switch (mainActivity.mGlobals.APP_STATE) {
-            case 0:
+            case Constants.STATE_APP_STARTING:
                 isConnected = false;
                 break;
 
-            case 1: // bluetooth off
+            case Constants.STATE_BLUETOOTH_OFF:
                 connectionStatusContainer.setBackground(ContextCompat.getDrawable(mainActivity, R.drawable.lightgrey_tborder));
                 connectionStatusText.setTextColor(mainActivity.mColors.BLACK);
                 connectionStatusText.setText(mainActivity.getString(R.string.state_bluetooth_off));
 
                 // The connect fragment is touched only while it is the one on screen
                 // (ON_FRAGMENT_FLAG 0).
-                if(mainActivity.mGlobals.ON_FRAGMENT_FLAG==0) mainActivity.FRAGMENT_CONNECT.updateSearchButtonsStatus(false);
+                if(mainActivity.mGlobals.ON_FRAGMENT_FLAG==Constants.CONNECT_FRAGMENT_FLAG) mainActivity.FRAGMENT_CONNECT.updateSearchButtonsStatus(false);
 
                 isConnected = false;
                 break;
 
-            case 2: // disconnected
+            case Constants.STATE_DISCONNECTED:
                 // If a view lookup throws, the error is logged and isConnected keeps its previous
                 // value.
                 try {
@@ -157,7 +157,7 @@ public class Gateway{
                     ((TextView) mainActivity.findViewById(R.id.connectedDeviceStatus)).setText(this.G_MAC_ADDR);
                     ((TextView) mainActivity.findViewById(R.id.connectedDeviceStatus)).setTextColor(mainActivity.mColors.WHITE);
 
-                    if(mainActivity.mGlobals.ON_FRAGMENT_FLAG==0) mainActivity.FRAGMENT_CONNECT.updateSearchButtonsStatus(false);
+                    if(mainActivity.mGlobals.ON_FRAGMENT_FLAG==Constants.CONNECT_FRAGMENT_FLAG) mainActivity.FRAGMENT_CONNECT.updateSearchButtonsStatus(false);
 
                     isConnected = false;
 
@@ -166,13 +166,13 @@ public class Gateway{
                 }
                 break;
 
-            case 3: // connecting
+            case Constants.STATE_CONNECTING:
                 connectionStatusContainer.setBackground(ContextCompat.getDrawable(mainActivity, R.drawable.darkblue_tborder));
                 connectionStatusText.setTextColor(mainActivity.mColors.WHITE);
                 connectionStatusText.setText(mainActivity.getString(R.string.state_connecting));
                 break;
 
-            case 4: // connected
+            case Constants.STATE_CONNECTED:
                 try {
                     connectionStatusContainer.setBackground(ContextCompat.getDrawable(mainActivity, R.drawable.blue_tborder));
                     connectionStatusText.setTextColor(mainActivity.mColors.WHITE);
@@ -182,7 +182,7 @@ public class Gateway{
                     ((TextView) mainActivity.findViewById(R.id.connectedDeviceStatus)).setText(this.G_MAC_ADDR);
                     ((TextView) mainActivity.findViewById(R.id.connectedDeviceStatus)).setTextColor(mainActivity.mColors.WHITE);
 
-                    if(mainActivity.mGlobals.ON_FRAGMENT_FLAG==0) mainActivity.FRAGMENT_CONNECT.updateSearchButtonsStatus(true);
+                    if(mainActivity.mGlobals.ON_FRAGMENT_FLAG==Constants.CONNECT_FRAGMENT_FLAG) mainActivity.FRAGMENT_CONNECT.updateSearchButtonsStatus(true);
 
                     // Any value other than 99 redraws the icon from the stored voltage, so this
                     // refreshes the battery display on connect.
@@ -203,8 +203,7 @@ public class Gateway{
      * the lowest battery icon.
      */
     public int calculateBattLevel(){ /* maps the battery voltage (2.8V-4.2V) to a level between 1 and 7 */
-        int raw_percentage = Math.round((float) mainActivity.mGlobals.map_double((double) this.G_BATT_VOLTAGE, 2.8, 4.2, 1.0, 7.0));
-        return raw_percentage;
+        return Math.round((float) mainActivity.mGlobals.map_double((double) this.G_BATT_VOLTAGE, Constants.GATEWAY_BATTERY_MIN, Constants.GATEWAY_BATTERY_MAX, 1.0, 7.0));
     }
     /**
      * Bands: 1 means no signal; below -90 shows the warning icon; -90 to -81 shows one bar, -80 to
@@ -216,7 +215,7 @@ public class Gateway{
         try {
             // While the gateway settings screen (flag 12) is shown, every strength update also
             // pushes the current battery level there.
-            if (mainActivity.mGlobals.ON_FRAGMENT_FLAG == 12) {
+            if (mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.GATEWAY_FRAGMENT_FLAG) {
                 mainActivity.FRAGMENT_GATEWAY.updateLargeSettings(this.calculateBattLevel());
             }
 
@@ -252,7 +251,7 @@ public class Gateway{
             if(_battLevel == 99){ // if error code
                 // set battery to unknown
                 gateway_battery_level.setBackground(ContextCompat.getDrawable(mainActivity, R.drawable.ic_battery_unknown));
-                if(mainActivity.mGlobals.ON_FRAGMENT_FLAG == 12){ mainActivity.FRAGMENT_GATEWAY.updateLargeSettings(99); }
+                if(mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.GATEWAY_FRAGMENT_FLAG){ mainActivity.FRAGMENT_GATEWAY.updateLargeSettings(99); }
 
             } else { // must be a valid value
 
@@ -260,7 +259,7 @@ public class Gateway{
                 battLevel = calculateBattLevel();
 
                 // Update the settings fragment
-                if(mainActivity.mGlobals.ON_FRAGMENT_FLAG == 12){ mainActivity.FRAGMENT_GATEWAY.updateLargeSettings(battLevel); }
+                if(mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.GATEWAY_FRAGMENT_FLAG){ mainActivity.FRAGMENT_GATEWAY.updateLargeSettings(battLevel); }
 
                 // if is charging
                 if(this.G_IS_CHARGING) {
@@ -293,7 +292,7 @@ public class Gateway{
     }
     public void runRFScan(){
         // gateway RF scan command
-        MainActivity.instance.mGlobals.sendNewBLEPacket(166, 253, true, true);
+        MainActivity.instance.mGlobals.sendNewBLEPacket(Constants.XBEE_RUN_NETWORK_SCAN, Constants.XBEE_BLE_ONLY_GATEWAY_COMM, true, true);
 
     }
 }

@@ -52,7 +52,7 @@ public class Mini {
      * This holds only the most recent error code set. Clearing an error flag later leaves this
      * value unchanged.
      */
-    private int error_flag = -1; //last error code flagged
+    private int error_flag = Constants.SHUTDOWN_NOT; //last error code flagged
     private boolean error_flightController = false;
     public boolean is_currently_calibrating = false;
     public int calibration_percentage = 100; //calibration progress in percent
@@ -61,7 +61,7 @@ public class Mini {
     private boolean error_motor_roll = false;
     private boolean error_motor_arm = false;
     private boolean error_absEncoder = false;
-    private int mac_shutdown_reason = -1;
+    private int mac_shutdown_reason = Constants.SHUTDOWN_NOT;
     private int mac_state = 0;
     private boolean is_armed = false;
     private boolean is_safety_flag_on = false;
@@ -495,9 +495,7 @@ public class Mini {
      * is there an sd detect error?
      * @return
      */
-    public boolean setSDDetectError() {
-        // Despite its set prefix, this overload takes no argument and returns the current SD
-        // detect error.
+    public boolean getSDDetectError() {
         return error_sd_detect;
     }
 
@@ -553,30 +551,30 @@ public class Mini {
 
         // Codes that are not listed here give "?".
         switch (mac_shutdown_reason) {
-            case -1:  // default on powerup
+            case Constants.SHUTDOWN_NOT:  // default on powerup
                 readableStatus = "Not Shutdown";
                 break;
             // Both -1, the power-up default, and 0xFF read as "Not Shutdown".
             case 0xFF:  // normal run
                 readableStatus = "Not Shutdown";
                 break;
-            case 1: // motor error rotate
+            case Constants.SHUTDOWN_MOTOR_ROTATE: // motor error rotate
                 readableStatus = "Rotate Motor Error";
                 break;
-            case 2: // motor error tilt
+            case Constants.SHUTDOWN_MOTOR_TILT: // motor error tilt
                 readableStatus = "Tilt Motor Error";
                 break;
-            case 3: // motor error roll
+            case Constants.SHUTDOWN_MOTOR_ROLL: // motor error roll
                 readableStatus = "Roll Motor Error";
                 break;
             case 5: // motor error arm motor, disconnect and manual throw
                 readableStatus = "Arm Error";
                 break;
-            case 99://shutdown called
+            case Constants.SHUTDOWN_PROCEDURED_CALLED:
                 readableStatus = "Shutdown Called";
                 break;
             // 0x65 is 101, the same code that setBatteryLevel stores in error_flag at level 1.
-            case 0x65: // battery dead
+            case Constants.SHUTDOWN_BATTERY_DEAD:
                 readableStatus = "Dead Battery";
                 break;
             case 103: // flight controller error. Rotor error
@@ -617,7 +615,7 @@ public class Mini {
         // Level 1 flags error 101, which is shown as "Dead Battery". Leaving level 1 does not
         // clear error_flag.
         if (mac_battery_level == 1) {
-            error_flag = 101;
+            error_flag = Constants.SHUTDOWN_BATTERY_DEAD;
         }
     }
 
@@ -642,7 +640,7 @@ public class Mini {
             error_flightController = true;
             // Each set*Error(1) overwrites error_flag with its own code, so when several errors
             // are set, only the last call's code remains.
-            error_flag = 0x58;
+            error_flag = Constants.SHUTDOWN_FLIGHT_CONTROLLER;
         } else {
             error_flightController = false;
         }
@@ -655,7 +653,7 @@ public class Mini {
     public void setAbsEncoderError(int isError) {
         if (isError == 1) {
             error_absEncoder = true;
-            error_flag = 0x63;
+            error_flag = Constants.SHUTDOWN_ABS_ENCODER;
         } else {
             error_absEncoder = false;
         }
@@ -668,7 +666,7 @@ public class Mini {
     public void setMotorRotateError(int isError) {
         if (isError == 1) {
             error_motor_rotate = true;
-            error_flag = 0x01;
+            error_flag = Constants.SHUTDOWN_MOTOR_ROTATE;
         } else {
             error_motor_rotate = false;
         }
@@ -681,7 +679,7 @@ public class Mini {
     public void setMotorTiltError(int isError) {
         if (isError == 1) {
             error_motor_tilt = true;
-            error_flag = 0x02;
+            error_flag = Constants.SHUTDOWN_MOTOR_TILT;
         } else {
             error_motor_tilt = false;
         }
@@ -694,7 +692,7 @@ public class Mini {
     public void setMotorRollError(int isError) {
         if (isError == 1) {
             error_motor_roll = true;
-            error_flag = 0x03;
+            error_flag = Constants.SHUTDOWN_MOTOR_ROLL;
         } else {
             error_motor_roll = false;
         }
@@ -707,7 +705,7 @@ public class Mini {
     public void setMotorArmError(int isError) {
         if (isError == 1) {
             error_motor_arm = true;
-            error_flag = 0x4D;
+            error_flag = Constants.SHUTDOWN_MOTOR_ARM;
         } else {
             error_motor_arm = false;
         }
@@ -753,7 +751,7 @@ public class Mini {
         }
 
         // 11: calibrate fragment is currently shown
-        if (MainActivity.instance.mGlobals.ON_FRAGMENT_FLAG == 11) {
+        if (MainActivity.instance.mGlobals.ON_FRAGMENT_FLAG == Constants.CALIBRATE_FRAGMENT_FLAG) {
             //TODO: SHOULD MAKE THIS UI UPDATE ON MASS... SITTING HERE RIGHT NOW JUST NEXT TO DEVICES
             MainActivity.instance.runOnUiThread(new Runnable() {
                 @Override

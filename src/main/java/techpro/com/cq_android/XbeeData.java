@@ -38,12 +38,12 @@ public class XbeeData {
                 parseCSV_XBEE_G_XB_SETTINGS(csvDataString);
                 // The tables are always updated. The settings container is rebuilt only when the
                 // flag is 12.
-                if(MainActivity.instance.mGlobals.ON_FRAGMENT_FLAG ==12)
+                if(MainActivity.instance.mGlobals.ON_FRAGMENT_FLAG ==Constants.GATEWAY_FRAGMENT_FLAG)
                     MainActivity.instance.FRAGMENT_GATEWAY.buildSettingsContainer();
                 break;
             case -24://0xE8
                 parseCSV_XBEE_DEBUG_XB_DATA_RETURN(csvDataString);
-                if(MainActivity.instance.mGlobals.ON_FRAGMENT_FLAG ==12)
+                if(MainActivity.instance.mGlobals.ON_FRAGMENT_FLAG ==Constants.GATEWAY_FRAGMENT_FLAG)
                     MainActivity.instance.FRAGMENT_GATEWAY.buildSettingsContainer();
                 break;
             case -27://0xE5
