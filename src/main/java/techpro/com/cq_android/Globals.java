@@ -70,11 +70,11 @@ public class Globals {
      * APP VARIABLES / FLAGS
      *************************************************/
 
-    public int APP_STATE = 0;
+    public int APP_STATE = Constants.STATE_APP_STARTING;
     public boolean APP_FOREGROUND_STATE = true;
 
     // Tracks the current fragment on screen
-    public int ON_FRAGMENT_FLAG = 0;
+    public int ON_FRAGMENT_FLAG = Constants.CONNECT_FRAGMENT_FLAG;
 
     // Toggle variables for "developer mode" easter egg
     public int dev_mode_activation_counter = 0;
@@ -276,7 +276,7 @@ public class Globals {
      */
     public void easterEggs () {
         dev_mode_activation_counter++;
-        int x = 0;
+        int tapsLeft = 0;
         if (dev_mode_activation_counter >= 10){
             toast(mainActivity.getString(R.string.DEV_MODE_ACTIVATED));
             dev_mode_activated = true;
@@ -289,8 +289,8 @@ public class Globals {
                 mainActivity.thisMenu.findItem(hidden_menu_items[i]).setVisible(true);
             }
         } else {
-            x = 10 - dev_mode_activation_counter;
-            DebugLog.loge("Dev Mode in " + x);
+            tapsLeft = 10 - dev_mode_activation_counter;
+            DebugLog.loge("Dev Mode in " + tapsLeft);
         }
     }
 
@@ -304,7 +304,7 @@ public class Globals {
         if (miniID == 1) {
             miniID = MainActivity.instance.mGlobals.receivingLargeRXTransmission_miniID;
         }
-        if (ON_FRAGMENT_FLAG == 5) {
+        if (ON_FRAGMENT_FLAG == Constants.MINI_FRAGMENT_FLAG) {
             if (MainActivity.instance.FRAGMENT_MINI._MINI_ID == miniID) {
                 final int _miniID = miniID;
                 MainActivity.instance.runOnUiThread(new Runnable() {
@@ -374,12 +374,11 @@ public class Globals {
      * toast is posted to the UI thread, so any thread may call this.
      */
     public void toast(int text) {
-        if (mainActivity.mGlobals.ON_FRAGMENT_FLAG != 0) {
-            final int _text = text;
+        if (mainActivity.mGlobals.ON_FRAGMENT_FLAG != Constants.CONNECT_FRAGMENT_FLAG) {
             MainActivity.instance.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(mainActivity.getApplicationContext(), _text, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mainActivity.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -392,12 +391,11 @@ public class Globals {
     public void toast(String text) {
         // If developer mode is being activated
         // Show the Toast, even if we aren't in a fragment
-        if (mainActivity.mGlobals.ON_FRAGMENT_FLAG != 0 || text.equalsIgnoreCase(mainActivity.getString(R.string.DEV_MODE_ACTIVATED))) {
-            final String _text = text;
+        if (mainActivity.mGlobals.ON_FRAGMENT_FLAG != Constants.CONNECT_FRAGMENT_FLAG || text.equalsIgnoreCase(mainActivity.getString(R.string.DEV_MODE_ACTIVATED))) {
             MainActivity.instance.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(mainActivity.getApplicationContext(), _text, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mainActivity.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -413,8 +411,6 @@ public class Globals {
          * Shows the dialog that is used
          * Throughout the app when the loading symbol must be shown
          *************************************************/
-
-        final int _layoutID = layoutID;
 
         mainActivity.runOnUiThread(new Runnable() {
             @Override
@@ -447,7 +443,7 @@ public class Globals {
                 // custom layout is set after show(). Set before show(), it would be replaced by
                 // that built-in layout.
                 mLoadingSpinnerDialog.show();
-                mLoadingSpinnerDialog.setContentView(_layoutID);
+                mLoadingSpinnerDialog.setContentView(layoutID);
 
 
                 // Done last, on the window that show() has created.
@@ -485,37 +481,37 @@ public class Globals {
          * When a loading spinner must be shown until hideLoadingSpinnerDialog is manually called again
          *************************************************/
         switch (layout) {
-            case 2 :
+            case Constants.LAYOUT_ADOPTING :
             {
                 showLoadingSpinnerDialog(R.layout.dialog_adopting_spinner);
             }
             break;
-            case 3 :
+            case Constants.LAYOUT_DISOWNING :
             {
                 showLoadingSpinnerDialog(R.layout.dialog_disowning_spinner);
             }
             break;
-            case 4 :
+            case Constants.LAYOUT_RETRIEVING :
             {
                 showLoadingSpinnerDialog(R.layout.dialog_retrieving_spinner);
             }
             break;
-            case 5 :
+            case Constants.LAYOUT_SYNCHRONIZING :
             {
                 showLoadingSpinnerDialog(R.layout.dialog_sync_machine);
             }
             break;
-            case 6 :
+            case Constants.LAYOUT_WIZ_SEARCHING :
             {
                 showLoadingSpinnerDialog(R.layout.dialog_wizard_searching);
             }
             break;
-            case 7 :
+            case Constants.LAYOUT_WIZ_DISCOVERING :
             {
                 showLoadingSpinnerDialog(R.layout.dialog_wizard_discovering);
             }
             break;
-            case 8 :
+            case Constants.LAYOUT_WIZ_SETTING_UP :
             {
                 showLoadingSpinnerDialog(R.layout.dialog_wiz_setup);
             }
@@ -530,37 +526,37 @@ public class Globals {
      */
     public void showLoadingSpinnerDialogForTime (int timeMillis, int layout) {
         switch (layout) {
-            case 2 :
+            case Constants.LAYOUT_ADOPTING :
             {
                 showLoadingSpinnerDialog(R.layout.dialog_adopting_spinner);
             }
             break;
-            case 3 :
+            case Constants.LAYOUT_DISOWNING :
             {
                 showLoadingSpinnerDialog(R.layout.dialog_disowning_spinner);
             }
             break;
-            case 4 :
+            case Constants.LAYOUT_RETRIEVING :
             {
                 showLoadingSpinnerDialog(R.layout.dialog_retrieving_spinner);
             }
             break;
-            case 5 :
+            case Constants.LAYOUT_SYNCHRONIZING :
             {
                 showLoadingSpinnerDialog(R.layout.dialog_sync_machine);
             }
             break;
-            case 8 :
+            case Constants.LAYOUT_WIZ_SETTING_UP :
             {
                 showLoadingSpinnerDialog(R.layout.dialog_wiz_setup);
             }
             break;
-            case 9 :
+            case Constants.LAYOUT_DEBUGGING :
             {
                 showLoadingSpinnerDialog(R.layout.dialog_debugging);
             }
             break;
-            case 10 :
+            case Constants.LAYOUT_SCANNING_NETWORK :
             {
                 showLoadingSpinnerDialog(R.layout.dialog_scanning_spinner);
             }
@@ -591,7 +587,7 @@ public class Globals {
      */
     public void dialog_request_reset_alignment () {
         // Ask the user if they would like to reset the alignment
-        mainActivity.mGlobals.dialog_question("Reset Alignment", "This will reset the 0\u00b0 rotate position reference for the targeted Mini(s).\n\nTo align the machine(s) correctly, please make sure they are facing directly away from you. (The LED puck on the Mini should be facing towards you)\n\nIf you would like to reset this positioning now, select 'Yes'", "Yes", "Cancel", 12);
+        mainActivity.mGlobals.dialog_question("Reset Alignment", "This will reset the 0\u00b0 rotate position reference for the targeted Mini(s).\n\nTo align the machine(s) correctly, please make sure they are facing directly away from you. (The LED puck on the Mini should be facing towards you)\n\nIf you would like to reset this positioning now, select 'Yes'", "Yes", "Cancel", Constants.DIALOG_RESET_ALIGNMENT);
     }
 
     /**
@@ -619,9 +615,9 @@ public class Globals {
     }
 
     public void dialog_need_gateway_connection () {
-        if (ON_FRAGMENT_FLAG != 0) {
+        if (ON_FRAGMENT_FLAG != Constants.CONNECT_FRAGMENT_FLAG) {
             // Ask the user if they would like to connect to a Gateway
-            mainActivity.mGlobals.dialog_question("Gateway Not Connected", "You must be connected to a Crazy Quail Gateway to use this feature.\n\nWould you like to connect to a Gateway now?", "Yes", "No", 9);
+            mainActivity.mGlobals.dialog_question("Gateway Not Connected", "You must be connected to a Crazy Quail Gateway to use this feature.\n\nWould you like to connect to a Gateway now?", "Yes", "No", Constants.DIALOG_HANDLER_NEED_GATEWAY_CONNECTION);
         }
     }
 
@@ -631,7 +627,7 @@ public class Globals {
     public void dialog_need_minis_connection () {
         if (mainActivity.mGateway.isConnected) {
             // Ask the user if they would like to connect to a Mini
-            mainActivity.mGlobals.dialog_question("No Minis Connected", "You must be connected to a Crazy Quail Mini to use this feature.\n\nWould you like to connect to a Mini now?", "Yes", "No", 10);
+            mainActivity.mGlobals.dialog_question("No Minis Connected", "You must be connected to a Crazy Quail Mini to use this feature.\n\nWould you like to connect to a Mini now?", "Yes", "No", Constants.DIALOG_HANDLER_NEED_MINI_CONNECTION);
         } else {
             dialog_need_gateway_connection();
         }
@@ -650,17 +646,16 @@ public class Globals {
      */
     public void dialog_help(String title, String message) {
         // AlertDialogs can only be shown/created on the UI thread
-        final String _title = title, _msg = message;
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.instance);
 
                 // Setting Dialog Title
-                alertDialog.setTitle(_title);
+                alertDialog.setTitle(title);
 
                 // Setting Dialog Message
-                alertDialog.setMessage(_msg);
+                alertDialog.setMessage(message);
 
                 // Setting OK Button
                 alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -680,17 +675,16 @@ public class Globals {
      */
     public boolean dialog_alert(String title, String message) {
         // AlertDialogs can only be shown/created on the UI thread
-        final String _title = title, _msg = message;
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.instance);
 
                 // Setting Dialog Title
-                alertDialog.setTitle(_title);
+                alertDialog.setTitle(title);
 
                 // Setting Dialog Message
-                alertDialog.setMessage(_msg);
+                alertDialog.setMessage(message);
 
                 // The dialog cannot be cancelled
                 alertDialog.setCancelable(false);
@@ -722,85 +716,83 @@ public class Globals {
          * Creates a dialog that automatically handles what to do when
          * either response is selected
          *************************************************/
-        final int respHandler = responseHandler;
-        final String _title = title, _msg = message, posText = positiveBtnText, negText = negativeBtnText;
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 AlertDialog.Builder questionDialog = new AlertDialog.Builder(MainActivity.instance);
 
                 // Setting Dialog Title
-                questionDialog.setTitle(_title);
+                questionDialog.setTitle(title);
 
                 // Setting Dialog Message
-                questionDialog.setMessage(_msg);
+                questionDialog.setMessage(message);
 
                 // The dialog cannot be cancelled
                 questionDialog.setCancelable(false);
 
 
                 // Setting Positive Button
-                questionDialog.setPositiveButton(posText, new DialogInterface.OnClickListener() {
+                questionDialog.setPositiveButton(positiveBtnText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        switch (respHandler) {
-                            case 1:
+                        switch (responseHandler) {
+                            case Constants.DIALOG_HANDLER_SETUP_WIZARD:
                                 // Start the setup wizard
                                 mainActivity.startSetupWizard(true);
                             break;
 
-                            case 3:
+                            case Constants.DIALOG_HANDLER_WIZARD_NONE_FOUND_RESTART:
                                 // Find all Minis
                                 MachinesFragment.wizardDiscoverMinis(true);
                             break;
-                            case 4:
+                            case Constants.DIALOG_HANDLER_WIZARD_ADOPT_DISCOVERED_MINIS:
                                 // Adopt all Minis
                                 MachinesFragment.wizardAdoptMinis(true);
                             break;
 
-                            case 5:
+                            case Constants.DIALOG_HANDLER_WIZARD_AUTO_BLE_AND_XBEE_SETUP:
                                 mainActivity.FRAGMENT_CONNECT.askForSingleMiniSearch();
                             break;
 
-                            case 6 :
+                            case Constants.DIALOG_HANDLER_SYNC_MINI :
                                 mainActivity.FRAGMENT_GATEWAY.runMiniSync();
                             break;
 
-                            case 7 :
+                            case Constants.DIALOG_HANDLER_APP_CRASH_PERFORM_RESTART :
                                 // Quit the current application, hard
                                 MainActivity.instance.restartApp();
                             break;
 
-                            case 8 :
+                            case Constants.DIALOG_HANDLER_BEGIN_NETWORK_SCAN :
                                 // Show the scanning spinner and run an RF scan
-                                showLoadingSpinnerDialogForTime(60000, 10);
+                                showLoadingSpinnerDialogForTime(60000, Constants.LAYOUT_SCANNING_NETWORK);
                                 mainActivity.mGateway.runRFScan();
                             break;
 
-                            case 9:
+                            case Constants.DIALOG_HANDLER_NEED_GATEWAY_CONNECTION:
                                 // Does nothing while ON_FRAGMENT_FLAG is 0. Otherwise it opens the
                                 // connect page and sets the flag to 0.
-                                if (MainActivity.instance.mGlobals.ON_FRAGMENT_FLAG != 0) {
-                                    MainActivity.instance.mGlobals.goToFragment(R.id.nav_connect, 0);
+                                if (MainActivity.instance.mGlobals.ON_FRAGMENT_FLAG != Constants.CONNECT_FRAGMENT_FLAG) {
+                                    MainActivity.instance.mGlobals.goToFragment(R.id.nav_connect, Constants.CONNECT_FRAGMENT_FLAG);
                                 }
                             break;
 
-                            case 10:
+                            case Constants.DIALOG_HANDLER_NEED_MINI_CONNECTION:
                                 // Skips navigation when the page with flag 7 is already on screen.
-                                if (MainActivity.instance.mGlobals.ON_FRAGMENT_FLAG != 7) {
-                                    MainActivity.instance.mGlobals.goToFragment(R.id.settings_machines, 7);
+                                if (MainActivity.instance.mGlobals.ON_FRAGMENT_FLAG != Constants.MACHINES_FRAGMENT_FLAG) {
+                                    MainActivity.instance.mGlobals.goToFragment(R.id.settings_machines, Constants.MACHINES_FRAGMENT_FLAG);
                                 }
                             break;
 
-                            case 11 :
+                            case Constants.DIALOG_LONG_SCAN_NOTICE :
                                 // Ask the gateway for debug data
                                 MainActivity.instance.FRAGMENT_GATEWAY.sendGetFullDebugDataRequest();
                             break;
 
-                            case 12 :
+                            case Constants.DIALOG_RESET_ALIGNMENT :
                                 MainActivity.instance.FRAGMENT_COMMANDS.requestResetAlignment();
                             break;
 
-                            case 13:
+                            case Constants.DIALOG_HANDLER_FAST_WIZARD:
                                 // Find all Minis with the fast wizard
                                 wizardFAST_WIZARDFlag = true;
                                 // The flag was set on the line above, so it is already true when
@@ -808,35 +800,35 @@ public class Globals {
                                 mainActivity.FRAGMENT_CONNECT.scanButtonRun(true);
                             break;
 
-                            case 14 :
+                            case Constants.DIALOG_HANDLER_OVERWRITE_GAME :
                             {
                                 // From the game recorder, the user has opted to overwrite a game
                                 mainActivity.FRAGMENT_GAME_RECORDER.overwriteGame();
                             }
                             break;
 
-                            case 16 :
+                            case Constants.DIALOG_HANDLER_NEW_VERIFICATION :
                             {
                                 // From the game recorder, the user has opted to start creating a new game
                                 mainActivity.FRAGMENT_GAME_RECORDER.continueNewClicked();
                             }
                             break;
 
-                            case 17 :
+                            case Constants.DIALOG_HANDLER_LOAD_VERIFICATION :
                             {
                                 // From the game recorder, the user has opted to load a game
                                 mainActivity.FRAGMENT_GAME_RECORDER.continueLoadGame();
                             }
                             break;
 
-                            case 18 :
+                            case Constants.DIALOG_HANDLER_NEXT_PREV_GAME_VERIFICATION :
                             {
                                 // From the game recorder, the user has opted to load a specific game
                                 mainActivity.FRAGMENT_GAME_RECORDER.continueLoadSpecificGame();
                             }
                             break;
 
-                            case 19:
+                            case Constants.DIALOG_HANDLER_BEGIN_AUTO_SETUP:
                                 mainActivity.FRAGMENT_CONNECT.askForSingleMiniSearch();
                             break;
                         }
@@ -844,25 +836,25 @@ public class Globals {
                 });
 
                 // Setting Negative Button
-                questionDialog.setNegativeButton(negText, new DialogInterface.OnClickListener() {
+                questionDialog.setNegativeButton(negativeBtnText, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        switch (respHandler) {
-                            case 1:
+                        switch (responseHandler) {
+                            case Constants.DIALOG_HANDLER_SETUP_WIZARD:
                                 // Skip the setup wizard
                                 mainActivity.startSetupWizard(false);
                                 break;
 
-                            case 3:
+                            case Constants.DIALOG_HANDLER_WIZARD_NONE_FOUND_RESTART:
                                 MachinesFragment.wizardDiscoverMinis(false);
                             break;
-                            case 4:
+                            case Constants.DIALOG_HANDLER_WIZARD_ADOPT_DISCOVERED_MINIS:
                                 MachinesFragment.wizardAdoptMinis(false);
                             break;
 
                             // Declining code 5 clears the fast wizard flag and calls
                             // scanButtonRun(false). Accepting code 5 asks for a single Mini search
                             // instead.
-                            case 5:
+                            case Constants.DIALOG_HANDLER_WIZARD_AUTO_BLE_AND_XBEE_SETUP:
                                 wizardFAST_WIZARDFlag = false;
                                 mainActivity.FRAGMENT_CONNECT.scanButtonRun(false);
                             break;
@@ -870,13 +862,13 @@ public class Globals {
                             // Both answers to code 13 start the scan with scanButtonRun(true).
                             // They differ only in wizardFAST_WIZARDFlag, which is true after the
                             // positive answer and false after the negative one.
-                            case 13:
+                            case Constants.DIALOG_HANDLER_FAST_WIZARD:
                                 wizardFAST_WIZARDFlag = false;
                                 mainActivity.FRAGMENT_CONNECT.scanButtonRun(true);
                             break;
                             // Declining code 19 only clears the fast wizard flag and starts no
                             // scan.
-                            case 19:
+                            case Constants.DIALOG_HANDLER_BEGIN_AUTO_SETUP:
                                 wizardFAST_WIZARDFlag = false;
                             break;
 
@@ -902,12 +894,11 @@ public class Globals {
      * switch.
      */
     public void runDelayedBackgroundTask (int taskID, int delayTime_ms) {
-        final int f_taskID = taskID;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                switch (f_taskID) {
-                    case 1:
+                switch (taskID) {
+                    case Constants.TASK_ID_GET_SYNC_DATA:
                         MainActivity.instance.FRAGMENT_GATEWAY.getCurrentlySyncedMini();
                     break;
                 }
@@ -930,35 +921,34 @@ public class Globals {
      * method.
      */
     public void runDelayedFrontendTask (int taskID, int delayTime_ms) {
-        final int f_taskID = taskID, f_delayTime_ms = delayTime_ms;
         MainActivity.instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 // Created here on the UI thread, not in the outer method, because a Handler made
                 // on a background thread without a Looper throws.
-                Handler h = new Handler();
-                Runnable r1 = new Runnable() {
+                Handler handler = new Handler();
+                Runnable delayedTask = new Runnable() {
 
                     @Override
                     public void run() {
-                        switch (f_taskID) {
-                            case 1:
+                        switch (taskID) {
+                            case Constants.TASK_ID_GET_SYNC_DATA:
                                 MainActivity.instance.FRAGMENT_GATEWAY.getCurrentlySyncedMini();
                             break;
 
-                            case 5:
+                            case Constants.TASK_ID_UPDATE_ADD_CLAY_SLIDER:
                                 mainActivity.FRAGMENT_GAME_RECORDER.updateAddClayDelayedUpdateSlider();
                             break;
 
-                            case 6:
+                            case Constants.TASK_ID_SEND_SAFETY_OFF_FLAG:
                                 mainActivity.FRAGMENT_GAME_RECORDER.setSafetyFlagsOnOff(false);
                             break;
                         }
                     }
                 };
 
-                h.postDelayed(r1, f_delayTime_ms);
+                handler.postDelayed(delayedTask, delayTime_ms);
             }
         });
     }
@@ -1055,11 +1045,10 @@ public class Globals {
     private String getUsername() {
         AccountManager manager = AccountManager.get(MainActivity.instance);
         Account[] accounts = manager.getAccountsByType("com.google");
-        List<String> username = new LinkedList<>();
+        List<String> usernames = new LinkedList<>();
 
         for (Account account : accounts) {
-            String u = account.name;
-            username.add(u);
+            usernames.add(account.name);
         }
         return null;
     }
@@ -1181,8 +1170,8 @@ public class Globals {
     /**
      * Only exactly 1 is true; 0, 2 and -1 are all false.
      */
-    public boolean intToBoolean(int bool) {
-        return bool == 1;
+    public boolean intToBoolean(int value) {
+        return value == 1;
     }
 
     /**
@@ -1194,8 +1183,8 @@ public class Globals {
     public static String int4ByteToHexString (String identifier, int fourByteInt) {
         byte [] bytees = ByteBuffer.allocate(4).putInt(fourByteInt).array();
 
-        StringBuilder gatewaySyncedMini_INT_HEX = new StringBuilder();
-        gatewaySyncedMini_INT_HEX.append("0x");
+        StringBuilder hexString = new StringBuilder();
+        hexString.append("0x");
 
         // Bytes 1 to 15 get a leading "0", e.g. 0x0A becomes "0A". Negative bytes count as 128 to
         // 255 after byteToInt and reach the last branch, where %X prints them unsigned, e.g.
@@ -1203,18 +1192,16 @@ public class Globals {
         for(int x = 0; x < 4; x++){
             // Pad every byte to two hex digits
             if (bytees[x] == 0) {
-                gatewaySyncedMini_INT_HEX.append("00");
+                hexString.append("00");
             } else if (MainActivity.instance.mGlobals.byteToInt(bytees[x])  <= MainActivity.instance.mGlobals.byteToInt(15)) {
-                gatewaySyncedMini_INT_HEX.append("0");
-                gatewaySyncedMini_INT_HEX.append(String.format("%X", bytees[x]));
+                hexString.append("0");
+                hexString.append(String.format("%X", bytees[x]));
             } else {
-                gatewaySyncedMini_INT_HEX.append(String.format("%X", bytees[x]));
+                hexString.append(String.format("%X", bytees[x]));
             }
         }
 
-        String INT_DATA = identifier + fourByteInt + " (" + gatewaySyncedMini_INT_HEX.toString() + ")";
-
-        return INT_DATA;
+        return identifier + fourByteInt + " (" + hexString.toString() + ")";
     }
 
     /**
@@ -1312,9 +1299,7 @@ public class Globals {
      * ignored. {0, 0, 1, 2} gives 258; a first byte of 0x80 or more gives a negative int.
      */
     public int word4Bytes(byte[] bytes) {
-        int val = 0;
-        val = (bytes[3] & 0xFF) | (bytes[2] & 0xFF) << 8 | (bytes[1] & 0xFF) << 16 | (bytes[0]  & 0xFF) << 24;
-        return val;
+        return (bytes[3] & 0xFF) | (bytes[2] & 0xFF) << 8 | (bytes[1] & 0xFF) << 16 | (bytes[0]  & 0xFF) << 24;
     }
 
     /**
@@ -1322,7 +1307,7 @@ public class Globals {
      * inputs also pass the check and are truncated, so -1 becomes 0xFF. Values above 255 become 0.
      */
     public byte intToUnsignedByte (int num) {
-        return (num <= 255) ? (byte)lowByte(num) : (byte) 0;
+        return (num <= 255) ? lowByte(num) : (byte) 0;
     }
 
     /**
@@ -1410,7 +1395,7 @@ public class Globals {
      * 0x01 and 0x02 give 258.
      */
     public void debugPacket(byte [] packet) {
-        DebugLog.loge(byteToHex(packet[2])+ " "+byteToHex(packet[3])+" -> " + word(packet[2], packet[3]));
+        DebugLog.loge(byteToHex(packet[Constants.PACKET_INDEX_MACHINE_HIGH_BYTE])+ " "+byteToHex(packet[Constants.PACKET_INDEX_MACHINE_LOW_BYTE])+" -> " + word(packet[Constants.PACKET_INDEX_MACHINE_HIGH_BYTE], packet[Constants.PACKET_INDEX_MACHINE_LOW_BYTE]));
         for (int i = 0; i < packet.length; i++) {
             DebugLog.loge("["+i+"]: "+byteToHex(packet[i])+" | "+byteToInt(packet[i]));
         }
@@ -1438,7 +1423,7 @@ public class Globals {
 
             StringBuilder pcktBytes = new StringBuilder();
             if (packet.length >= 4) {
-                pcktBytes.append(heading).append(word(packet[2], packet[3]));
+                pcktBytes.append(heading).append(word(packet[Constants.PACKET_INDEX_MACHINE_HIGH_BYTE], packet[Constants.PACKET_INDEX_MACHINE_LOW_BYTE]));
             } else {
                 pcktBytes.append(heading).append("0000");
             }
@@ -1563,8 +1548,8 @@ public class Globals {
      */
     public boolean intArrContains (int [] array, int key) {
         boolean isFound = false;
-        for (int i: array) {
-            if (i == key) {
+        for (int element: array) {
+            if (element == key) {
                 isFound = true;
             }
         }
@@ -1578,11 +1563,11 @@ public class Globals {
     public int intArrPositionOf (int [] array, int key) {
         int tracker = -1;
         boolean isFound = false;
-        for (int i: array) {
+        for (int element: array) {
             if (!isFound) {
                 tracker++;
             }
-            if (i == key) {
+            if (element == key) {
                 isFound = true;
                 break;
             }
@@ -2142,27 +2127,27 @@ public class Globals {
         return  _delete_button;
     }
 
-    public ImageButton buildAdoptButtonButton (RelativeLayout delete_btn_container) {
+    public ImageButton buildAdoptButtonButton (RelativeLayout btn_container) {
         /*************************************************
          * This is the adopt button, shown with a plus icon
          *************************************************/
-        ImageButton _delete_button;
-        _delete_button = new ImageButton(mainActivity);
+        ImageButton _adopt_button;
+        _adopt_button = new ImageButton(mainActivity);
 
-        _delete_button.setImageResource(R.drawable.ic_plus);
+        _adopt_button.setImageResource(R.drawable.ic_plus);
 
         LinearLayout.LayoutParams iconlayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         iconlayoutParams.gravity = Gravity.CENTER;
 
-        _delete_button.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        _delete_button.setAdjustViewBounds(true);
-        setPadding_ImageButton(_delete_button, PADDING_SMALL_BTN_ICON);
+        _adopt_button.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        _adopt_button.setAdjustViewBounds(true);
+        setPadding_ImageButton(_adopt_button, PADDING_SMALL_BTN_ICON);
 
-        _delete_button.setLayoutParams(iconlayoutParams);
-        _delete_button.setBackground(ContextCompat.getDrawable(mainActivity, R.drawable.button_adopt_mini));
-        delete_btn_container.addView(_delete_button);
+        _adopt_button.setLayoutParams(iconlayoutParams);
+        _adopt_button.setBackground(ContextCompat.getDrawable(mainActivity, R.drawable.button_adopt_mini));
+        btn_container.addView(_adopt_button);
 
-        return  _delete_button;
+        return  _adopt_button;
     }
 
     /**
@@ -2170,70 +2155,70 @@ public class Globals {
      * and 4 have no right margin. Any other ID gets no image and no margins. isActive picks
      * button_orange over button_blue.
      */
-    public ImageButton buildSyncButtonButton (RelativeLayout delete_btn_container, int btnID, boolean isActive) {
+    public ImageButton buildSyncButtonButton (RelativeLayout btn_container, int btnID, boolean isActive) {
         /*************************************************
          * This is a sync button, orange when active, blue otherwise
          *************************************************/
-        ImageButton _delete_button;
+        ImageButton _sync_button;
 
-        _delete_button = new ImageButton(mainActivity);
+        _sync_button = new ImageButton(mainActivity);
 
         LinearLayout.LayoutParams iconlayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         switch (btnID) {
             case 0:
-                _delete_button.setImageResource(R.drawable.ic_sync_g1);
+                _sync_button.setImageResource(R.drawable.ic_sync_g1);
                 iconlayoutParams.setMargins(0, 10, 5, 10);
             break;
             case 1:
-                _delete_button.setImageResource(R.drawable.ic_sync_ga);
+                _sync_button.setImageResource(R.drawable.ic_sync_ga);
                 iconlayoutParams.setMargins(5, 10, 5, 10);
             break;
             case 2:
-                _delete_button.setImageResource(R.drawable.ic_sync_gd);
+                _sync_button.setImageResource(R.drawable.ic_sync_gd);
                 iconlayoutParams.setMargins(5, 10, 0, 10);
             break;
             case 4:
-                _delete_button.setImageResource(R.drawable.ic_sync_gd);
+                _sync_button.setImageResource(R.drawable.ic_sync_gd);
                 iconlayoutParams.setMargins(5, 10, 0, 10);
             break;
         }
 
         iconlayoutParams.gravity = Gravity.CENTER;
-        _delete_button.setLayoutParams(iconlayoutParams);
+        _sync_button.setLayoutParams(iconlayoutParams);
         int btnBkg = R.drawable.button_blue;
         if (isActive) {
             btnBkg = R.drawable.button_orange;
         }
-        _delete_button.setBackground(ContextCompat.getDrawable(mainActivity, btnBkg));
-        delete_btn_container.addView(_delete_button);
+        _sync_button.setBackground(ContextCompat.getDrawable(mainActivity, btnBkg));
+        btn_container.addView(_sync_button);
 
-        return  _delete_button;
+        return  _sync_button;
     }
 
-    public ImageButton buildXbeeRefreshSettingsButton (RelativeLayout delete_btn_container, int icon) {
+    public ImageButton buildXbeeRefreshSettingsButton (RelativeLayout btn_container, int icon) {
         /*************************************************
          * This is a clear button showing the given icon
          *************************************************/
-        ImageButton _delete_button;
+        ImageButton _refresh_button;
 
-        _delete_button = new ImageButton(mainActivity);
+        _refresh_button = new ImageButton(mainActivity);
 
         LinearLayout.LayoutParams iconlayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-        _delete_button.setImageResource(icon);
-        int padding = 20;
-        iconlayoutParams.setMargins(padding, padding, padding, padding);
+        _refresh_button.setImageResource(icon);
+        int margin = 20;
+        iconlayoutParams.setMargins(margin, margin, margin, margin);
 
 
         iconlayoutParams.gravity = Gravity.CENTER;
-        _delete_button.setLayoutParams(iconlayoutParams);
-        _delete_button.setBackground(ContextCompat.getDrawable(mainActivity, R.drawable.button_clear));
-        delete_btn_container.addView(_delete_button);
+        _refresh_button.setLayoutParams(iconlayoutParams);
+        _refresh_button.setBackground(ContextCompat.getDrawable(mainActivity, R.drawable.button_clear));
+        btn_container.addView(_refresh_button);
 
-        return  _delete_button;
+        return  _refresh_button;
     }
 
-    public ImageButton buildSingleCenterButton (RelativeLayout delete_btn_container, int icon) {
+    public ImageButton buildSingleCenterButton (RelativeLayout btn_container, int icon) {
         /*************************************************
          * Builds a single orange button with the given icon
          *************************************************/
@@ -2250,7 +2235,7 @@ public class Globals {
 
         _button.setImageResource(icon);
         _button.setBackground(ContextCompat.getDrawable(mainActivity, R.drawable.button_orange));
-        delete_btn_container.addView(_button);
+        btn_container.addView(_button);
 
         return  _button;
     }
@@ -2262,11 +2247,11 @@ public class Globals {
          * Inside its own container
          *************************************************/
 
-        RelativeLayout _delete_btn_container;
+        RelativeLayout _btn_container;
         // Make the background container
-        _delete_btn_container = new RelativeLayout(mainActivity);
-        _delete_btn_container.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, buttonSize));
-        _delete_btn_container.setGravity(Gravity.CENTER);
+        _btn_container = new RelativeLayout(mainActivity);
+        _btn_container.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, buttonSize));
+        _btn_container.setGravity(Gravity.CENTER);
 
         ImageButton _button;
         _button = new ImageButton(mainActivity);
@@ -2282,9 +2267,9 @@ public class Globals {
         _button.setImageResource(icon);
         _button.setBackground(ContextCompat.getDrawable(mainActivity, R.drawable.button_orange));
 
-        _delete_btn_container.addView(_button);
+        _btn_container.addView(_button);
 
-        return _delete_btn_container;
+        return _btn_container;
     }
 
     public void changeIcon (ImageView container, int drawable_icon) {
@@ -2441,7 +2426,7 @@ public class Globals {
      */
     public boolean isTablet() {
         // Used To Check if app is on a TABLET
-        boolean xlarge = ((mainActivity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((mainActivity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((mainActivity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -2716,11 +2701,11 @@ public class Globals {
      * A missing view reaches the other overload as null, and its catch logs the failure.
      */
     public void setButtonSize (int btnID, int size) {
-        ImageButton b;
+        ImageButton btn;
         try
         {
-            b = (ImageButton)mainActivity.findViewById(btnID);
-            setButtonSize(b, size);
+            btn = (ImageButton)mainActivity.findViewById(btnID);
+            setButtonSize(btn, size);
         } catch (NullPointerException e) {
             DebugLog.loge("ImageButton Sizing Fail: " + e.getMessage());
             DebugLog.loge(":::" + e.getStackTrace());
@@ -2780,7 +2765,6 @@ public class Globals {
      */
     public void beginImageBuilder (int parentContainerID) {
         // Wait until the container is measured, then continue building with its size
-        final int containerID = parentContainerID;
         final View parentContainer = mainActivity.findViewById(parentContainerID);
         ViewTreeObserver vto = parentContainer.getViewTreeObserver();
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -2794,7 +2778,7 @@ public class Globals {
 
                 // The listener has already removed itself, so a container ID missing from this
                 // switch builds nothing and is never retried.
-                switch (containerID) {
+                switch (parentContainerID) {
                     case R.id.tttFieldContainer : {
                         MainActivity.instance.FRAGMENT_TTT.continueTBuilder(parentContainer.getMeasuredWidth(), parentContainer.getMeasuredHeight());
                     }
@@ -2833,18 +2817,18 @@ public class Globals {
             // MACHINES CONTAINER
             // CONTENT CONTAINER
             switch (ON_FRAGMENT_FLAG) {
-                case 0 : {}
-                case 8 : {}
-                case 13 : {
+                case Constants.CONNECT_FRAGMENT_FLAG : {}
+                case Constants.GAMES_FRAGMENT_FLAG : {}
+                case Constants.NETWORK_FRAGMENT_FLAG : {
                     showMachinesContainer(false);
                     showButtonsContainer(false);
                     setContainerWeight(R.id.fragment_container, R.string.size_fragment_container_without_machines_bar, true);
                 }
                 break;
 
-                case 1 : {}
-                case 2 : {}
-                case 3 : {
+                case Constants.SPEED_CONTROL_FRAGMENT_FLAG : {}
+                case Constants.POSITIONAL_CONTROL_FRAGMENT_FLAG : {}
+                case Constants.AUTOMATIC_FRAGMENT_FLAG : {
                     showMachinesContainer(true);
                     showButtonsContainer(true);
                     setContainerWeight(R.id.fragment_container, R.string.size_65_percent_860, true);
@@ -2852,7 +2836,7 @@ public class Globals {
                 }
                 break;
 
-                case 4 : {
+                case Constants.TTT_FRAGMENT_FLAG : {
                     showMachinesContainer(true);
                     showButtonsContainer(true);
                     setContainerWeight(R.id.fragment_container, R.string.size_76_percent_860, true);
@@ -2860,13 +2844,13 @@ public class Globals {
                 }
                 break;
 
-                case 5 : {}
-                case 7 : {}
-                case 9 : {}
-                case 10 : {}
-                case 11 : {}
-                case 12 : {}
-                case 14 : {
+                case Constants.MINI_FRAGMENT_FLAG : {}
+                case Constants.MACHINES_FRAGMENT_FLAG : {}
+                case Constants.GAMES_BUILDER_FRAGMENT_FLAG : {}
+                case Constants.GAME_RECORDER_FRAGMENT_FLAG : {}
+                case Constants.CALIBRATE_FRAGMENT_FLAG : {}
+                case Constants.GATEWAY_FRAGMENT_FLAG : {}
+                case Constants.COMMANDS_FRAGMENT_FLAG : {
                     showMachinesContainer(true);
                     showButtonsContainer(false);
                     setContainerWeight(R.id.fragment_container, R.string.size_100_percent_860, true);
@@ -2880,14 +2864,14 @@ public class Globals {
 
             // BUTTONS CONTAINER
             switch (ON_FRAGMENT_FLAG) {
-                case 1 : {
+                case Constants.SPEED_CONTROL_FRAGMENT_FLAG : {
                     showMainButtons(true, true, true, true);
 
                     setTextOnButton(R.id.goButtonLabel, "Run");
                 }
                 break;
 
-                case 2 : {
+                case Constants.POSITIONAL_CONTROL_FRAGMENT_FLAG : {
                     showMainButtons(true, true, true, true);
 
                     setTextOnButton(R.id.goButtonLabel, "Go");
@@ -2896,15 +2880,15 @@ public class Globals {
 
                 // Flags 3 and 4 hide the throw button. Flag 9 only relabels Go and leaves button
                 // visibility unchanged.
-                case 3 : {}
-                case 4 : {
+                case Constants.AUTOMATIC_FRAGMENT_FLAG : {}
+                case Constants.TTT_FRAGMENT_FLAG : {
                     showMainButtons(true, false, true, true);
 
                     setTextOnButton(R.id.goButtonLabel, "Play");
                 }
                 break;
 
-                case 9 : {
+                case Constants.GAMES_BUILDER_FRAGMENT_FLAG : {
                     setTextOnButton(R.id.goButtonLabel, "Play");
                 }
                 break;
@@ -3008,28 +2992,28 @@ public class Globals {
         try
         {
             switch (ON_FRAGMENT_FLAG) {
-                case 0 : {}
-                case 1 : {}
-                case 2 : {}
-                case 3 : {}
-                case 7 : {}
-                case 8 : {}
-                case 10 : {}
-                case 11 : {}
-                case 14 : {
+                case Constants.CONNECT_FRAGMENT_FLAG : {}
+                case Constants.SPEED_CONTROL_FRAGMENT_FLAG : {}
+                case Constants.POSITIONAL_CONTROL_FRAGMENT_FLAG : {}
+                case Constants.AUTOMATIC_FRAGMENT_FLAG : {}
+                case Constants.MACHINES_FRAGMENT_FLAG : {}
+                case Constants.GAMES_FRAGMENT_FLAG : {}
+                case Constants.GAME_RECORDER_FRAGMENT_FLAG : {}
+                case Constants.CALIBRATE_FRAGMENT_FLAG : {}
+                case Constants.COMMANDS_FRAGMENT_FLAG : {
                     changeIcon((ImageButton)mainActivity.findViewById(R.id.help_menu_button), R.drawable.ic_help);
                 }
                 break;
 
-                case 4 : {}
-                case 9 : {
+                case Constants.TTT_FRAGMENT_FLAG : {}
+                case Constants.GAMES_BUILDER_FRAGMENT_FLAG : {
                     changeIcon((ImageButton)mainActivity.findViewById(R.id.help_menu_button), R.drawable.ic_rotate_align);
                 }
                 break;
 
-                case 5 : {}
-                case 12 : {}
-                case 13 : {
+                case Constants.MINI_FRAGMENT_FLAG : {}
+                case Constants.GATEWAY_FRAGMENT_FLAG : {}
+                case Constants.NETWORK_FRAGMENT_FLAG : {
                     changeIcon((ImageButton)mainActivity.findViewById(R.id.help_menu_button), R.drawable.ic_refresh_w);
                 }
                 break;
@@ -3055,17 +3039,17 @@ public class Globals {
         // Get all of the current targeted Minis
         // Default to broadcast (254) when none are targeted or not enough machines are connected
         if (mainActivity.mGateway.isConnected && (mainActivity.mMachines.num_connected_machines >= mainActivity.FRAGMENT_GAME_RECORDER.GAME_TEMP.number_of_machines)) {
-            for (Map.Entry<Integer, Mini> map : mainActivity.mMachines.AllMyMinis.entrySet()) {
-                if (map.getValue().getTargeted()) {
-                    _targetedMinis.add(map.getValue().getID());
+            for (Map.Entry<Integer, Mini> entry : mainActivity.mMachines.AllMyMinis.entrySet()) {
+                if (entry.getValue().getTargeted()) {
+                    _targetedMinis.add(entry.getValue().getID());
                 }
             }
 
             if(_targetedMinis.size() <= 0) {
-                _targetedMinis.add(254);
+                _targetedMinis.add(Constants.XBEE_BROADCAST_ADDRESS);
             }
         } else {
-            _targetedMinis.add(254);
+            _targetedMinis.add(Constants.XBEE_BROADCAST_ADDRESS);
         }
 
         return _targetedMinis;
