@@ -88,7 +88,7 @@ public class BkgLoopService extends IntentService {
 
                 infiniteLoopCountStatic++;
 
-                if(MainActivity.instance.mGlobals.ON_FRAGMENT_FLAG == 7){
+                if(MainActivity.instance.mGlobals.ON_FRAGMENT_FLAG == Constants.MACHINES_FRAGMENT_FLAG){
                     if (checkForNewFoundMinis()) sendSelfBroadcast(ACTION_CALL_NEW_MINIS_AVAILABLE);
                 }
 
@@ -105,7 +105,7 @@ public class BkgLoopService extends IntentService {
      * otherwise the user's own minis. An empty map gives false.
      */
     private static boolean checkForNewFoundMinis(){
-        if(MainActivity.instance.mGlobals.APP_STATE == 5){
+        if(MainActivity.instance.mGlobals.APP_STATE == Constants.STATE_DISCOVERING){
             for (Map.Entry<Integer, Mini> mini : MainActivity.instance.mMachines.AllDiscoveredMinis.entrySet()) {
                 if(MainActivity.instance.mMachines.AllDiscoveredMinis.get(mini.getKey()).getHasGUIBar()) continue;
                 MainActivity.instance.DEBUG.loge("NEW MINI: " + mini.getKey());
@@ -128,8 +128,8 @@ public class BkgLoopService extends IntentService {
     private static void checkBLEConnectionState(){
         try {
             switch (MainActivity.instance.mGlobals.APP_STATE) {
-                case 4:
-                case 5:
+                case Constants.STATE_CONNECTED:
+                case Constants.STATE_DISCOVERING:
                     if (MainActivity.instance.bluetoothService != null) {
                         MainActivity.instance.bluetoothService.readRSSI();
                         if (MainActivity.instance.mGlobals.APP_FOREGROUND_STATE) sendSelfBroadcast(ACTION_CALL_UPDATE_BLE_RSSI);

@@ -19,12 +19,12 @@ public class BluetoothDeviceListingAdapter extends SimpleAdapter {
 
     private boolean foundDevice = false;
 
-    public void setFoundDevice(boolean t) {
-        foundDevice = t;
+    public void setFoundDevice(boolean found) {
+        foundDevice = found;
     }
 
-    public BluetoothDeviceListingAdapter(Context c, List<Map<String, String>> d, int resource, String[] from, int[] to) {
-        super(c, d, resource, from, to);
+    public BluetoothDeviceListingAdapter(Context c, List<Map<String, String>> data, int resource, String[] from, int[] to) {
+        super(c, data, resource, from, to);
         ctx = c;
     }
 
@@ -59,12 +59,11 @@ public class BluetoothDeviceListingAdapter extends SimpleAdapter {
 
             // Rows are recycled, so the listener is set again on every bind to carry this row's
             // own position.
-            final int _position = position;
             View foundBLEDeviceBtn = returnView.findViewById(R.id.foundBLEDeviceContainer);
             foundBLEDeviceBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BluetoothDeviceListing.clickAdapter(_position);
+                    BluetoothDeviceListing.clickAdapter(position);
                 }
             });
         } else {

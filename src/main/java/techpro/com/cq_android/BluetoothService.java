@@ -116,7 +116,7 @@ public class BluetoothService extends Service {
                     // dialog is shown.
                     MainActivity.instance.disconnectFromDevice();
                     MainActivity.instance.mGlobals.dialog_question("BLE Error", "There was a problem connecting to the gateway. Please try again.\n\n" +
-                            "If this problem persists, restart the app. Would you like to restart the app now?", "Yes", "Cancel", 7);
+                            "If this problem persists, restart the app. Would you like to restart the app now?", "Yes", "Cancel", Constants.DIALOG_HANDLER_APP_CRASH_PERFORM_RESTART);
                 } else { // Find the RX characteristic, register to listen for changes
                     BluetoothGattCharacteristic receiveCharacteristic =
                             mBluetoothGattService.getCharacteristic(UUID_RECEIVE);

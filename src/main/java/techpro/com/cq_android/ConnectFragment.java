@@ -240,7 +240,7 @@ public class ConnectFragment extends Fragment {
             {
     			// In APP_STATE 4 the same button disconnects. In any other state it clears the
     			// wizard flag and starts a manual scan for all machines.
-    			if (mainActivity.mGlobals.APP_STATE == 4)
+    			if (mainActivity.mGlobals.APP_STATE == Constants.STATE_CONNECTED)
     			{
     				//Disconnect BLE
     				mToConnectFragment.fromConnectFragment("disconnectBLE", null);
@@ -261,7 +261,7 @@ public class ConnectFragment extends Fragment {
 			@Override
 			public void onClick(View view)
 			{
-				mainActivity.mGlobals.dialog_question("Auto Setup", "This process will automatically connect to your Gateway and Mini machine(s).\n\nThis will connect to the first gateway that is found so be sure to turn off all other gateways you may have.\n\nBefore selecting 'Continue', make sure your gateway and machine(s) are powered on and that their LED's indicate they are in Stable Mode (Blue), Connected Mode (Green), or Discovery Mode (Blue and White).\n\nClick 'Continue' to proceed with the auto setup or click 'Cancel' to exit.", "Continue", "Cancel", 19);
+				mainActivity.mGlobals.dialog_question("Auto Setup", "This process will automatically connect to your Gateway and Mini machine(s).\n\nThis will connect to the first gateway that is found so be sure to turn off all other gateways you may have.\n\nBefore selecting 'Continue', make sure your gateway and machine(s) are powered on and that their LED's indicate they are in Stable Mode (Blue), Connected Mode (Green), or Discovery Mode (Blue and White).\n\nClick 'Continue' to proceed with the auto setup or click 'Cancel' to exit.", "Continue", "Cancel", Constants.DIALOG_HANDLER_BEGIN_AUTO_SETUP);
 			}
 		});
 
@@ -269,7 +269,7 @@ public class ConnectFragment extends Fragment {
         connectionStatusText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				mainActivity.mGlobals.goToFragment(R.id.settings_gateway, 12);
+				mainActivity.mGlobals.goToFragment(R.id.settings_gateway, Constants.GATEWAY_FRAGMENT_FLAG);
 			}
 		});
         
@@ -277,7 +277,7 @@ public class ConnectFragment extends Fragment {
     
     
     public void askForSingleMiniSearch() {
-    	mainActivity.mGlobals.dialog_question("Quick Auto-Setup", "If you are looking to connect to just 1 Mini, then select 'Yes'.\n\nThis will drastically speed up the connection process.", "Yes", "No", 13);
+    	mainActivity.mGlobals.dialog_question("Quick Auto-Setup", "If you are looking to connect to just 1 Mini, then select 'Yes'.\n\nThis will drastically speed up the connection process.", "Yes", "No", Constants.DIALOG_HANDLER_FAST_WIZARD);
     }
     
     public void scanButtonRun(boolean connectSingleMach) {

@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity
     /*
         Used for loop based background operations
     */
-    private Intent bgkLoopIntent;
+    private Intent bkgLoopIntent;
 
 
     /*****************************************************************************
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity
         /*
             Start on the connect screen
          */
-        mGlobals.ON_FRAGMENT_FLAG = 0;
+        mGlobals.ON_FRAGMENT_FLAG = Constants.CONNECT_FRAGMENT_FLAG;
 
         /*
             Update containers on app set up with connection status and name
@@ -309,12 +309,12 @@ public class MainActivity extends AppCompatActivity
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             // Only a state of 0 is moved here, so resuming never overwrites a state already
             // reached.
-            if (mGlobals.APP_STATE == 0) {
-                updateState(2, "onResume()");
+            if (mGlobals.APP_STATE == Constants.STATE_APP_STARTING) {
+                updateState(Constants.STATE_DISCONNECTED, "onResume()");
             }
 
             // The scanner, settings and filters are prepared here and when Bluetooth turns on
-            // (scanModeReceiver), only while Bluetooth is on. scanLeDevice2 on API 21+ uses them.
+            // (scanModeReceiver), only while Bluetooth is on. scanLeDevice on API 21+ uses them.
             // The empty filter list reports every device, and addFoundDevice does the name
             // filtering.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -327,8 +327,8 @@ public class MainActivity extends AppCompatActivity
 
 
         } else {
-            if (mGlobals.APP_STATE == 0) {
-                updateState(1, "onResume()");
+            if (mGlobals.APP_STATE == Constants.STATE_APP_STARTING) {
+                updateState(Constants.STATE_BLUETOOTH_OFF, "onResume()");
             }
         }
 
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity
         switch (mGlobals.ON_FRAGMENT_FLAG) {
 
             // Cleanup MachinesFragment
-            case 7:
+            case Constants.MACHINES_FRAGMENT_FLAG:
                 if (mGateway.isConnected)
                     FRAGMENT_MACHINES.enterCallingMode(false, false);
                 break;
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity
 
         // Scanning stops whenever the activity leaves the foreground.
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled())
-            scanLeDevice2( false );
+            scanLeDevice( false );
 
     }
 
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity
             DEBUG.log("Method Started");
 
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled())
-            scanLeDevice2( false );
+            scanLeDevice( false );
 
         unregisterReceiver(scanModeReceiver);
         unregisterReceiver(rfduinoReceiver);
@@ -444,7 +444,7 @@ public class MainActivity extends AppCompatActivity
             if (bluetoothService.initialize()) {
 
                 if (bluetoothService.connect(bluetoothDevice.getAddress()))
-                    updateState(3, "bluetoothServiceConnection()");
+                    updateState(Constants.STATE_CONNECTING, "bluetoothServiceConnection()");
 
             } else {
                 if (BLE_DEBUGGING)
@@ -477,24 +477,24 @@ public class MainActivity extends AppCompatActivity
 
             // These action strings must match what BluetoothService broadcasts through
             // getIntentFilter.
-            if ("com.rfduino.ACTION_CONNECTED".equals(action)) {
+            if (BluetoothService.ACTION_CONNECTED.equals(action)) {
 
                 // Read by updateUi in state 4 to decide whether the setup wizard continues.
                 mGlobals.timeBLEConnectionStarted = System.currentTimeMillis();
-                updateState(4, "BR1 onReceive()");
+                updateState(Constants.STATE_CONNECTED, "BR1 onReceive()");
 
-            } else if ("com.rfduino.ACTION_DISCONNECTED".equals(action)) {
+            } else if (BluetoothService.ACTION_DISCONNECTED.equals(action)) {
 
                 disconnectFromDevice();
 
-            } else if ("com.rfduino.ACTION_DATA_AVAILABLE".equals(action)) {
+            } else if (BluetoothService.ACTION_DATA_AVAILABLE.equals(action)) {
 
                 if (METHOD_TRACE_DEBUGGING)
                     DEBUG.log("Method Started");
 
                 // Parsing runs off the main thread. AsyncTask.execute uses one serial executor, so
                 // received chunks reach bluetoothPacketParser in the order they arrived.
-                new BLEReceiverTask().execute(intent.getByteArrayExtra("com.rfduino.EXTRA_DATA"));
+                new BLEReceiverTask().execute(intent.getByteArrayExtra(BluetoothService.EXTRA_DATA));
 
             }
         }
@@ -514,7 +514,7 @@ public class MainActivity extends AppCompatActivity
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
             if (state == BluetoothAdapter.STATE_ON) {
 
-                updateState(2, "BR2 onReceive()");
+                updateState(Constants.STATE_DISCONNECTED, "BR2 onReceive()");
 
                 // Prepares the LE scanner as onResume does, which found Bluetooth off if it was.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity
 
             } else if (state == BluetoothAdapter.STATE_OFF) {
 
-                updateState(1, "BR2 onReceive()");
+                updateState(Constants.STATE_BLUETOOTH_OFF, "BR2 onReceive()");
 
             }
         }
@@ -544,17 +544,17 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void run() {
                     switch (intAction){
-                        case "techpro.com.cq_android.ACTION_CALL_UPDATE_LOOP":
+                        case BkgLoopService.ACTION_CALL_UPDATE_LOOP:
                             break;
-                        case "techpro.com.cq_android.ACTION_CALL_UPDATE_UI":
+                        case BkgLoopService.ACTION_CALL_UPDATE_UI:
                             break;
-                        case "techpro.com.cq_android.ACTION_CALL_UPDATE_BLE_RSSI":
+                        case BkgLoopService.ACTION_CALL_UPDATE_BLE_RSSI:
                             instance.mGateway.updateConnectionStrength( instance.mGateway.G_BLE_RSSI_APP_RX );
                             break;
-                        case "techpro.com.cq_android.ACTION_CALL_UPDATE_STOP_LOOP":
+                        case BkgLoopService.ACTION_CALL_UPDATE_STOP_LOOP:
                             BkgLoopService.infiniteLoopTimerRunning = false;
                             break;
-                        case "techpro.com.cq_android.ACTION_CALL_NEW_MINIS_AVAILABLE":
+                        case BkgLoopService.ACTION_CALL_NEW_MINIS_AVAILABLE:
                             FRAGMENT_MACHINES.checkForNewMinis();
                             break;
                     }
@@ -586,7 +586,7 @@ public class MainActivity extends AppCompatActivity
         if ( resp ) {
 
             mGlobals.isUsingSetupWizard = true;
-            mGlobals.goToFragment(R.id.settings_machines, 7);
+            mGlobals.goToFragment(R.id.settings_machines, Constants.MACHINES_FRAGMENT_FLAG);
 
         } else {
 
@@ -629,11 +629,11 @@ public class MainActivity extends AppCompatActivity
 
             switch (mGlobals.APP_STATE) {
 
-                case 2:
+                case Constants.STATE_DISCONNECTED:
 
-                    bgkLoopIntent = new Intent(this, BkgLoopService.class);
-                    bgkLoopIntent.setAction("techpro.com.cq_android.LOOP_STOP");
-                    startService( bgkLoopIntent );
+                    bkgLoopIntent = new Intent(this, BkgLoopService.class);
+                    bkgLoopIntent.setAction(BkgLoopService.LOOP_STOP);
+                    startService( bkgLoopIntent );
 
                     mGateway.updateGatewayInfo("No Device Detected", "-", 1, 99);
                     mGateway.isConnected = false;
@@ -647,11 +647,11 @@ public class MainActivity extends AppCompatActivity
                 // from the bound service. timeBLEConnectionStarted is stamped just before
                 // updateState(4), so the 1000 ms window below holds for that call. A later pass
                 // while still in state 4 does not restart the wizard.
-                case 4:
+                case Constants.STATE_CONNECTED:
 
-                    bgkLoopIntent = new Intent(this, BkgLoopService.class);
-                    bgkLoopIntent.setAction("techpro.com.cq_android.LOOP_START");
-                    startService( bgkLoopIntent );
+                    bkgLoopIntent = new Intent(this, BkgLoopService.class);
+                    bkgLoopIntent.setAction(BkgLoopService.LOOP_START);
+                    startService( bkgLoopIntent );
 
                     // Needs both bluetoothDevice and bluetoothService. If either throws, the rest
                     // of this pass, including isConnected, is skipped and only the catch's log
@@ -718,25 +718,25 @@ public class MainActivity extends AppCompatActivity
                 // searchCount counts scans for the life of this activity, so only the first scan
                 // can be short. For example, a first manual scan on Android 6+ lasts 1000 ms, a
                 // first wizard scan 3000 ms, and every later scan 3000 ms. SCAN_PERIOD is set
-                // before scanLeDevice2 and the timer below read it, so the scan stop and the
+                // before scanLeDevice and the timer below read it, so the scan stop and the
                 // result handling share one period.
                 searchCount++;
                 if ( searchCount < 2 ) {
                     if ( wizard_for_ble )
-                        Constants.SCAN_PERIOD = (long) 3000.0;
+                        Constants.SCAN_PERIOD = 3000;
                     else if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
-                        Constants.SCAN_PERIOD = (long) 1000.0;
+                        Constants.SCAN_PERIOD = 1000;
                     else
-                        Constants.SCAN_PERIOD = (long) 3000.0;
+                        Constants.SCAN_PERIOD = 3000;
                 } else {
-                    Constants.SCAN_PERIOD = (long) 3000.0;
+                    Constants.SCAN_PERIOD = 3000;
                 }
 
                 mDevices.clear();
                 wizard_chosen_device = null;
 
                 // Start scanning
-                scanLeDevice2(true);
+                scanLeDevice(true);
 
                 showRoundProcessDialog(MainActivity.this, R.layout.animation_loading_dialog);
 
@@ -766,7 +766,7 @@ public class MainActivity extends AppCompatActivity
                             // Stop scanning
                             if (bluetoothAdapter != null &&
                                     bluetoothAdapter.isEnabled()) {
-                                scanLeDevice2(false);
+                                scanLeDevice(false);
                             }
 
 
@@ -817,7 +817,7 @@ public class MainActivity extends AppCompatActivity
 
     public void machinesButtonClicked(View v) {
         // Opens the mini screen (flag 5).
-        mGlobals.goToFragment(R.id.settings_mini, 5);
+        mGlobals.goToFragment(R.id.settings_mini, Constants.MINI_FRAGMENT_FLAG);
     }
 
 
@@ -870,7 +870,7 @@ public class MainActivity extends AppCompatActivity
         int id = item.getItemId();
 
         // leaving the machines screen: stop calling mode and, in the setup wizard, target all untargeted minis
-        if ( ( mGlobals.ON_FRAGMENT_FLAG == 7 )
+        if ( ( mGlobals.ON_FRAGMENT_FLAG == Constants.MACHINES_FRAGMENT_FLAG )
                 && id != R.id.settings_machines ) {
 
             if ( mGateway.isConnected ) {
@@ -915,9 +915,9 @@ public class MainActivity extends AppCompatActivity
 
         }
 
-        if ( ( mGlobals.ON_FRAGMENT_FLAG == 12
+        if ( ( mGlobals.ON_FRAGMENT_FLAG == Constants.GATEWAY_FRAGMENT_FLAG
                 && id != R.id.settings_gateway )
-                || ( mGlobals.ON_FRAGMENT_FLAG == 5
+                || ( mGlobals.ON_FRAGMENT_FLAG == Constants.MINI_FRAGMENT_FLAG
                 && id != R.id.settings_mini ) ) {
 
             // stop refresh animation
@@ -926,28 +926,28 @@ public class MainActivity extends AppCompatActivity
 
         }
 
-        if ( mGlobals.ON_FRAGMENT_FLAG == 12
+        if ( mGlobals.ON_FRAGMENT_FLAG == Constants.GATEWAY_FRAGMENT_FLAG
                 && id != R.id.settings_gateway ) {
 
             mGlobals.updateBLEConnectionPriority(false);
 
         }
 
-        if ( mGlobals.ON_FRAGMENT_FLAG == 5
+        if ( mGlobals.ON_FRAGMENT_FLAG == Constants.MINI_FRAGMENT_FLAG
                 && id != R.id.settings_mini ) {
 
             mGlobals.updateBLEConnectionPriority(false);
 
         }
 
-        if ( mGlobals.ON_FRAGMENT_FLAG == 13
+        if ( mGlobals.ON_FRAGMENT_FLAG == Constants.NETWORK_FRAGMENT_FLAG
                 && id != R.id.settings_network ) {
 
             mGlobals.updateBLEConnectionPriority(false);
 
         }
 
-        if ( mGlobals.ON_FRAGMENT_FLAG == 10
+        if ( mGlobals.ON_FRAGMENT_FLAG == Constants.GAME_RECORDER_FRAGMENT_FLAG
                 && id != R.id.nav_game_recorder ) {
 
             // The recording timer may never have been created, so it is only stopped if present.
@@ -974,7 +974,7 @@ public class MainActivity extends AppCompatActivity
 
             case R.id.hidden_view_game_builder:
 
-                if ( mGlobals.ON_FRAGMENT_FLAG != 9 ) {
+                if ( mGlobals.ON_FRAGMENT_FLAG != Constants.GAMES_BUILDER_FRAGMENT_FLAG ) {
 
                     ((TextView) findViewById(R.id.actionbar_title)).setText(R.string.screen_tttgb);
 
@@ -987,14 +987,14 @@ public class MainActivity extends AppCompatActivity
 
                     transaction.commit();
 
-                    mGlobals.ON_FRAGMENT_FLAG = 9;
+                    mGlobals.ON_FRAGMENT_FLAG = Constants.GAMES_BUILDER_FRAGMENT_FLAG;
                 }
 
                 break;
 
             case R.id.nav_auto:
 
-                if ( mGlobals.ON_FRAGMENT_FLAG != 3 ) {
+                if ( mGlobals.ON_FRAGMENT_FLAG != Constants.AUTOMATIC_FRAGMENT_FLAG ) {
 
                     ((TextView) findViewById(R.id.actionbar_title)).setText(R.string.screen_automatic);
 
@@ -1011,7 +1011,7 @@ public class MainActivity extends AppCompatActivity
 
                     transaction.commit();
 
-                    mGlobals.ON_FRAGMENT_FLAG = 3;
+                    mGlobals.ON_FRAGMENT_FLAG = Constants.AUTOMATIC_FRAGMENT_FLAG;
 
                 }
 
@@ -1019,7 +1019,7 @@ public class MainActivity extends AppCompatActivity
 
             case R.id.nav_commands:
 
-                if ( mGlobals.ON_FRAGMENT_FLAG != 14 ) {
+                if ( mGlobals.ON_FRAGMENT_FLAG != Constants.COMMANDS_FRAGMENT_FLAG ) {
 
                     ((TextView) findViewById(R.id.actionbar_title)).setText(R.string.screen_commands);
 
@@ -1032,7 +1032,7 @@ public class MainActivity extends AppCompatActivity
 
                     transaction.commit();
 
-                    mGlobals.ON_FRAGMENT_FLAG = 14;
+                    mGlobals.ON_FRAGMENT_FLAG = Constants.COMMANDS_FRAGMENT_FLAG;
                 }
 
                 break;
@@ -1040,7 +1040,7 @@ public class MainActivity extends AppCompatActivity
             case R.id.nav_connect:
 
                 // Get the appropriate fragment and replace our current
-                if ( mGlobals.ON_FRAGMENT_FLAG != 0 ) {
+                if ( mGlobals.ON_FRAGMENT_FLAG != Constants.CONNECT_FRAGMENT_FLAG ) {
 
                     ((TextView) findViewById(R.id.actionbar_title)).setText("");
 
@@ -1053,7 +1053,7 @@ public class MainActivity extends AppCompatActivity
 
                     transaction.commit();
 
-                    mGlobals.ON_FRAGMENT_FLAG = 0;
+                    mGlobals.ON_FRAGMENT_FLAG = Constants.CONNECT_FRAGMENT_FLAG;
 
                 }
 
@@ -1061,7 +1061,7 @@ public class MainActivity extends AppCompatActivity
 
             case R.id.nav_game_recorder:
 
-                if ( mGlobals.ON_FRAGMENT_FLAG != 10 ) {
+                if ( mGlobals.ON_FRAGMENT_FLAG != Constants.GAME_RECORDER_FRAGMENT_FLAG ) {
 
                     ((TextView) findViewById(R.id.actionbar_title)).setText(R.string.record_a_game);
 
@@ -1074,14 +1074,14 @@ public class MainActivity extends AppCompatActivity
 
                     transaction.commit();
 
-                    mGlobals.ON_FRAGMENT_FLAG = 10;
+                    mGlobals.ON_FRAGMENT_FLAG = Constants.GAME_RECORDER_FRAGMENT_FLAG;
                 }
 
                 break;
 
             case R.id.nav_positional_control:
 
-                if ( mGlobals.ON_FRAGMENT_FLAG != 2 ) {
+                if ( mGlobals.ON_FRAGMENT_FLAG != Constants.POSITIONAL_CONTROL_FRAGMENT_FLAG ) {
 
                     ((TextView) findViewById(R.id.actionbar_title)).setText(R.string.screen_positional_control);
 
@@ -1095,7 +1095,7 @@ public class MainActivity extends AppCompatActivity
 
                     transaction.commit();
 
-                    mGlobals.ON_FRAGMENT_FLAG = 2;
+                    mGlobals.ON_FRAGMENT_FLAG = Constants.POSITIONAL_CONTROL_FRAGMENT_FLAG;
 
                 }
 
@@ -1103,7 +1103,7 @@ public class MainActivity extends AppCompatActivity
 
             case R.id.nav_speed_control:
 
-                if ( mGlobals.ON_FRAGMENT_FLAG != 1 ) {
+                if ( mGlobals.ON_FRAGMENT_FLAG != Constants.SPEED_CONTROL_FRAGMENT_FLAG ) {
 
                     ((TextView) findViewById(R.id.actionbar_title)).setText(R.string.screen_speed_control);
                     msg = getString(R.string.screen_speed_control);
@@ -1116,7 +1116,7 @@ public class MainActivity extends AppCompatActivity
 
                     transaction.commit();
 
-                    mGlobals.ON_FRAGMENT_FLAG = 1;
+                    mGlobals.ON_FRAGMENT_FLAG = Constants.SPEED_CONTROL_FRAGMENT_FLAG;
 
                 }
 
@@ -1124,7 +1124,7 @@ public class MainActivity extends AppCompatActivity
 
             case R.id.nav_throw:
 
-                if ( mGlobals.ON_FRAGMENT_FLAG != 4 ) {
+                if ( mGlobals.ON_FRAGMENT_FLAG != Constants.TTT_FRAGMENT_FLAG ) {
 
                     ((TextView) findViewById(R.id.actionbar_title)).setText(R.string.screen_ttt);
 
@@ -1138,7 +1138,7 @@ public class MainActivity extends AppCompatActivity
 
                     transaction.commit();
 
-                    mGlobals.ON_FRAGMENT_FLAG = 4;
+                    mGlobals.ON_FRAGMENT_FLAG = Constants.TTT_FRAGMENT_FLAG;
 
                 }
 
@@ -1148,7 +1148,7 @@ public class MainActivity extends AppCompatActivity
 
                 msg = "Calibrate";
 
-                if ( mGlobals.ON_FRAGMENT_FLAG != 11 ) {
+                if ( mGlobals.ON_FRAGMENT_FLAG != Constants.CALIBRATE_FRAGMENT_FLAG ) {
 
                     ((TextView) findViewById(R.id.actionbar_title)).setText(R.string.screen_calibration);
 
@@ -1161,7 +1161,7 @@ public class MainActivity extends AppCompatActivity
 
                     transaction.commit();
 
-                    mGlobals.ON_FRAGMENT_FLAG = 11;
+                    mGlobals.ON_FRAGMENT_FLAG = Constants.CALIBRATE_FRAGMENT_FLAG;
 
                 }
 
@@ -1169,7 +1169,7 @@ public class MainActivity extends AppCompatActivity
 
             case R.id.settings_games:
 
-                if ( mGlobals.ON_FRAGMENT_FLAG != 8 ) {
+                if ( mGlobals.ON_FRAGMENT_FLAG != Constants.GAMES_FRAGMENT_FLAG ) {
 
                     ((TextView) findViewById(R.id.actionbar_title)).setText(R.string.screen_games);
 
@@ -1182,7 +1182,7 @@ public class MainActivity extends AppCompatActivity
 
                     transaction.commit();
 
-                    mGlobals.ON_FRAGMENT_FLAG = 8;
+                    mGlobals.ON_FRAGMENT_FLAG = Constants.GAMES_FRAGMENT_FLAG;
 
                 }
 
@@ -1190,7 +1190,7 @@ public class MainActivity extends AppCompatActivity
 
             case R.id.settings_gateway:
 
-                if ( mGlobals.ON_FRAGMENT_FLAG != 12 ) {
+                if ( mGlobals.ON_FRAGMENT_FLAG != Constants.GATEWAY_FRAGMENT_FLAG ) {
 
                     ((TextView) findViewById(R.id.actionbar_title)).setText(R.string.screen_gateway);
 
@@ -1203,7 +1203,7 @@ public class MainActivity extends AppCompatActivity
 
                     transaction.commit();
 
-                    mGlobals.ON_FRAGMENT_FLAG = 12;
+                    mGlobals.ON_FRAGMENT_FLAG = Constants.GATEWAY_FRAGMENT_FLAG;
 
                 }
 
@@ -1211,7 +1211,7 @@ public class MainActivity extends AppCompatActivity
 
             case R.id.settings_machines:
 
-                if ( mGlobals.ON_FRAGMENT_FLAG != 7 ) {
+                if ( mGlobals.ON_FRAGMENT_FLAG != Constants.MACHINES_FRAGMENT_FLAG ) {
 
                     ((TextView) findViewById(R.id.actionbar_title)).setText(R.string.screen_machines);
 
@@ -1224,7 +1224,7 @@ public class MainActivity extends AppCompatActivity
 
                     transaction.commit();
 
-                    mGlobals.ON_FRAGMENT_FLAG = 7;
+                    mGlobals.ON_FRAGMENT_FLAG = Constants.MACHINES_FRAGMENT_FLAG;
 
                 }
 
@@ -1232,7 +1232,7 @@ public class MainActivity extends AppCompatActivity
 
             case R.id.settings_mini:
 
-                if ( mGlobals.ON_FRAGMENT_FLAG != 5 ) {
+                if ( mGlobals.ON_FRAGMENT_FLAG != Constants.MINI_FRAGMENT_FLAG ) {
 
                     ((TextView) findViewById(R.id.actionbar_title)).setText(R.string.screen_mini);
 
@@ -1245,7 +1245,7 @@ public class MainActivity extends AppCompatActivity
 
                     transaction.commit();
 
-                    mGlobals.ON_FRAGMENT_FLAG = 5;
+                    mGlobals.ON_FRAGMENT_FLAG = Constants.MINI_FRAGMENT_FLAG;
 
                 }
 
@@ -1253,7 +1253,7 @@ public class MainActivity extends AppCompatActivity
 
             case R.id.settings_network:
 
-                if ( mGlobals.ON_FRAGMENT_FLAG != 13 ) {
+                if ( mGlobals.ON_FRAGMENT_FLAG != Constants.NETWORK_FRAGMENT_FLAG ) {
 
                     ((TextView) findViewById(R.id.actionbar_title)).setText(R.string.screen_network);
 
@@ -1266,7 +1266,7 @@ public class MainActivity extends AppCompatActivity
 
                     transaction.commit();
 
-                    mGlobals.ON_FRAGMENT_FLAG = 13;
+                    mGlobals.ON_FRAGMENT_FLAG = Constants.NETWORK_FRAGMENT_FLAG;
 
                 }
 
@@ -1309,7 +1309,7 @@ public class MainActivity extends AppCompatActivity
 
         } else {
 
-            if (mGlobals.ON_FRAGMENT_FLAG == 0) {
+            if (mGlobals.ON_FRAGMENT_FLAG == Constants.CONNECT_FRAGMENT_FLAG) {
 
                 new AlertDialog.Builder(this)
                         .setTitle(R.string.warning_exit_title)
@@ -1331,7 +1331,7 @@ public class MainActivity extends AppCompatActivity
                 // screen run. nav_connect must exist in the drawer menu.
                 onNavigationItemSelected(mMenu.NAV_VIEW.getMenu().findItem(R.id.nav_connect));
                 mMenu.NAV_VIEW.setCheckedItem(R.id.nav_connect);
-                mGlobals.ON_FRAGMENT_FLAG = 0;
+                mGlobals.ON_FRAGMENT_FLAG = Constants.CONNECT_FRAGMENT_FLAG;
             }
         }
     }
@@ -1356,10 +1356,10 @@ public class MainActivity extends AppCompatActivity
      * LOLLIPOP BLUETOOTH LE
      *****************************************************************************/
 
-    public void scanLeDevice2(final boolean enable) {
+    public void scanLeDevice(final boolean enable) {
 
         if (BLE_SCAN_DEBUGGING)
-            DEBUG.loge("scanLeDevice2(): This SDK: " + Build.VERSION.SDK_INT);
+            DEBUG.loge("scanLeDevice(): This SDK: " + Build.VERSION.SDK_INT);
 
         if (enable) {
 
@@ -1367,7 +1367,7 @@ public class MainActivity extends AppCompatActivity
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         bluetoothAdapter.stopLeScan(BLEScanners_KitKat.mLeScanCallback);
                     } else {
                         mLEScanner.stopScan(BLEScanners_LolliPop.mScanCallback);
@@ -1376,7 +1376,7 @@ public class MainActivity extends AppCompatActivity
             }, Constants.SCAN_PERIOD);
 
             // Before Lollipop only devices advertising the service UUID are found
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // The legacy scan reports only devices advertising BluetoothService.UUID_SERVICE.
                 bluetoothAdapter.startLeScan(new UUID[]{BluetoothService.UUID_SERVICE}, BLEScanners_KitKat.mLeScanCallback);
             } else {
@@ -1391,14 +1391,14 @@ public class MainActivity extends AppCompatActivity
                     e.printStackTrace();
                     if (mGlobals != null) {
                         mGlobals.dialog_question("BLE Scanner Error", "We're sorry :( There appears to be an issue with the Bluetooth scanner. Restarting the app should solve this issue.\n\n" +
-                                "Would you like to restart the app now?", "Yes", "Cancel", 7);
+                                "Would you like to restart the app now?", "Yes", "Cancel", Constants.DIALOG_HANDLER_APP_CRASH_PERFORM_RESTART);
                     }
                 }
             }
 
         } else {
 
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 bluetoothAdapter.stopLeScan(BLEScanners_KitKat.mLeScanCallback);
             } else {
                 mLEScanner.stopScan(BLEScanners_LolliPop.mScanCallback);
@@ -1418,14 +1418,12 @@ public class MainActivity extends AppCompatActivity
     public void addFoundBLEDevice(BluetoothDevice device, int rssi) {
 
 
-        final BluetoothDevice f_device = device;
-        final int _rssi = rssi;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                if (f_device != null)
-                    addFoundDevice(f_device, _rssi);
+                if (device != null)
+                    addFoundDevice(device, rssi);
 
             }
         });
@@ -1508,7 +1506,7 @@ public class MainActivity extends AppCompatActivity
 
                     instance.mGateway.isConnected = false;
 
-                    updateState(2, "onServiceDisconnected()");
+                    updateState(Constants.STATE_DISCONNECTED, "onServiceDisconnected()");
                 }
             });
 
@@ -1516,8 +1514,8 @@ public class MainActivity extends AppCompatActivity
             bluetoothService.close();
             unbindService(bluetoothServiceConnection);
 
-            if ( mGlobals.ON_FRAGMENT_FLAG != 0 )
-                mGlobals.goToFragment( R.id.nav_connect, 0 );
+            if ( mGlobals.ON_FRAGMENT_FLAG != Constants.CONNECT_FRAGMENT_FLAG )
+                mGlobals.goToFragment( R.id.nav_connect, Constants.CONNECT_FRAGMENT_FLAG );
 
         } catch (Exception e) {
 
@@ -1651,11 +1649,11 @@ public class MainActivity extends AppCompatActivity
 
             if (resultCode == RESULT_OK) {
 
-                updateState(2, "EnableBLERequestActivity");
+                updateState(Constants.STATE_DISCONNECTED, "EnableBLERequestActivity");
 
             } else {
 
-                updateState(1, "EnableBLERequestActivity");
+                updateState(Constants.STATE_BLUETOOTH_OFF, "EnableBLERequestActivity");
                 mGlobals.dialog_alert(getString(R.string.BLE_REQUIRED_TITLE), getString(R.string.BLE_REQUIRED_EXPLAINATION));
 
             }
