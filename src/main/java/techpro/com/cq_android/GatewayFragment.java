@@ -214,13 +214,13 @@ public class GatewayFragment extends Fragment{
                         {
                             // Only states 2, 3 and 4 have a label; any other state adds no status
                             // row at all.
-                            case 2:
+                            case Constants.SYNCED_MINI_NONE:
                                 addSetting("Sync Status:", "Default");
                                 break;
-                            case 3:
+                            case Constants.SYNCED_MINI_SINGLE:
                                 addSetting("Sync Status:", "Single");
                                 break;
-                            case 4:
+                            case Constants.SYNCED_MINI_BROADCAST:
                                 addSetting("Sync Status:", "Broadcast");
                                 break;
                             default:
@@ -336,40 +336,39 @@ public class GatewayFragment extends Fragment{
 
     private void addSetting(String settingName, boolean value)
     {
-        String curState = (value? "true" : "false");
-        addSettingBar(settingName, curState);
+        addSettingBar(settingName, (value? "true" : "false"));
     }
 
     private void addSettingBar(String settingName, String value)
     {
         LinearLayout settingContainer = mainActivity.mGlobals.buildListingContainer();
         settingContainer.setBackground(ContextCompat.getDrawable(mainActivity, R.drawable.button_games_list));
-        settingContainer.addView(mainActivity.mGlobals.buildTextContainer((float) 2.0, ""));
+        settingContainer.addView(mainActivity.mGlobals.buildTextContainer(2.0f, ""));
         // The sync_bar_title text is a marker: that row gets the three sync buttons instead of a
         // value column, and the value argument is ignored. Shares are 2 + 66 + 3 × (1 + 9) + 2 =
         // 100.
         if(settingName.equals(getString(R.string.sync_bar_title)))
         {
-            settingContainer.addView(mainActivity.mGlobals.buildSettingTextContainer((float) 66.0, settingName, true));
+            settingContainer.addView(mainActivity.mGlobals.buildSettingTextContainer(66.0f, settingName, true));
             addSyncButtons(settingContainer);
         }
         else
         {
             if(settingName.equals("Serial Number:"))
             {
-                settingContainer.addView(mainActivity.mGlobals.buildSettingTextContainer((float) 46.0, settingName, true));
-                settingContainer.addView(mainActivity.mGlobals.buildSettingTextContainer((float) 50.0, value, false));
+                settingContainer.addView(mainActivity.mGlobals.buildSettingTextContainer(46.0f, settingName, true));
+                settingContainer.addView(mainActivity.mGlobals.buildSettingTextContainer(50.0f, value, false));
             }
             else
             {
                 // The default row splits into a 66-share name and a 30-share value, which with the
                 // two 2-share spacers totals 100. "Serial Number:" uses 46/50 instead.
-                settingContainer.addView(mainActivity.mGlobals.buildSettingTextContainer((float) 66.0, settingName, true));
-                settingContainer.addView(mainActivity.mGlobals.buildSettingTextContainer((float) 30.0, value, false));
+                settingContainer.addView(mainActivity.mGlobals.buildSettingTextContainer(66.0f, settingName, true));
+                settingContainer.addView(mainActivity.mGlobals.buildSettingTextContainer(30.0f, value, false));
             }
 
         }
-        settingContainer.addView(mainActivity.mGlobals.buildTextContainer((float) 2.0, ""));
+        settingContainer.addView(mainActivity.mGlobals.buildTextContainer(2.0f, ""));
         gateway_info_scroll_view_container.addView(settingContainer);
     }
 
@@ -439,11 +438,11 @@ public class GatewayFragment extends Fragment{
         settingContainer.setBackground(ContextCompat.getDrawable(mainActivity, R.drawable.button_games_list));
 
         //ValueDescription
-        settingContainer.addView(mainActivity.mGlobals.buildTextContainer((float) 2.0, ""));
-        settingContainer.addView(mainActivity.mGlobals.buildSettingTextContainer((float) 8.0, values[0], true));
-        settingContainer.addView(mainActivity.mGlobals.buildSettingTextContainer((float) 40.0, values[1], true));
-        settingContainer.addView(mainActivity.mGlobals.buildSettingTextContainer((float) 48.0, values[3], false));
-        settingContainer.addView(mainActivity.mGlobals.buildTextContainer((float) 2.0, ""));
+        settingContainer.addView(mainActivity.mGlobals.buildTextContainer(2.0f, ""));
+        settingContainer.addView(mainActivity.mGlobals.buildSettingTextContainer(8.0f, values[0], true));
+        settingContainer.addView(mainActivity.mGlobals.buildSettingTextContainer(40.0f, values[1], true));
+        settingContainer.addView(mainActivity.mGlobals.buildSettingTextContainer(48.0f, values[3], false));
+        settingContainer.addView(mainActivity.mGlobals.buildTextContainer(2.0f, ""));
         gateway_info_scroll_view_container.addView(settingContainer);
     }
     /**
@@ -455,10 +454,10 @@ public class GatewayFragment extends Fragment{
         settingContainer.setBackground(ContextCompat.getDrawable(mainActivity, R.drawable.button_games_list));
 
         //ValueDescription
-        settingContainer.addView(mainActivity.mGlobals.buildTextContainer((float) 2.0, ""));
-        settingContainer.addView(mainActivity.mGlobals.buildSettingTextContainer((float) 40.0, values[0], true));
-        settingContainer.addView(mainActivity.mGlobals.buildSettingTextContainer((float) 56.0, values[3], false));
-        settingContainer.addView(mainActivity.mGlobals.buildTextContainer((float) 2.0, ""));
+        settingContainer.addView(mainActivity.mGlobals.buildTextContainer(2.0f, ""));
+        settingContainer.addView(mainActivity.mGlobals.buildSettingTextContainer(40.0f, values[0], true));
+        settingContainer.addView(mainActivity.mGlobals.buildSettingTextContainer(56.0f, values[3], false));
+        settingContainer.addView(mainActivity.mGlobals.buildTextContainer(2.0f, ""));
         gateway_info_scroll_view_container.addView(settingContainer);
     }
 
@@ -509,7 +508,7 @@ public class GatewayFragment extends Fragment{
             {
                 // Percentage text comes from the voltage mapped over 2.8 to 4.2 onto 0 to 100,
                 // while the icon comes from the level argument, so the two are set independently.
-                double battPercentage = mainActivity.mGlobals.map_double(mainActivity.mGateway.G_BATT_VOLTAGE, 2.8, 4.2, 0.0, 100.0);
+                double battPercentage = mainActivity.mGlobals.map_double(mainActivity.mGateway.G_BATT_VOLTAGE, Constants.GATEWAY_BATTERY_MIN, Constants.GATEWAY_BATTERY_MAX, 0.0, 100.0);
                 g_display_batt_percentage.setText(new DecimalFormat("##.##").format(battPercentage) + "%");
                 g_display_batt_voltage.setText(new DecimalFormat("##.##").format(mainActivity.mGateway.G_BATT_VOLTAGE) + "v");
 
@@ -688,8 +687,8 @@ public class GatewayFragment extends Fragment{
         for(int i = 0; i < syncBtnIDs.length; i++)
         {
             //Button containers
-            RelativeLayout delBtnContainer       = mainActivity.mGlobals.buildDeleteButtonContainer((float) 9.0); //Button container
-            RelativeLayout delBtnContainerSpacer = mainActivity.mGlobals.buildDeleteButtonContainer((float) 1.0); //Button container spacer
+            RelativeLayout syncBtnContainer       = mainActivity.mGlobals.buildDeleteButtonContainer(9.0f); //Button container
+            RelativeLayout syncBtnContainerSpacer = mainActivity.mGlobals.buildDeleteButtonContainer(1.0f); //Button container spacer
 
             //Mark the button matching the current sync state as active
             boolean isActive = false;
@@ -699,20 +698,20 @@ public class GatewayFragment extends Fragment{
             switch(i)
             {
                 case 0:
-                    if(mainActivity.mGateway.G_SYNCED_MINI_STATE == 3)
+                    if(mainActivity.mGateway.G_SYNCED_MINI_STATE == Constants.SYNCED_MINI_SINGLE)
                         isActive = true;
                     break;
                 case 1:
-                    if(mainActivity.mGateway.G_SYNCED_MINI_STATE == 4)
+                    if(mainActivity.mGateway.G_SYNCED_MINI_STATE == Constants.SYNCED_MINI_BROADCAST)
                         isActive = true;
                     break;
                 case 2:
-                    if(mainActivity.mGateway.G_SYNCED_MINI_STATE == 2)
+                    if(mainActivity.mGateway.G_SYNCED_MINI_STATE == Constants.SYNCED_MINI_NONE)
                         isActive = true;
                     break;
             }
 
-            ImageButton tempSyncBtn = mainActivity.mGlobals.buildSyncButtonButton(delBtnContainer, i, isActive);
+            ImageButton tempSyncBtn = mainActivity.mGlobals.buildSyncButtonButton(syncBtnContainer, i, isActive);
             final int tmpSyncID = i;
 
             //Now add the onclick listener to the button
@@ -739,9 +738,9 @@ public class GatewayFragment extends Fragment{
             });
 
             //Add spacer into the parent layout view (Before the button)
-            parent_container.addView(delBtnContainerSpacer);
+            parent_container.addView(syncBtnContainerSpacer);
             //Add the button into the layout
-            parent_container.addView(delBtnContainer);
+            parent_container.addView(syncBtnContainer);
         }
     }
 
@@ -761,24 +760,24 @@ public class GatewayFragment extends Fragment{
             }
             // All three sync confirmations pass the same code 6, so which action runs is decided
             // only by syncMiniID as set just above.
-            MainActivity.instance.mGlobals.dialog_question("Synchronize Mini", "Are you sure you would like to synchronize " + miniName + "(" + syncMiniID + ") with the Gateway?\n\nIMPORTANT! Once this is done, no other Minis can be controlled with the gateway buttons until you sync another Mini, Sync All Minis, or Clear Synced Minis.", "Yes", "Cancel", 6);
+            MainActivity.instance.mGlobals.dialog_question("Synchronize Mini", "Are you sure you would like to synchronize " + miniName + "(" + syncMiniID + ") with the Gateway?\n\nIMPORTANT! Once this is done, no other Minis can be controlled with the gateway buttons until you sync another Mini, Sync All Minis, or Clear Synced Minis.", "Yes", "Cancel", Constants.DIALOG_HANDLER_SYNC_MINI);
         }
         else
         {
-            MainActivity.instance.mGlobals.dialog_question("Synchronize Mini", "Please target only 1 Mini, or ALL of the Minis you are connected to.", "OK", "", 0);
+            MainActivity.instance.mGlobals.dialog_question("Synchronize Mini", "Please target only 1 Mini, or ALL of the Minis you are connected to.", "OK", "", Constants.DIALOG_HANDLER_NONE);
         }
     }
 
     private void sync_allListener()
     {
-        syncMiniID = 254;
-        MainActivity.instance.mGlobals.dialog_question("Synchronize All Minis", "Are you sure you would like to synchronize ALL Minis with the Gateway?\n\nIMPORTANT! This sets up the gateway so that it will control ALL Minis that are on the gateways network. The mobile app will not be needed to use the gateway buttons, but the buttons will command ALL minis on the network.", "Yes", "Cancel", 6);
+        syncMiniID = Constants.XBEE_BROADCAST_ADDRESS;
+        MainActivity.instance.mGlobals.dialog_question("Synchronize All Minis", "Are you sure you would like to synchronize ALL Minis with the Gateway?\n\nIMPORTANT! This sets up the gateway so that it will control ALL Minis that are on the gateways network. The mobile app will not be needed to use the gateway buttons, but the buttons will command ALL minis on the network.", "Yes", "Cancel", Constants.DIALOG_HANDLER_SYNC_MINI);
     }
 
     private void sync_clearListener()
     {
         syncMiniID = 253;
-        MainActivity.instance.mGlobals.dialog_question("Clear Synchronized Minis", "Are you sure you would like to clear all synchronized Minis from the Gateway?\n\nThe gateway will be returned to a state where the buttons will only work when Minis are connected through the app first. In this state the mobile device must be connected to any Minis you wish to control with the buttons on the gateway.", "Yes", "Cancel", 6);
+        MainActivity.instance.mGlobals.dialog_question("Clear Synchronized Minis", "Are you sure you would like to clear all synchronized Minis from the Gateway?\n\nThe gateway will be returned to a state where the buttons will only work when Minis are connected through the app first. In this state the mobile device must be connected to any Minis you wish to control with the buttons on the gateway.", "Yes", "Cancel", Constants.DIALOG_HANDLER_SYNC_MINI);
     }
 
     /**
@@ -792,37 +791,37 @@ public class GatewayFragment extends Fragment{
         {
             //Clear All Synced Minis
             case 253:
-                MainActivity.instance.mGlobals.sendNewBLEPacket(0xD9, 253, true, true);
-                mainActivity.mGlobals.runDelayedBackgroundTask(1, 3000);
+                MainActivity.instance.mGlobals.sendNewBLEPacket(Constants.XBEE_UNSYNC_GATEWAY_BUTTONS, Constants.XBEE_BLE_ONLY_GATEWAY_COMM, true, true);
+                mainActivity.mGlobals.runDelayedBackgroundTask(Constants.TASK_ID_GET_SYNC_DATA, 3000);
                 break;
 
             //Sync broadcast mode:
-            case 254:
-                MainActivity.instance.mGlobals.sendNewBLEPacket(0xDB, 253, true, true);
-                mainActivity.mGlobals.runDelayedBackgroundTask(1, 3000);
+            case Constants.XBEE_BROADCAST_ADDRESS:
+                MainActivity.instance.mGlobals.sendNewBLEPacket(Constants.XBEE_SYNC_GATEWAY_BUTTONS, Constants.XBEE_BLE_ONLY_GATEWAY_COMM, true, true);
+                mainActivity.mGlobals.runDelayedBackgroundTask(Constants.TASK_ID_GET_SYNC_DATA, 3000);
                 break;
 
             //Ok, just sync the targeted mini:
             default:
-                MainActivity.instance.mGlobals.sendNewBLEPacket(0xDB, 255, true, true);
-                mainActivity.mGlobals.runDelayedBackgroundTask(1, 3000);
+                MainActivity.instance.mGlobals.sendNewBLEPacket(Constants.XBEE_SYNC_GATEWAY_BUTTONS, Constants.XBEE_TARGETED_MINI_ADDRESS, true, true);
+                mainActivity.mGlobals.runDelayedBackgroundTask(Constants.TASK_ID_GET_SYNC_DATA, 3000);
                 break;
         }
     }
 
     public void getCurrentlySyncedMini()
     {
-        MainActivity.instance.mGlobals.sendNewBLEPacket(0xD7, 253, true, true);
+        MainActivity.instance.mGlobals.sendNewBLEPacket(Constants.XBEE_GET_SYNCED_MINI_ID, Constants.XBEE_BLE_ONLY_GATEWAY_COMM, true, true);
     }
 
     public void getGatewayDataRequest()
     {
-        MainActivity.instance.mGlobals.sendNewBLEPacket(0xA5, 253, true, true);
+        MainActivity.instance.mGlobals.sendNewBLEPacket(Constants.XBEE_RETURN_GATEWAY_DATA, Constants.XBEE_BLE_ONLY_GATEWAY_COMM, true, true);
     }
 
     public void getGatewayXbeeSimpleDataRequest()
     {
-        MainActivity.instance.mGlobals.sendNewBLEPacket(0xDC, 253, true, true);
+        MainActivity.instance.mGlobals.sendNewBLEPacket(Constants.XBEE_G_XB_SETTINGS, Constants.XBEE_BLE_ONLY_GATEWAY_COMM, true, true);
     }
 
     /**
@@ -831,12 +830,12 @@ public class GatewayFragment extends Fragment{
      */
     public void getFullDebugDataRequest()
     {
-        MainActivity.instance.mGlobals.dialog_question("Old Data Retrieval", "We've detected that you have an older Gateway. Retrieving the information on this screen is going to take a little longer than normal (up tp 3 minutes).\n\nDuring this time you will not be able to use your Gateway or Mini.\n\nWould you like to proceed with this process?", "Yes", "Cancel", 11);
+        MainActivity.instance.mGlobals.dialog_question("Old Data Retrieval", "We've detected that you have an older Gateway. Retrieving the information on this screen is going to take a little longer than normal (up tp 3 minutes).\n\nDuring this time you will not be able to use your Gateway or Mini.\n\nWould you like to proceed with this process?", "Yes", "Cancel", Constants.DIALOG_LONG_SCAN_NOTICE);
 
     }
 
     public void sendGetFullDebugDataRequest()
     {
-        MainActivity.instance.mGlobals.sendNewBLEPacket(0xE9, 255, true, true);
+        MainActivity.instance.mGlobals.sendNewBLEPacket(Constants.XBEE_DEBUG_DEBUG_RETURN, Constants.XBEE_TARGETED_MINI_ADDRESS, true, true);
     }
 }

@@ -51,25 +51,25 @@ public class IntervalRunner {
     private static void startIntervalRunner(){
         _timerCountMax = 0;
         switch (_intervalID) {
-            case 1:
+            case Constants.INTERVAL_CALLING:
                 setupCallingTimer();
                 break;
-            case 2:
+            case Constants.INTERVAL_WIZARD:
                 setupWizardTimer();
                 break;
-            case 3:
+            case Constants.INTERVAL_ADOPTING:
                 setupAdoptingTimer();
                 break;
-            case 4:
+            case Constants.INTERVAL_DISOWNING:
                 setupDisowningTimer();
                 break;
-            case 5:
+            case Constants.INTERVAL_DEBUGGING:
                 setupDebuggingTimer();
                 break;
-            case 6:
+            case Constants.INTERVAL_RECORDING_GAME:
                 setupLiveRecordingTimer();
                 break;
-            case 7:
+            case Constants.INTERVAL_PLAYING_GAME:
                 setupLivePlayingTimer();
                 break;
         }
@@ -85,7 +85,7 @@ public class IntervalRunner {
                 @Override
                 public void run() {
                     _timerCountStatic++;
-                    if (intervalID == 1) {
+                    if (intervalID == Constants.INTERVAL_CALLING) {
                         // After 500 ticks the timer is cancelled first, then one last message is
                         // posted. handleCalling then sees _isTimerRunning false and stops both
                         // rotating refreshes.
@@ -127,7 +127,7 @@ public class IntervalRunner {
         // Completion actions depend on the interval that just ran. _intervalID is not reset, so a
         // second call repeats them.
         switch (_intervalID) {
-            case 1:
+            case Constants.INTERVAL_CALLING:
                 if(MainActivity.instance.mGlobals.isUsingSetupWizard) {
                     _fromWizard = false;
                     if (MainActivity.instance.mGlobals.isUsingSetupWizard) {
@@ -136,24 +136,24 @@ public class IntervalRunner {
                     }
                 }
                 break;
-            case 2:
+            case Constants.INTERVAL_WIZARD:
                 if (MainActivity.instance.mGlobals.wizardMachineSetupFlag) {
                     MainActivity.instance.mGlobals.wizardMachineSetupFlag = false;
                     MainActivity.instance.mGlobals.hideLoadingSpinnerDialog();
                     MainActivity.instance.FRAGMENT_MACHINES.wizard_exit();
-                    MainActivity.instance.mGlobals.goToFragment(R.id.nav_throw, 4);
+                    MainActivity.instance.mGlobals.goToFragment(R.id.nav_throw, Constants.TTT_FRAGMENT_FLAG);
                 }
                 break;
-            case 3:
+            case Constants.INTERVAL_ADOPTING:
                 // 254 stands for every discovered Mini rather than a single ID.
-                if (_miniID == 254) {
+                if (_miniID == Constants.XBEE_BROADCAST_ADDRESS) {
                     if (TIMER_DEBUGGING) {
                         MainActivity.instance.DEBUG.loge("Next, setup all Minis");
                     }
                     MainActivity.instance.FRAGMENT_MACHINES.wizardSetupAllLocalMinis();
                 }
                 break;
-            case 6:
+            case Constants.INTERVAL_RECORDING_GAME:
                 if (MainActivity.instance.FRAGMENT_GAME_RECORDER.GAME_TEMP.number_of_clays == 0) {
                     MainActivity.instance.FRAGMENT_GAME_RECORDER.newClicked();
                 }
@@ -161,7 +161,7 @@ public class IntervalRunner {
                     MainActivity.instance.FRAGMENT_GAME_RECORDER.finalizeRecording();
                 }
                 break;
-            case 7:
+            case Constants.INTERVAL_PLAYING_GAME:
                 MainActivity.instance.FRAGMENT_GAME_RECORDER.stopPlaying();
         }
 
@@ -248,7 +248,7 @@ public class IntervalRunner {
             // only lasting effect is resetting _miniID to 0.
             stopTimerInterval();
         }
-        if (MainActivity.instance.mGlobals.APP_STATE == 5) {
+        if (MainActivity.instance.mGlobals.APP_STATE == Constants.STATE_DISCOVERING) {
             MainActivity.instance.FRAGMENT_MACHINES.beginDiscovery();
         }
         else {
@@ -295,7 +295,7 @@ public class IntervalRunner {
     private static void setupDisowningTimer(){
         // Four steps, 10 ticks (0.5 s) apart, finish at tick 40 = 2 s, matching the 2000 ms
         // spinner.
-        MainActivity.instance.mGlobals.showLoadingSpinnerDialogForTime(2000,3);
+        MainActivity.instance.mGlobals.showLoadingSpinnerDialogForTime(2000,Constants.LAYOUT_DISOWNING);
         MainActivity.instance.FRAGMENT_MACHINES.disownConnectedMini(_miniID);
         _timerCountMax = 40;
     }
@@ -320,13 +320,13 @@ public class IntervalRunner {
                 }
                 // APP_STATE is 5 only while the list is wiped. It is then set from the gateway
                 // connection: 4 when connected, otherwise 2.
-                MainActivity.instance.mGlobals.APP_STATE = 5;
+                MainActivity.instance.mGlobals.APP_STATE = Constants.STATE_DISCOVERING;
                 MainActivity.instance.FRAGMENT_MACHINES.wipeAllMyMinis();
                 if (MainActivity.instance.mGateway.isConnected) {
-                    MainActivity.instance.mGlobals.APP_STATE = 4;
+                    MainActivity.instance.mGlobals.APP_STATE = Constants.STATE_CONNECTED;
                 }
                 else {
-                    MainActivity.instance.mGlobals.APP_STATE = 2;
+                    MainActivity.instance.mGlobals.APP_STATE = Constants.STATE_DISCONNECTED;
                 }
                 break;
             case 40:
@@ -339,7 +339,7 @@ public class IntervalRunner {
     }
 
     private static void setupDebuggingTimer(){
-        MainActivity.instance.mGlobals.showLoadingSpinnerDialogForTime(2000,9);
+        MainActivity.instance.mGlobals.showLoadingSpinnerDialogForTime(2000,Constants.LAYOUT_DEBUGGING);
         _timerCountMax = 40;
     }
 
@@ -370,10 +370,10 @@ public class IntervalRunner {
     }
 
     private static void setupAdoptingTimer(){
-        MainActivity.instance.mGlobals.showLoadingSpinnerDialogForTime(1900,2);
+        MainActivity.instance.mGlobals.showLoadingSpinnerDialogForTime(1900,Constants.LAYOUT_ADOPTING);
         // Adopt commands are staggered 50 ms apart: three Minis go out at 50, 100 and 150 ms. The
         // Handler posts to the looper of the thread calling this.
-        if (_miniID == 254) {
+        if (_miniID == Constants.XBEE_BROADCAST_ADDRESS) {
             int delayTime = 0;
             for(Map.Entry<Integer, Mini> entry : MainActivity.instance.mMachines.AllDiscoveredMinis.entrySet()) {
                 delayTime += 50;
@@ -401,7 +401,7 @@ public class IntervalRunner {
                 }
                 // Records which Minis this run adopted, so tick 20 adds only those to the machines
                 // list.
-                if (_miniID == 254) {
+                if (_miniID == Constants.XBEE_BROADCAST_ADDRESS) {
                     for(Integer discoveredID : new LinkedList<>(MainActivity.instance.mMachines.AllDiscoveredMinis.keySet())) {
                         MainActivity.instance.mMachines.adoptMini(discoveredID);
                         wizardTargets.add(discoveredID);
@@ -415,17 +415,17 @@ public class IntervalRunner {
                 if (TIMER_DEBUGGING) {
                     MainActivity.instance.DEBUG.loge("REMOVE from Discovered List");
                 }
-                if (_miniID == 254) {
+                if (_miniID == Constants.XBEE_BROADCAST_ADDRESS) {
                     // APP_STATE is held at 4 while list entries and bar buttons are built, then
                     // restored to 5.
-                    MainActivity.instance.mGlobals.APP_STATE = 4;
+                    MainActivity.instance.mGlobals.APP_STATE = Constants.STATE_CONNECTED;
                     for(Map.Entry<Integer, Mini> entry : MainActivity.instance.mMachines.AllMyMinis.entrySet()) {
                         if (wizardTargets.contains(entry.getKey())) {
                             MainActivity.instance.FRAGMENT_MACHINES.addMiniToMachinesList(entry.getKey());
                             MainActivity.instance.mMachines.buildMiniBarButton(entry.getKey());
                         }
                     }
-                    MainActivity.instance.mGlobals.APP_STATE = 5;
+                    MainActivity.instance.mGlobals.APP_STATE = Constants.STATE_DISCOVERING;
                     MainActivity.instance.FRAGMENT_MACHINES.wipeAllDiscoveredMinis();
                 }
                 else {
@@ -434,14 +434,14 @@ public class IntervalRunner {
                 break;
             case 30:
                 // The 254 path has already added its Minis at tick 20.
-                if (_miniID != 254) {
+                if (_miniID != Constants.XBEE_BROADCAST_ADDRESS) {
                     if (TIMER_DEBUGGING) {
                         MainActivity.instance.DEBUG.loge("Add to My Machines list");
                     }
-                    MainActivity.instance.mGlobals.APP_STATE = 4;
+                    MainActivity.instance.mGlobals.APP_STATE = Constants.STATE_CONNECTED;
                     MainActivity.instance.FRAGMENT_MACHINES.addMiniToMachinesList(_miniID);
                     MainActivity.instance.mMachines.buildMiniBarButton(_miniID);
-                    MainActivity.instance.mGlobals.APP_STATE = 5;
+                    MainActivity.instance.mGlobals.APP_STATE = Constants.STATE_DISCOVERING;
                 }
                 break;
             case 40:
@@ -462,10 +462,10 @@ public class IntervalRunner {
         // The fast wizard keeps the spinner up until stopTimerInterval hides it. Otherwise the
         // 10000 ms spinner matches the 200-tick (10 s) run.
         if (MainActivity.instance.mGlobals.wizardFAST_WIZARDFlag && MainActivity.instance.mGlobals.wizardFAST_WIZARD_MINI_FOUND_FLAG) {
-            MainActivity.instance.mGlobals.showLoadingSpinnerDialogForever(8);
+            MainActivity.instance.mGlobals.showLoadingSpinnerDialogForever(Constants.LAYOUT_WIZ_SETTING_UP);
         }
         else {
-            MainActivity.instance.mGlobals.showLoadingSpinnerDialogForTime(10000,8);
+            MainActivity.instance.mGlobals.showLoadingSpinnerDialogForTime(10000,Constants.LAYOUT_WIZ_SETTING_UP);
         }
         _timerCountMax = 200;
     }
@@ -576,7 +576,7 @@ public class IntervalRunner {
     }
 
     private static void setupMiniStatusCall(int miniID) {
-        MainActivity.instance.mGlobals.sendNewBLEPacket(21, miniID, true, true);
+        MainActivity.instance.mGlobals.sendNewBLEPacket(Constants.XBEE_GET_STATUS_UPDATE, miniID, true, true);
     }
 
     private static void checkFastWizardMiniResp() {
@@ -597,25 +597,25 @@ public class IntervalRunner {
         @Override
         public void handleMessage(Message msg) {
             switch (_intervalID) {
-                case (1):
+                case (Constants.INTERVAL_CALLING):
                     handleCalling(msg.arg1);
                     break;
-                case (2):
+                case (Constants.INTERVAL_WIZARD):
                     handleWizard(msg.arg1);
                     break;
-                case (3):
+                case (Constants.INTERVAL_ADOPTING):
                     handleAdopting(msg.arg1);
                     break;
-                case (4):
+                case (Constants.INTERVAL_DISOWNING):
                     handleDisowning(msg.arg1);
                     break;
-                case (5):
+                case (Constants.INTERVAL_DEBUGGING):
                     handleDebugging(msg.arg1);
                     break;
-                case (6):
+                case (Constants.INTERVAL_RECORDING_GAME):
                     handleLiveRecordingAction();
                     break;
-                case (7):
+                case (Constants.INTERVAL_PLAYING_GAME):
                     handleLivePlayingAction();
                     break;
             }

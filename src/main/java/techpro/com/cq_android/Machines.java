@@ -62,7 +62,7 @@ public class Machines {
     public void addMini(int mID, String mName, int ver, int subver, int build) {
         // With no minis yet, the "all machines" button is added first so it sits at the start of
         // the bar. buildMiniBarButton then finds key 254 and does not add it again.
-        if (AllMyMinis.size() < 1) { addMachineButton(254, true); }
+        if (AllMyMinis.size() < 1) { addMachineButton(Constants.MACHINE_ID_ALL_MACHINES, true); }
         // Must run before buildMiniBarButton, because addMachineButton reads the mini's name from
         // AllMyMinis.
         createMiniInstance(mID, mName, ver, subver, build, true);
@@ -152,7 +152,7 @@ public class Machines {
         }
         // Only the colour of the "all machines" button is reset here. num_targeted_machines keeps
         // its last value.
-        colorMiniButtonOff(254);
+        colorMiniButtonOff(Constants.MACHINE_ID_ALL_MACHINES);
     }
     /**
      * Ids not in AllMyMinis are ignored. Otherwise this flips one mini, recounts every flag, and
@@ -227,16 +227,16 @@ public class Machines {
     }
     private void targetAllMachinesButton() {
         if (allMachinesTargeted == true) {
-            colorMiniButtonOn(254);
+            colorMiniButtonOn(Constants.MACHINE_ID_ALL_MACHINES);
         } else {
-            colorMiniButtonOff(254);
+            colorMiniButtonOff(Constants.MACHINE_ID_ALL_MACHINES);
         }
     }
 
     // MACHINES BAR BUTTONS FUNCTIONS -------------------------------------------------------------------
     public void buildMiniBarButton(int mID) {
-        if (!MinisButtons.containsKey(254)) {
-            addMachineButton(254, true);
+        if (!MinisButtons.containsKey(Constants.MACHINE_ID_ALL_MACHINES)) {
+            addMachineButton(Constants.MACHINE_ID_ALL_MACHINES, true);
         }
         addMachineButton(mID, false);
         updateNumberOfConnectedMachines();
@@ -293,33 +293,32 @@ public class Machines {
         });
 
         // check when this machines button is clicked
-        final int thisMinisID = mID;
         machineBarButtonContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // on the mini fragment only a single mini can be selected
-                if (MainActivity.instance.mGlobals.ON_FRAGMENT_FLAG == 5) {
+                if (MainActivity.instance.mGlobals.ON_FRAGMENT_FLAG == Constants.MINI_FRAGMENT_FLAG) {
                     // check if this is the "all machines" button,
                     //if not then check which mini was clicked on and try to update these settings
-                    if (thisMinisID != 254) {
+                    if (mID != Constants.MACHINE_ID_ALL_MACHINES) {
                         unTargetAllMinis();
-                        targetMini(thisMinisID);
-                        MainActivity.instance.FRAGMENT_MINI.updateSettings(thisMinisID);
+                        targetMini(mID);
+                        MainActivity.instance.FRAGMENT_MINI.updateSettings(mID);
                     }
 
                 } else {
-                    if (thisMinisID == 254) {
+                    if (mID == Constants.MACHINE_ID_ALL_MACHINES) {
                         targetAllMinis();
                     } else {
-                        targetMini(thisMinisID);
+                        targetMini(mID);
                     }
                 }
             }
         });
 
         // now target and change color of this mini
-        if (mID != 254) {
+        if (mID != Constants.MACHINE_ID_ALL_MACHINES) {
             targetMini(mID);
         }
     }
@@ -382,8 +381,8 @@ public class Machines {
     private boolean isThisTheFourthAndLastMini(int mID) {
         boolean isLast = false;
         if (AllMyMinis.size() == 4) {
-            ArrayList<Mini> thisNumberOfMinis = new ArrayList<Mini>(AllMyMinis.values());
-            Mini lastMini = thisNumberOfMinis.get(3);
+            ArrayList<Mini> myMinisInOrder = new ArrayList<Mini>(AllMyMinis.values());
+            Mini lastMini = myMinisInOrder.get(3);
             if (mID == lastMini.getID()) {
                 isLast = true;
             }

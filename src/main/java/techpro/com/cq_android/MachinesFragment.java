@@ -178,7 +178,7 @@ public class MachinesFragment extends Fragment {
 			opacitySwap(false);
 			beginCallingTimer(false);
 			if (MainActivity.instance.mGlobals.isUsingSetupWizard) {
-				MainActivity.instance.mGlobals.showLoadingSpinnerDialogForever(6);
+				MainActivity.instance.mGlobals.showLoadingSpinnerDialogForever(Constants.LAYOUT_WIZ_SEARCHING);
 			}
 		}
 	}
@@ -190,7 +190,7 @@ public class MachinesFragment extends Fragment {
 	//
 	private static void beginCallingTimer(boolean waitFirst) {
 		if (callingIntervalRunner != null) callingIntervalRunner.stopTimerIntervalSimple();
-		callingIntervalRunner = new IntervalRunner(0, 1, waitFirst);
+		callingIntervalRunner = new IntervalRunner(0, Constants.INTERVAL_CALLING, waitFirst);
 	}
 	
 	//
@@ -198,7 +198,7 @@ public class MachinesFragment extends Fragment {
 	//
 	public static void checkForNewMinis(){
 		
-		if (MainActivity.instance.mGlobals.APP_STATE == 5) {
+		if (MainActivity.instance.mGlobals.APP_STATE == Constants.STATE_DISCOVERING) {
 			//	We are in the discovery state, so add the new DISCOVERED minis to the list
 			for ( Map.Entry<Integer, Mini> item : MainActivity.instance.mMachines.AllDiscoveredMinis.entrySet() ) {
 				// getHasGUIBar is false only until addMiniToMachinesList runs for that key, which
@@ -254,7 +254,7 @@ public class MachinesFragment extends Fragment {
 	public static void synchronizeMyMinis() {
 		// The spinner gets 5000 ms per Mini, so 3 Minis give 15000 ms. An empty map gives 0.
 		int timeToSync = MainActivity.instance.mMachines.AllMyMinis.size() * 5000;
-		MainActivity.instance.mGlobals.showLoadingSpinnerDialogForTime(timeToSync, 5);
+		MainActivity.instance.mGlobals.showLoadingSpinnerDialogForTime(timeToSync, Constants.LAYOUT_SYNCHRONIZING);
 		for ( Map.Entry<Integer, Mini> item : MainActivity.instance.mMachines.AllMyMinis.entrySet() ) {
 		}
 	}
@@ -284,7 +284,7 @@ public class MachinesFragment extends Fragment {
 					stopRotatingDiscoveryRefresh();
 					startRotatingCallRefresh();
 				}
-				else MainActivity.instance.mGlobals.showLoadingSpinnerDialogForever(6);
+				else MainActivity.instance.mGlobals.showLoadingSpinnerDialogForever(Constants.LAYOUT_WIZ_SEARCHING);
 				beginCallingTimer(true);
 			}
 		}
@@ -296,8 +296,8 @@ public class MachinesFragment extends Fragment {
 			}
 		}
 		//	Update the app state
-		if (MainActivity.instance.mGateway.isConnected)	MainActivity.instance.mGlobals.APP_STATE = 4;
-		else MainActivity.instance.mGlobals.APP_STATE = 2;
+		if (MainActivity.instance.mGateway.isConnected)	MainActivity.instance.mGlobals.APP_STATE = Constants.STATE_CONNECTED;
+		else MainActivity.instance.mGlobals.APP_STATE = Constants.STATE_DISCONNECTED;
 	}
 	
 	//
@@ -319,7 +319,7 @@ public class MachinesFragment extends Fragment {
 		
 		//	Animate
 		if (MainActivity.instance.mGlobals.isUsingSetupWizard) {
-			MainActivity.instance.mGlobals.showLoadingSpinnerDialogForever(7);
+			MainActivity.instance.mGlobals.showLoadingSpinnerDialogForever(Constants.LAYOUT_WIZ_DISCOVERING);
 		}
 		else {
 			stopRotatingDiscoveryRefresh();
@@ -334,7 +334,7 @@ public class MachinesFragment extends Fragment {
 		// discovering just restarts the timer.
 		if (enteringDiscovery) {
 			beginDiscovery();
-			MainActivity.instance.mGlobals.APP_STATE = 5;
+			MainActivity.instance.mGlobals.APP_STATE = Constants.STATE_DISCOVERING;
 			beginCallingTimer(true);
 			opacitySwap(true);
 		}
@@ -366,7 +366,7 @@ public class MachinesFragment extends Fragment {
 				if (wizardFoundOurMinis) wizardSetupAllLocalMinis();
 				else {
 					enterCallingMode(false, true);
-					MainActivity.instance.mGlobals.dialog_question("No Minis Found", "We were unable to locate any Minis. Please make sure your Minis are powered on, and the LED is pulsating blue or blue and white.\n\nWould you like us to search again?", "Yes", "No", 3);
+					MainActivity.instance.mGlobals.dialog_question("No Minis Found", "We were unable to locate any Minis. Please make sure your Minis are powered on, and the LED is pulsating blue or blue and white.\n\nWould you like us to search again?", "Yes", "No", Constants.DIALOG_HANDLER_WIZARD_NONE_FOUND_RESTART);
 				}
 			}
 			else {
@@ -385,7 +385,7 @@ public class MachinesFragment extends Fragment {
 				}
 				// The last argument tells this question apart from the "No Minis Found" question
 				// above.
-				MainActivity.instance.mGlobals.dialog_question("Minis Discovered!", nextSetpDescription.toString(), "Yes", "No", 4);
+				MainActivity.instance.mGlobals.dialog_question("Minis Discovered!", nextSetpDescription.toString(), "Yes", "No", Constants.DIALOG_HANDLER_WIZARD_ADOPT_DISCOVERED_MINIS);
 			}
 		}
 		else {
@@ -462,7 +462,7 @@ public class MachinesFragment extends Fragment {
 		if (adopt) {
 			if (WIZARD_DEBUGGING) MainActivity.instance.DEBUG.loge("Adopt all Discovered Minis");
 			// 254 is the same target value sent by beginDiscovery, endDiscovery and callForMinis.
-			runAdoptionProcedures(254);
+			runAdoptionProcedures(Constants.XBEE_BROADCAST_ADDRESS);
 		}
 		else wizardSetupAllLocalMinis();
 	}
@@ -475,7 +475,7 @@ public class MachinesFragment extends Fragment {
 		if (WIZARD_DEBUGGING) MainActivity.instance.DEBUG.loge("wizardSetupAllLocalMinis()");
 		// Local setup is handed to a new runner. A runner already stored in this field is
 		// replaced.
-		wizardSetupIntervalRunner = new IntervalRunner(0, 2, false);
+		wizardSetupIntervalRunner = new IntervalRunner(0, Constants.INTERVAL_WIZARD, false);
 		
 	}
 	// Exit Wizard
@@ -503,7 +503,7 @@ public class MachinesFragment extends Fragment {
 	            	if (MACHINES_DEBUGGING) MainActivity.instance.DEBUG.loge("TITLE CALL CLICKED: " + MainActivity.instance.mGlobals.APP_STATE);
 	            	// While discovering, tapping the calling title switches back to calling mode.
 	            	// Otherwise it restarts the calling search in place.
-	            	if (MainActivity.instance.mGlobals.APP_STATE == 5) enterCallingMode(false, true);
+	            	if (MainActivity.instance.mGlobals.APP_STATE == Constants.STATE_DISCOVERING) enterCallingMode(false, true);
 		            else {
 		            	enterCallingMode(true, false);
 		            }
@@ -522,7 +522,7 @@ public class MachinesFragment extends Fragment {
 		            	if (MACHINES_DEBUGGING) MainActivity.instance.DEBUG.loge("TITLE DESC CLICKED: " + MainActivity.instance.mGlobals.APP_STATE);
 		            	// The first tap enters discovery. Tapping again while in state 5 refreshes
 		            	// without sending beginDiscovery again.
-		            	if (MainActivity.instance.mGlobals.APP_STATE != 5) enterDiscoveryMode(true, false);
+		            	if (MainActivity.instance.mGlobals.APP_STATE != Constants.STATE_DISCOVERING) enterDiscoveryMode(true, false);
 		            	else enterDiscoveryMode(false, false);
 		            }
 				}
@@ -534,25 +534,24 @@ public class MachinesFragment extends Fragment {
 	//	@method Listener for Machine Click
 	//
 	private static void setCalledMachineClickListener(final LinearLayout _miniListContainer, final int _mac_id){		
-		int thisMiniID = _mac_id;
 		_miniListContainer.setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 		            public void onClick(View v) {
 		            	
-		            	if (MACHINES_DEBUGGING) MainActivity.instance.DEBUG.loge(thisMiniID + " Clicked - CALL");
+		            	if (MACHINES_DEBUGGING) MainActivity.instance.DEBUG.loge(_mac_id + " Clicked - CALL");
 		            	
 		            	// While discovering, tapping a called Mini switches back to calling mode
 		            	// instead of opening its settings.
-		            	if (MainActivity.instance.mGlobals.APP_STATE == 5) enterCallingMode(false, true);
+		            	if (MainActivity.instance.mGlobals.APP_STATE == Constants.STATE_DISCOVERING) enterCallingMode(false, true);
 		            	else {
-				            MainActivity.instance.FRAGMENT_MINI._MINI_ID = thisMiniID;
+				            MainActivity.instance.FRAGMENT_MINI._MINI_ID = _mac_id;
 				    		
 				            // All Minis are untargeted first, so only this one stays targeted when
 				            // the settings fragment opens.
 				            MainActivity.instance.mMachines.unTargetAllMinis();
-				            MainActivity.instance.mMachines.targetMini(thisMiniID);
-			            	MainActivity.instance.mGlobals.goToFragment(R.id.settings_mini, 5);
+				            MainActivity.instance.mMachines.targetMini(_mac_id);
+			            	MainActivity.instance.mGlobals.goToFragment(R.id.settings_mini, Constants.MINI_FRAGMENT_FLAG);
 		            	}
 		            	
 		            	
@@ -565,18 +564,17 @@ public class MachinesFragment extends Fragment {
 	//	@method Adopt Button Listener
 	//
 	private static void setAdoptButtonListener(final ImageButton btn, final int _mac_id){	
-		int thisMiniID = _mac_id;
 		btn.setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 		            public void onClick(View v) {
-		            	if (MACHINES_DEBUGGING) MainActivity.instance.DEBUG.loge(thisMiniID + " Clicked - DESC");
+		            	if (MACHINES_DEBUGGING) MainActivity.instance.DEBUG.loge(_mac_id + " Clicked - DESC");
 		            	// The discovery animation and calling runner are stopped before the dialog
 		            	// opens. Cancelling leaves them stopped. Outside state 5 the tap enters
 		            	// discovery instead.
 		            	stopRotatingDiscoveryRefresh();
 		            	stopCallingMachines();
-		            	if (MainActivity.instance.mGlobals.APP_STATE == 5) {
+		            	if (MainActivity.instance.mGlobals.APP_STATE == Constants.STATE_DISCOVERING) {
 		            		
 		                	// The adopt button sits inside the container built by
 		                	// buildMiniAdoptBtn, which is added straight to the listing, so two
@@ -588,12 +586,12 @@ public class MachinesFragment extends Fragment {
 
 		                	//	Adopt Dialog Box
 		                	new AlertDialog.Builder(MainActivity.instance)
-		                		.setTitle("Adopt Mini: " + MainActivity.instance.mMachines.AllDiscoveredMinis.get(thisMiniID).getName() + " (" + thisMiniID + ")")
+		                		.setTitle("Adopt Mini: " + MainActivity.instance.mMachines.AllDiscoveredMinis.get(_mac_id).getName() + " (" + _mac_id + ")")
 		                		.setMessage("Would you like to bring this Mini into your gateways network?")
 		                		.setPositiveButton(R.string.feedback_yes, new DialogInterface.OnClickListener() {		
 		                			@Override
 		                			public void onClick(DialogInterface dialog, int which) {
-		    			            	runAdoptionProcedures(thisMiniID);
+		    			            	runAdoptionProcedures(_mac_id);
 		                			}
 		                		})
 		                		.setCancelable(false)
@@ -609,14 +607,13 @@ public class MachinesFragment extends Fragment {
 	//	@method Delete Button Listener
 	//
 	private static void setDeleteButtonListener(final ImageButton btn, final int _mac_id){	
-		int thisMiniID = _mac_id;
 		btn.setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 		            public void onClick(View v) {
-		            	if (MACHINES_DEBUGGING) MainActivity.instance.DEBUG.loge(thisMiniID + " Disown Clicked");
+		            	if (MACHINES_DEBUGGING) MainActivity.instance.DEBUG.loge(_mac_id + " Disown Clicked");
 		            	// While discovering, the tap only switches back to calling mode.
-		            	if (MainActivity.instance.mGlobals.APP_STATE == 5) enterCallingMode(false, true);
+		            	if (MainActivity.instance.mGlobals.APP_STATE == Constants.STATE_DISCOVERING) enterCallingMode(false, true);
 		            	else {
 		            		stopRotatingCallRefresh();
 		            		stopCallingMachines();
@@ -629,13 +626,13 @@ public class MachinesFragment extends Fragment {
 
 		                	//	Dialog Box
 		                	new AlertDialog.Builder(MainActivity.instance)
-		                		.setTitle("Disown Mini: " + MainActivity.instance.mMachines.AllMyMinis.get(thisMiniID).getName() + " (" + thisMiniID + ")")
+		                		.setTitle("Disown Mini: " + MainActivity.instance.mMachines.AllMyMinis.get(_mac_id).getName() + " (" + _mac_id + ")")
 		                		.setMessage("Are you sure you want to disown this Mini?")
 		                		.setCancelable(false)
 		                		.setPositiveButton(R.string.feedback_yes, new DialogInterface.OnClickListener() {		
 		                			@Override
 		                			public void onClick(DialogInterface dialog, int which) {
-		    			            	runDisownProcedures(thisMiniID);
+		    			            	runDisownProcedures(_mac_id);
 		                			}
 		                		})
 		                		.setNegativeButton(R.string.feedback_cancel, null)
@@ -651,7 +648,7 @@ public class MachinesFragment extends Fragment {
 	//
 	private static void runDisownProcedures(int miniID){
 		//	Timed task for disowning
-		disownIntervalRunner = new IntervalRunner(miniID, 4, false);
+		disownIntervalRunner = new IntervalRunner(miniID, Constants.INTERVAL_DISOWNING, false);
 	}
 	
 	//
@@ -672,7 +669,7 @@ public class MachinesFragment extends Fragment {
 	//
 	private static void runAdoptionProcedures(int miniID){
 		//	Timed task for adopting
-		adoptIntervalRunner = new IntervalRunner(miniID, 3, false);
+		adoptIntervalRunner = new IntervalRunner(miniID, Constants.INTERVAL_ADOPTING, false);
 	}
 	
 	//
@@ -742,7 +739,7 @@ public class MachinesFragment extends Fragment {
 		String _mac_id;
 
 		//	Show the list that the mini is added to
-		if (MainActivity.instance.mGlobals.APP_STATE != 5) {
+		if (MainActivity.instance.mGlobals.APP_STATE != Constants.STATE_DISCOVERING) {
 			// APP_STATE is read again at each step below. It must not change during the call, or
 			// the name, ID, button and target list would come from different maps. macID must be a
 			// key in the map the state selects (AllDiscoveredMinis in state 5, AllMyMinis
@@ -760,7 +757,7 @@ public class MachinesFragment extends Fragment {
 		//
 		//	MINI NAME
 		//
-		if (MainActivity.instance.mGlobals.APP_STATE != 5) _mac_name = MainActivity.instance.mMachines.AllMyMinis.get(macID).getName();
+		if (MainActivity.instance.mGlobals.APP_STATE != Constants.STATE_DISCOVERING) _mac_name = MainActivity.instance.mMachines.AllMyMinis.get(macID).getName();
 		else _mac_name = MainActivity.instance.mMachines.AllDiscoveredMinis.get(macID).getName();
 		miniListingContainer.addView(MainActivity.instance.mGlobals.buildTitleContainerH1(30, _mac_name));
 
@@ -768,7 +765,7 @@ public class MachinesFragment extends Fragment {
 		//	MINI ID
 		//
 		miniListingContainer.addView(MainActivity.instance.mGlobals.buildBoldTextContainer(10, "ID:"));
-		if (MainActivity.instance.mGlobals.APP_STATE != 5) _mac_id = Integer.toString(MainActivity.instance.mMachines.AllMyMinis.get(macID).getID());
+		if (MainActivity.instance.mGlobals.APP_STATE != Constants.STATE_DISCOVERING) _mac_id = Integer.toString(MainActivity.instance.mMachines.AllMyMinis.get(macID).getID());
 		else _mac_id = Integer.toString(MainActivity.instance.mMachines.AllDiscoveredMinis.get(macID).getID());
 		miniListingContainer.addView(MainActivity.instance.mGlobals.buildTextContainer(15, _mac_id));
 
@@ -776,7 +773,7 @@ public class MachinesFragment extends Fragment {
 		//	MINI FIRMWARE
 		//
 		miniListingContainer.addView(MainActivity.instance.mGlobals.buildIconContainer(10, R.drawable.ic_cpu));
-		if (MainActivity.instance.mGlobals.APP_STATE != 5) _mac_fv = MainActivity.instance.mMachines.AllMyMinis.get(macID).getFirmware();
+		if (MainActivity.instance.mGlobals.APP_STATE != Constants.STATE_DISCOVERING) _mac_fv = MainActivity.instance.mMachines.AllMyMinis.get(macID).getFirmware();
 		else _mac_fv = MainActivity.instance.mMachines.AllDiscoveredMinis.get(macID).getFirmware();
 		miniListingContainer.addView(MainActivity.instance.mGlobals.buildTextContainer(15, _mac_fv));
 
@@ -788,7 +785,7 @@ public class MachinesFragment extends Fragment {
 		//
 		//	Add the adopt or delete button and listeners, then add the container to the view
 		//
-		if (MainActivity.instance.mGlobals.APP_STATE == 5) {
+		if (MainActivity.instance.mGlobals.APP_STATE == Constants.STATE_DISCOVERING) {
 			setAdoptButtonListener(
 					buildMiniAdoptBtn(miniListingContainer),
 					macID);
@@ -803,7 +800,7 @@ public class MachinesFragment extends Fragment {
 		}
 
 		//	Mark the mini as having a GUI bar
-		if (MainActivity.instance.mGlobals.APP_STATE != 5) MainActivity.instance.mMachines.AllMyMinis.get(macID).setHasGUIBar(true);
+		if (MainActivity.instance.mGlobals.APP_STATE != Constants.STATE_DISCOVERING) MainActivity.instance.mMachines.AllMyMinis.get(macID).setHasGUIBar(true);
 		else MainActivity.instance.mMachines.AllDiscoveredMinis.get(macID).setHasGUIBar(true);
 
 	}
@@ -832,13 +829,12 @@ public class MachinesFragment extends Fragment {
 	//	@method	Switch Opacities
 	//
 	public static void opacitySwap(final boolean goToDiscoveryMode) {
-		final boolean _goToDiscoveryMode = goToDiscoveryMode;
 		// The alpha changes are posted to the UI thread, so this can be called from any thread.
 		// The inactive list and its title are dimmed to 0.3.
 		MainActivity.instance.runOnUiThread(new Runnable() {
 			@Override
 	        public void run() {
-	    		if (_goToDiscoveryMode){
+	    		if (goToDiscoveryMode){
 	    			machines_scroll_view_container.setAlpha(0.3f);
 	    			called_machines_title_container.setAlpha(0.3f);
 	    			discovered_machines_scroll_view_container.setAlpha(1);
@@ -882,25 +878,25 @@ public class MachinesFragment extends Fragment {
 	//	@method Disown a connected Mini
 	//
 	public static void disownConnectedMini(int miniID) {
-		MainActivity.instance.mGlobals.sendNewBLEPacket(38, miniID, true, true);
+		MainActivity.instance.mGlobals.sendNewBLEPacket(Constants.XBEE_DISOWN_QUAIL, miniID, true, true);
 	}
 	//
 	//	@method Adopt a discovered Mini
 	//
 	public static void adoptDiscoveredMini(int miniID) {
-		MainActivity.instance.mGlobals.sendNewBLEPacket(36, miniID, true, true);
+		MainActivity.instance.mGlobals.sendNewBLEPacket(Constants.XBEE_ADOPT_QUAIL, miniID, true, true);
 	}
 	
 	//	@method Begin/End Discovery
 	public static void beginDiscovery() {
-		MainActivity.instance.mGlobals.sendNewBLEPacket(32, 254, true, true);
+		MainActivity.instance.mGlobals.sendNewBLEPacket(Constants.XBEE_DISCOVERY_MODE_COMMAND, Constants.XBEE_BROADCAST_ADDRESS, true, true);
 	}
 	public static void endDiscovery() {
-		MainActivity.instance.mGlobals.sendNewBLEPacket(33, 254, true, true);
+		MainActivity.instance.mGlobals.sendNewBLEPacket(Constants.XBEE_END_DISCOVERY, Constants.XBEE_BROADCAST_ADDRESS, true, true);
 	}
 	//	@method Call
 	public static void callForMinis() {
-		MainActivity.instance.mGlobals.sendNewBLEPacket(35, 254, true, true);
+		MainActivity.instance.mGlobals.sendNewBLEPacket(Constants.XBEE_QUERY_GATEWAY_FOR_MACHINES, Constants.XBEE_BROADCAST_ADDRESS, true, true);
 	}
 
 

@@ -17,7 +17,7 @@ public class Menu {
     boolean METHOD_TRACE_DEBUGGING = true;
     private boolean dev_started = false;
 
-    private int rotateAnim_numRotations = 0;
+    private int rotateAnim_totalDegrees = 0;
     private int rotateAnim_rotateTime = 0;
 
     private MainActivity mainActivity;
@@ -60,7 +60,7 @@ public class Menu {
             /** Called when a drawer has settled in a completely open state. */
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                if (mainActivity.mGlobals.APP_STATE == 4) {
+                if (mainActivity.mGlobals.APP_STATE == Constants.STATE_CONNECTED) {
                 }
             }
         };
@@ -95,45 +95,45 @@ public class Menu {
         try{
             // Only flags 0, 4, 5, 12 and 13 do anything; any other flag makes the button a no-op.
             switch(mainActivity.mGlobals.ON_FRAGMENT_FLAG) {
-                case 0: // FRAGMENT_CONNECT
+                case Constants.CONNECT_FRAGMENT_FLAG:
                     mainActivity.mGlobals.dialog_help(mainActivity.getString(R.string.HELP_CONNECT_TITLE), mainActivity.mGlobals.getHTMLStringFromStringResource(R.string.HELP_CONNECT_MSG));
                     break;
-                case 4: // FRAGMENT_SETTINGS
+                case Constants.TTT_FRAGMENT_FLAG: // FRAGMENT_SETTINGS
                     mainActivity.mGlobals.dialog_request_reset_alignment();
                     break;
-                case 5: // FRAGMENT_MINI_UNIQUE
+                case Constants.MINI_FRAGMENT_FLAG: // FRAGMENT_MINI_UNIQUE
                     if (mainActivity.mGateway.isConnected) {
                         if (mainActivity.mGlobals.isFWVersionLaterThan_GATEWAY(3, 0, 2)) {
                             mainActivity.FRAGMENT_MINI.getMiniXbeeSimpleDataRequest();
-                            setupRotateAnim(5);
+                            setupRotateAnim(Constants.MINI_FRAGMENT_FLAG);
                             thisBtn.startAnimation(rotateAnim);
                         } else {
                             // This branch is reached only when the gateway check fails, so
                             // setupRotateAnim(12) takes its 60 s branch here.
                             mainActivity.FRAGMENT_GATEWAY.getFullDebugDataRequest();
-                            setupRotateAnim(12);
+                            setupRotateAnim(Constants.GATEWAY_FRAGMENT_FLAG);
                             thisBtn.startAnimation(rotateAnim);
                         }
                     } else {
                         mainActivity.mGlobals.dialog_need_gateway_connection();
                     }
                     break;
-                case 12: // FRAGMENT_GATEWAY
+                case Constants.GATEWAY_FRAGMENT_FLAG:
                     if (mainActivity.mGateway.isConnected) {
                         if (mainActivity.mGlobals.isFWVersionLaterThan_GATEWAY(3, 0, 2)) {
                             mainActivity.FRAGMENT_GATEWAY.getGatewayXbeeSimpleDataRequest();
-                            setupRotateAnim(12);
+                            setupRotateAnim(Constants.GATEWAY_FRAGMENT_FLAG);
                             thisBtn.startAnimation(rotateAnim);
                         } else {
                             mainActivity.FRAGMENT_GATEWAY.getFullDebugDataRequest();
-                            setupRotateAnim(12);
+                            setupRotateAnim(Constants.GATEWAY_FRAGMENT_FLAG);
                             thisBtn.startAnimation(rotateAnim);
                         }
                     } else {
                         mainActivity.mGlobals.dialog_need_gateway_connection();
                     }
                     break;
-                case 13: // FRAGMENT_NETWORK
+                case Constants.NETWORK_FRAGMENT_FLAG:
                     if (mainActivity.mGateway.isConnected) {
                         if (mainActivity.mGlobals.isFWVersionLaterThan_GATEWAY(3, 1, 0)) {
                             mainActivity.FRAGMENT_NETWORK.requestToBeginNetworkScan();
@@ -155,34 +155,34 @@ public class Menu {
 
     private void setupRotateAnim(int fragFlag) {
         switch (fragFlag) {
-            case 5: // FRAGMENT_MINI
+            case Constants.MINI_FRAGMENT_FLAG:
                 // The mini firmware check uses the id of the mini currently shown in
                 // FRAGMENT_MINI.
                 if (mainActivity.mGlobals.isFWVersionLaterThan_MINI(3, 2, 3, mainActivity.FRAGMENT_MINI._MINI_ID)) {
                     // newer way: one rotation per second for 47 seconds
-                    rotateAnim_numRotations = 188*3*30;
+                    rotateAnim_totalDegrees = 188*3*30;
                     rotateAnim_rotateTime  =  47000;
                 } else {
                     // the old way, which will spin the wheel for 60 seconds
-                    rotateAnim_numRotations = 360*60;
+                    rotateAnim_totalDegrees = 360*60;
                     rotateAnim_rotateTime  =  60000;
                 }
                 break;
-            case 12: // FRAGMENT_GATEWAY
+            case Constants.GATEWAY_FRAGMENT_FLAG:
                 if (mainActivity.mGlobals.isFWVersionLaterThan_GATEWAY(3, 0, 2)) {
                     // A single turn in 1000 ms.
-                    rotateAnim_numRotations = 360;
+                    rotateAnim_totalDegrees = 360;
                     rotateAnim_rotateTime  =  1000;
                 } else {
                     // the old way, which will spin the wheel for 60 seconds
-                    rotateAnim_numRotations = 360*60;
+                    rotateAnim_totalDegrees = 360*60;
                     rotateAnim_rotateTime = 60000;
                 }
                 break;
         }
         // Rotates about the button's own centre. Any flag other than 5 or 12 reuses the previous
         // values, which start at 0 degrees and 0 ms.
-        rotateAnim = new RotateAnimation(0, rotateAnim_numRotations, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        rotateAnim = new RotateAnimation(0, rotateAnim_totalDegrees, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnim.setDuration(rotateAnim_rotateTime);
         // A linear interpolator keeps the speed constant, so the turn rate stays as computed
         // above.
