@@ -103,11 +103,11 @@ public class AutomaticFragment extends Fragment {
         }
 
         for (int i = 0; i < editTxtStrIDs.length; i++) {
-            final String btnStr = editTxtStrIDs[i];
-            EditText tempET = ((EditText) mainActivity.findViewById(mainActivity.mGlobals.getResId(btnStr, R.id.class)));
+            final String editTxtStrID = editTxtStrIDs[i];
+            EditText tempET = ((EditText) mainActivity.findViewById(mainActivity.mGlobals.getResId(editTxtStrID, R.id.class)));
             // Seeds 0 for the count (index 0) and 2 for the interval (index 1). These match the
             // lower bounds in updateAutomaticSelector and the public field defaults.
-            currentAutoFlurryValues.put(btnStr, i * 2);
+            currentAutoFlurryValues.put(editTxtStrID, i * 2);
             mainActivity.mGlobals.setEditTextSize(tempET, R.dimen.text_size_xxl);
 
             tempET.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -117,9 +117,9 @@ public class AutomaticFragment extends Fragment {
                     // their default handling.
                     if (actionId == EditorInfo.IME_ACTION_GO) {
                         InputMethodManager imm = (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(((EditText) mainActivity.findViewById(mainActivity.mGlobals.getResId(btnStr, R.id.class))).getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(((EditText) mainActivity.findViewById(mainActivity.mGlobals.getResId(editTxtStrID, R.id.class))).getWindowToken(), 0);
 
-                        updateAutomaticSelector(btnStr, v.getText().toString());
+                        updateAutomaticSelector(editTxtStrID, v.getText().toString());
                         mainActivity.mGlobals.clearFocus();
                         return true;
                     }
@@ -190,8 +190,8 @@ public class AutomaticFragment extends Fragment {
 
         // The field text, the map and the public field below are all updated together, so they
         // always agree after a step.
-        EditText temp = (EditText) mainActivity.findViewById(mainActivity.mGlobals.getResId(editTxtStrIDs[targetETIndex], R.id.class));
-        temp.setText(Integer.toString(autoScreenTempPosVal));
+        EditText targetEditText = (EditText) mainActivity.findViewById(mainActivity.mGlobals.getResId(editTxtStrIDs[targetETIndex], R.id.class));
+        targetEditText.setText(Integer.toString(autoScreenTempPosVal));
         currentAutoFlurryValues.put(editTxtStrIDs[targetETIndex], autoScreenTempPosVal);
 
         switch (identifier.substring(0, 3)) {

@@ -120,14 +120,14 @@ public class ButtonsFragment extends Fragment {
         // mode sends nothing.
         switch ( mainActivity.mGlobals.ON_FRAGMENT_FLAG)
         {
-            case 1: //DIFFERENTIAL STEERING
-                MainActivity.instance.mGlobals.sendNewBLEPacket(0x66, 0xFF, false, true);
+            case Constants.SPEED_CONTROL_FRAGMENT_FLAG: //DIFFERENTIAL STEERING
+                MainActivity.instance.mGlobals.sendNewBLEPacket(Constants.XBEE_SPACKET_COMMAND, Constants.XBEE_TARGETED_MINI_ADDRESS, false, true);
                 break;
-            case 2: //SINGLE JOYSTICK MODE
-                MainActivity.instance.mGlobals.sendNewBLEPacket( 0x64, 0xFF, false, true);
+            case Constants.POSITIONAL_CONTROL_FRAGMENT_FLAG: //SINGLE JOYSTICK MODE
+                MainActivity.instance.mGlobals.sendNewBLEPacket( Constants.XBEE_PPACKET_COMMAND, Constants.XBEE_TARGETED_MINI_ADDRESS, false, true);
                 break;
-            case 3: //FOURBAR
-                MainActivity.instance.mGlobals.sendNewBLEPacket( 0x65, 0xFF, false, true);
+            case Constants.AUTOMATIC_FRAGMENT_FLAG: //FOURBAR
+                MainActivity.instance.mGlobals.sendNewBLEPacket( Constants.XBEE_AUTOMATIC_FLURRY_MODE_COMMAND, Constants.XBEE_TARGETED_MINI_ADDRESS, false, true);
                 break;
             default: break;
         }
@@ -140,11 +140,11 @@ public class ButtonsFragment extends Fragment {
         // Throw is only sent in modes 1 and 2.
         switch ( mainActivity.mGlobals.ON_FRAGMENT_FLAG)
         {
-            case 1: //DIFFERENTIAL STEERING
-                MainActivity.instance.mGlobals.sendNewBLEPacket(0x04, 0xFF, true, true);
+            case Constants.SPEED_CONTROL_FRAGMENT_FLAG: //DIFFERENTIAL STEERING
+                MainActivity.instance.mGlobals.sendNewBLEPacket(Constants.XBEE_FIRE_COMMAND, Constants.XBEE_TARGETED_MINI_ADDRESS, true, true);
                 break;
-            case 2: //SINGLE JOYSTICK MODE
-                MainActivity.instance.mGlobals.sendNewBLEPacket( 0x04, 0xFF, true, true);
+            case Constants.POSITIONAL_CONTROL_FRAGMENT_FLAG: //SINGLE JOYSTICK MODE
+                MainActivity.instance.mGlobals.sendNewBLEPacket( Constants.XBEE_FIRE_COMMAND, Constants.XBEE_TARGETED_MINI_ADDRESS, true, true);
                 break;
             default: break;
         }
@@ -157,17 +157,17 @@ public class ButtonsFragment extends Fragment {
         // Nudge sends the same 0x05 packet in modes 1 to 4 and nothing otherwise.
         switch ( mainActivity.mGlobals.ON_FRAGMENT_FLAG)
         {
-            case 1: //DIFFERENTIAL STEERING
-                MainActivity.instance.mGlobals.sendNewBLEPacket(0x05, 0xFF, true, true);
+            case Constants.SPEED_CONTROL_FRAGMENT_FLAG: //DIFFERENTIAL STEERING
+                MainActivity.instance.mGlobals.sendNewBLEPacket(Constants.XBEE_NUDGE_COMMAND, Constants.XBEE_TARGETED_MINI_ADDRESS, true, true);
                 break;
-            case 2: //SINGLE JOYSTICK MODE
-                MainActivity.instance.mGlobals.sendNewBLEPacket( 0x05, 0xFF, true, true);
+            case Constants.POSITIONAL_CONTROL_FRAGMENT_FLAG: //SINGLE JOYSTICK MODE
+                MainActivity.instance.mGlobals.sendNewBLEPacket( Constants.XBEE_NUDGE_COMMAND, Constants.XBEE_TARGETED_MINI_ADDRESS, true, true);
                 break;
-            case 3: //FOURBAR
-                MainActivity.instance.mGlobals.sendNewBLEPacket( 0x05, 0xFF, true, true);
+            case Constants.AUTOMATIC_FRAGMENT_FLAG: //FOURBAR
+                MainActivity.instance.mGlobals.sendNewBLEPacket( Constants.XBEE_NUDGE_COMMAND, Constants.XBEE_TARGETED_MINI_ADDRESS, true, true);
                 break;
-            case 4: //2BAR COMPLEX
-                MainActivity.instance.mGlobals.sendNewBLEPacket( 0x05, 0xFF, true, true);
+            case Constants.TTT_FRAGMENT_FLAG: //2BAR COMPLEX
+                MainActivity.instance.mGlobals.sendNewBLEPacket( Constants.XBEE_NUDGE_COMMAND, Constants.XBEE_TARGETED_MINI_ADDRESS, true, true);
                 break;
             default: break;
         }
@@ -178,7 +178,7 @@ public class ButtonsFragment extends Fragment {
 
         switch ( mainActivity.mGlobals.ON_FRAGMENT_FLAG)
         {
-            case 1: //DIFFERENTIAL STEERING
+            case Constants.SPEED_CONTROL_FRAGMENT_FLAG: //DIFFERENTIAL STEERING
                 // Only mode 1 resets the speed-control fragment, so FRAGMENT_SPEED_CONTROL and its
                 // maps must exist in that mode. Text fields show 0 while the stored speeds and
                 // slider positions are set to 128.
@@ -194,7 +194,7 @@ public class ButtonsFragment extends Fragment {
         }
 
         // Sent after any reset and regardless of mode, including modes with no matching case.
-        MainActivity.instance.mGlobals.sendNewBLEPacket( 0x88, 0xFF, true, true); // stop packet, sent in every mode
+        MainActivity.instance.mGlobals.sendNewBLEPacket( Constants.XBEE_STOP_COMMAND, Constants.XBEE_TARGETED_MINI_ADDRESS, true, true); // stop packet, sent in every mode
 
     }
 

@@ -95,11 +95,11 @@ public class CalibrateFragment extends Fragment {
                 // With no minis targeted, only the dialog is shown and no packet is sent.
                 if (MainActivity.instance.mMachines.num_targeted_machines == 0) {
                     MainActivity.instance.mGlobals.dialog_question("No Minis Targeted", "To calibrate a Mini, please select " +
-                            "the Mini you would like to calibrate from the bar at the bottom of the screen.", "OK", "", 0);
+                            "the Mini you would like to calibrate from the bar at the bottom of the screen.", "OK", "", Constants.DIALOG_HANDLER_NONE);
                     return;
                 }
                 // calibrate command, broadcast to all targeted minis
-                MainActivity.instance.mGlobals.sendNewBLEPacket(9, 255, true, true);
+                MainActivity.instance.mGlobals.sendNewBLEPacket(Constants.XBEE_CALIBRATION_COMMAND, Constants.XBEE_TARGETED_MINI_ADDRESS, true, true);
             }
         });
 
@@ -164,12 +164,9 @@ public class CalibrateFragment extends Fragment {
 
     // add button based on the passed in mID value
     private void addCalibrateButton(int mID, final String mName) {
-        // temp for id
-        int idHolding = mID;
-        final String buttonNameHolder = mName;
         final LinearLayout calibrateBarButtonContainer = new LinearLayout(mainActivity);
         // The column's view id is the mini ID.
-        calibrateBarButtonContainer.setId(idHolding);
+        calibrateBarButtonContainer.setId(mID);
         calibrateBarButtonContainer.setOrientation(LinearLayout.VERTICAL);
         calibrateBarButtonContainer.setWeightSum(100);
         // Each column gets a fifth of the canvas width (integer division), e.g. CANVAS_WIDTH 1080
@@ -199,9 +196,9 @@ public class CalibrateFragment extends Fragment {
 
         // create new textView
         final TextView newTextView = new TextView(mainActivity.getApplicationContext());
-        newTextView.setText(buttonNameHolder);
+        newTextView.setText(mName);
         newTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 40));
-        newTextView.setText(buttonNameHolder);
+        newTextView.setText(mName);
         newTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         newTextView.setGravity(Gravity.CENTER);
         newTextView.setTextColor(mainActivity.mColors.BLUE);
@@ -211,17 +208,17 @@ public class CalibrateFragment extends Fragment {
         final TextView percentageTextView = new TextView(mainActivity.getApplicationContext());
         // Starts as the mini name; buildCalibrationStatus replaces it with the percentage right
         // after the column is built.
-        percentageTextView.setText(buttonNameHolder);
+        percentageTextView.setText(mName);
         percentageTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 30));
-        percentageTextView.setText(buttonNameHolder);
+        percentageTextView.setText(mName);
         percentageTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         percentageTextView.setTextColor(mainActivity.mColors.GREY);
         percentageTextView.setTextSize(mainActivity.mGlobals.getRealTextSize(R.dimen.text_size_s));
 
         // The maps are filled before the views are attached, so updateCalStatusPercentage can find
         // this column even if the runnable has not run yet.
-        MinisCalibrationSpooler.put(idHolding, progressSpooler);
-        MinisCalibrationPercentage.put(idHolding, percentageTextView);
+        MinisCalibrationSpooler.put(mID, progressSpooler);
+        MinisCalibrationPercentage.put(mID, percentageTextView);
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

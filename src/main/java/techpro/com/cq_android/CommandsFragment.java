@@ -68,7 +68,7 @@ public class CommandsFragment extends Fragment {
      */
     public void requestResetAlignment() {
         // reset alignment command, broadcast to all targeted minis
-        MainActivity.instance.mGlobals.sendNewBLEPacket(7, 255, true, true);
+        MainActivity.instance.mGlobals.sendNewBLEPacket(Constants.XBEE_SET_ALIGNMENT_COMMAND, Constants.XBEE_TARGETED_MINI_ADDRESS, true, true);
     }
 
 }

@@ -76,7 +76,7 @@ public class MiniFragment extends Fragment {
     private void setupUIElements() {
         mini_image_view = (LinearLayout) mainActivity.findViewById(R.id.mini_image_view);
         mini_info_scroll_view_container = (LinearLayout) mainActivity.findViewById(R.id.mini_info_scroll_view_container);
-        m_name_title = (EditTextCustom) mainActivity.findViewById(R.id.m_name_title); m_name_title.FIELD_ID = 5;
+        m_name_title = (EditTextCustom) mainActivity.findViewById(R.id.m_name_title); m_name_title.FIELD_ID = Constants.ET_ID_MINI_NAME;
         m_sn_title = (TextView) mainActivity.findViewById(R.id.m_sn_title);
         m_display_batt_icon = (ImageView) mainActivity.findViewById(R.id.m_display_batt_icon);
         m_display_batt_percentage = (TextView) mainActivity.findViewById(R.id.m_display_batt_percentage);
@@ -153,8 +153,8 @@ public class MiniFragment extends Fragment {
                     updateLargeSettings(mainActivity.mMachines.AllMyMinis.get(_MINI_ID).M_BATT_LEVEL);
                 } else {
                     // The current mini is gone, so try to target another one
-                    boolean targetResult2 = mainActivity.mMachines.targetOneMini();
-                    if (!targetResult2) {
+                    boolean miniTargeted = mainActivity.mMachines.targetOneMini();
+                    if (!miniTargeted) {
                         return;
                     } else {
                         int tempMiniID = mainActivity.mMachines.getOneTargetedMini();
@@ -266,16 +266,16 @@ public class MiniFragment extends Fragment {
         finalSN += buildSN_addFW(mainActivity.mMachines.AllMyMinis.get(_MINI_ID).M_FIRMWARE_SUB_VERSION);
         finalSN += buildSN_addFW(mainActivity.mMachines.AllMyMinis.get(_MINI_ID).M_FIRMWARE_BUILD_VERSION);
         SimpleDateFormat sdf = new SimpleDateFormat("M-y");
-        // If parsing fails, d keeps the current date and that date is formatted instead.
-        Date d = new Date();
+        // If parsing fails, manufactureDate keeps the current date and that date is formatted instead.
+        Date manufactureDate = new Date();
         try {
-            d = sdf.parse(mainActivity.mMachines.AllMyMinis.get(_MINI_ID).M_MANUFACTURE_DATE);
+            manufactureDate = sdf.parse(mainActivity.mMachines.AllMyMinis.get(_MINI_ID).M_MANUFACTURE_DATE);
         } catch (ParseException ex) {
             mainActivity.DEBUG.loge(ex.getStackTrace() + "*********************" + ex.getMessage());
         }
         // The same formatter is reused for output, so the pattern is switched after parsing.
         sdf.applyPattern("MMyy");
-        finalSN += sdf.format(d);
+        finalSN += sdf.format(manufactureDate);
         return finalSN;
     }
 
@@ -472,7 +472,7 @@ public class MiniFragment extends Fragment {
             // argument, and the field is set before packet 181 is sent. The title then shows the
             // requested name before any reply arrives.
             NEW_MINI_NAME_REQUEST = enteredText;
-            MainActivity.instance.mGlobals.sendNewBLEPacket(181, 0xFF, false, true);
+            MainActivity.instance.mGlobals.sendNewBLEPacket(Constants.XBEE_SET_MACHINE_NAME, Constants.XBEE_TARGETED_MINI_ADDRESS, false, true);
             m_name_title.setText(enteredText);
             return;
         }
@@ -515,8 +515,8 @@ public class MiniFragment extends Fragment {
                 double battPercentage;
                 // The voltage is clamped to 11.7–12.9 V before mapping, so readings outside that
                 // band show as 0% or 100%. 12.3 V sits halfway, so a linear map gives 50%.
-                double battPercentage1 = mainActivity.mGlobals.constrain_double(mainActivity.mMachines.AllMyMinis.get(_MINI_ID).M_BATT_VOLTAGE, 11.7, 12.9);
-                battPercentage = mainActivity.mGlobals.map_double(battPercentage1, 11.7, 12.9, 0.0f, 100.0f);
+                double clampedVoltage = mainActivity.mGlobals.constrain_double(mainActivity.mMachines.AllMyMinis.get(_MINI_ID).M_BATT_VOLTAGE, Constants.MINI_BATTERY_MIN, Constants.MINI_BATTERY_MAX);
+                battPercentage = mainActivity.mGlobals.map_double(clampedVoltage, Constants.MINI_BATTERY_MIN, Constants.MINI_BATTERY_MAX, 0.0f, 100.0f);
                 // "##.##" prints at most two decimals and drops trailing zeros: 62.5 shows
                 // "62.5%". Integer digits are never cut, so 100 still shows "100%".
                 m_display_batt_percentage.setText(new DecimalFormat("##.##").format(battPercentage) + "%");
@@ -590,7 +590,7 @@ public class MiniFragment extends Fragment {
 
     public void getMiniXbeeSimpleDataRequest() {
         // The user is told the data can take up to 30 seconds to arrive.
-        MainActivity.instance.mGlobals.sendNewBLEPacket(228, 0xFF, true, true);
+        MainActivity.instance.mGlobals.sendNewBLEPacket(Constants.XBEE_DEBUG_DEBUG_RETURN_NO_CM_SCAN, Constants.XBEE_TARGETED_MINI_ADDRESS, true, true);
         mainActivity.mGlobals.dialog_alert("Retrieving Data", "We are now collecting data from your Mini. This may take up to 30 seconds.");
     }
 

@@ -67,14 +67,14 @@ public class NetworkFragment extends Fragment {
         // This cast throws ClassCastException if the host is not MainActivity. It must come before
         // the trace log, which reads DEBUG from it.
         mainActivity = (MainActivity) activity;
-        if (METHOD_TRACE_DEBUGGING) {DebugLog DEBUG = mainActivity.DEBUG; DEBUG.log("Method Started");}
+        if (METHOD_TRACE_DEBUGGING) {mainActivity.DEBUG.log("Method Started");}
         return;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        if (METHOD_TRACE_DEBUGGING) {DebugLog DEBUG = mainActivity.DEBUG; DEBUG.log("Method Started");}
+        if (METHOD_TRACE_DEBUGGING) {mainActivity.DEBUG.log("Method Started");}
         return inflater.inflate(R.layout.fragment_network, container, false);
     }
 
@@ -82,7 +82,7 @@ public class NetworkFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // NOTE: This method is always called after onCreateView(...).
-        if (METHOD_TRACE_DEBUGGING) {DebugLog DEBUG = mainActivity.DEBUG; DEBUG.log("Method Started");}
+        if (METHOD_TRACE_DEBUGGING) {mainActivity.DEBUG.log("Method Started");}
         // Views are found through the activity, so this has to follow onCreateView. The graph and
         // table are filled right after.
         setupUIElements();
@@ -105,7 +105,7 @@ public class NetworkFragment extends Fragment {
     public void requestToBeginNetworkScan() {
         if (mainActivity.mGateway.isConnected) {
             // Show DIALOG about scanning information and options
-            mainActivity.mGlobals.dialog_question("Begin Network Scan", "Before beginning the scan, please make sure you have done the following:\n\n1. Make sure you are connected to the Gateway.\n2. Makes sure all machines have been disconnected from the Gateway.\n3. Make sure ALL your Minis and Quads are powered OFF.\n\nThis scan will take about 60 seconds to complete. Press 'Begin' when you are ready to start.", "Begin", "Cancel", 8);
+            mainActivity.mGlobals.dialog_question("Begin Network Scan", "Before beginning the scan, please make sure you have done the following:\n\n1. Make sure you are connected to the Gateway.\n2. Makes sure all machines have been disconnected from the Gateway.\n3. Make sure ALL your Minis and Quads are powered OFF.\n\nThis scan will take about 60 seconds to complete. Press 'Begin' when you are ready to start.", "Begin", "Cancel", Constants.DIALOG_HANDLER_BEGIN_NETWORK_SCAN);
         } else {
             mainActivity.mGlobals.dialog_need_gateway_connection();
         }

@@ -135,19 +135,17 @@ public class PositionalControlFragment extends Fragment {
         if(METHOD_TRACE_DEBUGGING) mainActivity.DEBUG.log("Method Started"); // log
             // Setup button listeners for position buttons
             for(String btnIdentifier: buttonIdentifiers){ // get each element of button identifiers array list
-                final String tempStr = btnIdentifier; // have to do this to get it so can access string in onClicklListener
                 mButtons.get(btnIdentifier).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        updateMotorPosition(tempStr, incrementIndicator); // updates the position WITHOUT reading edit text (since it's not being updated on button click..
+                        updateMotorPosition(btnIdentifier, incrementIndicator); // updates the position WITHOUT reading edit text (since it's not being updated on button click..
                     }
                 });
             }
             // Setup Listeners for Position Indicators (Edit Texts)
             for(String editTxtIdentifier: editTextIdentifiers){ // get each element of edit text identifiers array list
-                final String tempStr = editTxtIdentifier; // have to do this to get it so can access string in onEditorActionListener
                 // Handle enter key press event (when user enters text directly) //
-                mEditTexts.get(tempStr).setOnEditorActionListener(new EditText.OnEditorActionListener() { // handles ACTION_GO (when they press enter)
+                mEditTexts.get(editTxtIdentifier).setOnEditorActionListener(new EditText.OnEditorActionListener() { // handles ACTION_GO (when they press enter)
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         boolean handled = false; // default event not handled until specified below
@@ -155,8 +153,8 @@ public class PositionalControlFragment extends Fragment {
                         // only GO commits the typed value.
                         if (actionId == EditorInfo.IME_ACTION_GO) { // event specifies enter key is pressed
                             InputMethodManager imm = (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(((EditText)mEditTexts.get(tempStr)).getWindowToken(), 0); // close keyboard
-                            updateMotorPosition(tempStr, v.getText().toString()); // extract new text value here and update motor/values
+                            imm.hideSoftInputFromWindow(mEditTexts.get(editTxtIdentifier).getWindowToken(), 0); // close keyboard
+                            updateMotorPosition(editTxtIdentifier, v.getText().toString()); // extract new text value here and update motor/values
                             mainActivity.mGlobals.clearFocus(); // remove focus using global method
                             handled = true; // event was handled (return true)
                         }
@@ -182,18 +180,18 @@ public class PositionalControlFragment extends Fragment {
         switch(identifier.substring(0, 3)){
             // Rotator Buttons (Up and Down, same ID prefix: 'rot')
             case "rot":
-                maxValue = 360; // specify maximum
-                minValue = 0; // specify min value
+                maxValue = Constants.MOTOR_DEG_RANGE_ROTATE_MAX; // specify maximum
+                minValue = Constants.MOTOR_DEG_RANGE_ROTATE_MIN; // specify min value
                 break;
             // Roll Axis Buttons (Up and Down, same ID prefix: 'rol')
             case "rol":
-                maxValue = 30; // specify maximum
-                minValue = -30; // specify min value
+                maxValue = Constants.MOTOR_DEG_RANGE_ROLL_MAX; // specify maximum
+                minValue = Constants.MOTOR_DEG_RANGE_ROLL_MIN; // specify min value
                 break;
             // Tilt Axis Buttons (Up and Down, same ID prefix: 'til')
             case "til":
-                maxValue = 60; // specify maximum
-                minValue = 40; // specify min value
+                maxValue = Constants.MOTOR_DEG_RANGE_TILT_MAX; // specify maximum
+                minValue = Constants.MOTOR_DEG_RANGE_TILT_MIN; // specify min value
                 break;
         }
 
@@ -235,16 +233,16 @@ public class PositionalControlFragment extends Fragment {
         /* Update motor position values */
         switch(identifier.substring(0,3)) {
             case "rot":
-                int newRotPosition = mainActivity.mGlobals.constrain(tempPosVal, 0, 360); // constrain new position to 0-360
-                mPositionValues.put(1, newRotPosition); // update
+                int newRotPosition = mainActivity.mGlobals.constrain(tempPosVal, Constants.MOTOR_DEG_RANGE_ROTATE_MIN, Constants.MOTOR_DEG_RANGE_ROTATE_MAX); // constrain new position to 0-360
+                mPositionValues.put(Constants.MOTOR_ID_ROTATE, newRotPosition); // update
                 break;
             case "rol":
-                int newRollPosition = mainActivity.mGlobals.map(tempPosVal, -30, 30, 1, 255); // calculate new position to command and scale to 8 bit value
-                mPositionValues.put(2, newRollPosition); // update
+                int newRollPosition = mainActivity.mGlobals.map(tempPosVal, Constants.MOTOR_DEG_RANGE_ROLL_MIN, Constants.MOTOR_DEG_RANGE_ROLL_MAX, 1, 255); // calculate new position to command and scale to 8 bit value
+                mPositionValues.put(Constants.MOTOR_ID_ROLL, newRollPosition); // update
                 break;
             case "til":
-                int newTiltPosition = mainActivity.mGlobals.map(tempPosVal, 40, 60, 1, 255); // calculate new position to command and scale to 8 bit value
-                mPositionValues.put(3, newTiltPosition); // update
+                int newTiltPosition = mainActivity.mGlobals.map(tempPosVal, Constants.MOTOR_DEG_RANGE_TILT_MIN, Constants.MOTOR_DEG_RANGE_TILT_MAX, 1, 255); // calculate new position to command and scale to 8 bit value
+                mPositionValues.put(Constants.MOTOR_ID_TILT, newTiltPosition); // update
                 break;
         }
 
@@ -267,16 +265,16 @@ public class PositionalControlFragment extends Fragment {
         // use motor to determine which number to apply to, apply new encoded value based on new tempValue
         switch (motor) {
             case "rot":
-                int newRotPosition = mainActivity.mGlobals.constrain(newValue, 0, 360); // constrain new position to 0-360
-                mPositionValues.put(1, newRotPosition); // update
+                int newRotPosition = mainActivity.mGlobals.constrain(newValue, Constants.MOTOR_DEG_RANGE_ROTATE_MIN, Constants.MOTOR_DEG_RANGE_ROTATE_MAX); // constrain new position to 0-360
+                mPositionValues.put(Constants.MOTOR_ID_ROTATE, newRotPosition); // update
                 break;
             case "rol":
-                int newRollPosition = mainActivity.mGlobals.map(newValue, -30, 30, 1, 255); // calculate new position to command and scale to 8 bit value
-                mPositionValues.put(2, newRollPosition); // update
+                int newRollPosition = mainActivity.mGlobals.map(newValue, Constants.MOTOR_DEG_RANGE_ROLL_MIN, Constants.MOTOR_DEG_RANGE_ROLL_MAX, 1, 255); // calculate new position to command and scale to 8 bit value
+                mPositionValues.put(Constants.MOTOR_ID_ROLL, newRollPosition); // update
                 break;
             case "til":
-                int newTiltPosition = mainActivity.mGlobals.map(newValue, 40, 60, 1, 255); // calculate new position to command and scale to 8 bit value
-                mPositionValues.put(3, newTiltPosition); // update
+                int newTiltPosition = mainActivity.mGlobals.map(newValue, Constants.MOTOR_DEG_RANGE_TILT_MIN, Constants.MOTOR_DEG_RANGE_TILT_MAX, 1, 255); // calculate new position to command and scale to 8 bit value
+                mPositionValues.put(Constants.MOTOR_ID_TILT, newTiltPosition); // update
                 break;
         }
     }
@@ -284,9 +282,9 @@ public class PositionalControlFragment extends Fragment {
     /* Set default motor positional values where none are stored */
     private void resetPositionalValues(){
         // Initial command values: rotation 0, roll and tilt 128.
-        if(mPositionValues.get(1) == null) mPositionValues.put(1, 0); // rot initial position
-        if(mPositionValues.get(2) == null) mPositionValues.put(2, 128); // roll initial position
-        if(mPositionValues.get(3) == null) mPositionValues.put(3, 128); // tilt initial position
+        if(mPositionValues.get(Constants.MOTOR_ID_ROTATE) == null) mPositionValues.put(Constants.MOTOR_ID_ROTATE, 0); // rot initial position
+        if(mPositionValues.get(Constants.MOTOR_ID_ROLL) == null) mPositionValues.put(Constants.MOTOR_ID_ROLL, 128); // roll initial position
+        if(mPositionValues.get(Constants.MOTOR_ID_TILT) == null) mPositionValues.put(Constants.MOTOR_ID_TILT, 128); // tilt initial position
     }
 
 

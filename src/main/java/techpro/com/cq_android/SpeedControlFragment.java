@@ -91,9 +91,9 @@ public class SpeedControlFragment extends Fragment
 
         // Keys 1, 2 and 3 are rotate, roll and tilt. All start at the 128 midpoint, which is
         // stopped.
-        mSpeedValues.put(1, 128);
-        mSpeedValues.put(2, 128);
-        mSpeedValues.put(3, 128);
+        mSpeedValues.put(Constants.MOTOR_ID_ROTATE, 128);
+        mSpeedValues.put(Constants.MOTOR_ID_ROLL, 128);
+        mSpeedValues.put(Constants.MOTOR_ID_TILT, 128);
 
         setupSizing();
     }
@@ -125,8 +125,7 @@ public class SpeedControlFragment extends Fragment
 
         for(String seekBarIdentifier : seekBarIdentifiers)
         {
-            final String tempStr = seekBarIdentifier;
-            mSliders.get(tempStr).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            mSliders.get(seekBarIdentifier).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     // Releasing a slider sends the current values through goButton.
@@ -142,15 +141,14 @@ public class SpeedControlFragment extends Fragment
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // This also fires for setProgress calls made in code, since fromUser is not
                     // checked. So updateSliderPosition's setProgress comes back through here.
-                    updateSliderSpeed(tempStr, progress);
+                    updateSliderSpeed(seekBarIdentifier, progress);
                 }
             });
         }
 
         for(String editTxtIdentifier : editTextIdentifiers)
         {
-            final String tempStr = editTxtIdentifier;
-            mEditTexts.get(tempStr).setOnEditorActionListener(new TextView.OnEditorActionListener()
+            mEditTexts.get(editTxtIdentifier).setOnEditorActionListener(new TextView.OnEditorActionListener()
             {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
@@ -161,9 +159,9 @@ public class SpeedControlFragment extends Fragment
                     if(actionId== EditorInfo.IME_ACTION_GO)
                     {
                         InputMethodManager imm = (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(mEditTexts.get(tempStr).getWindowToken(), 0); // Close the keyboard
+                        imm.hideSoftInputFromWindow(mEditTexts.get(editTxtIdentifier).getWindowToken(), 0); // Close the keyboard
 
-                        updateSliderPosition(tempStr, v.getText().toString());
+                        updateSliderPosition(editTxtIdentifier, v.getText().toString());
 
                         handled = true;
                     }
@@ -204,11 +202,11 @@ public class SpeedControlFragment extends Fragment
         {
             case "rotateSlider":
                 // Raw slider progress is stored here, not the displayed RPM.
-                mSpeedValues.put(1, speed); break;
+                mSpeedValues.put(Constants.MOTOR_ID_ROTATE, speed); break;
             case "rollSlider":
-                mSpeedValues.put(2, speed); break;
+                mSpeedValues.put(Constants.MOTOR_ID_ROLL, speed); break;
             case "tiltSlider":
-                mSpeedValues.put(3, speed); break;
+                mSpeedValues.put(Constants.MOTOR_ID_TILT, speed); break;
         }
 
     }
