@@ -147,14 +147,14 @@ public class DBGamesHelper extends SQLiteOpenHelper {
             // failed commands insert and 4 for saved. updateGame switches on these values.
             if (saveGameDetails(mGame, db) == -1) {
                 mainActivity.mGlobals.dialog_alert("Error Saving Game Details", "Sorry, there was an issue trying to save this game. Please try again later.");
-                returnVal = 2;
+                returnVal = Constants.GAMES_SAVE_ER_DETAILS_FAIL;
                 // With showStatus false this silently removes any rows already written under this
                 // name from both tables and drops the name from mGames. A failed save so leaves no
                 // half-written game.
                 deleteGame(mGame, false);
             } else if (saveGameCommands(mGame, db) == -1) {
                 mainActivity.mGlobals.dialog_alert("Error Saving Game Commands", "Sorry, there was an issue trying to save this game. Please try again later.");
-                returnVal = 3;
+                returnVal = Constants.GAMES_SAVE_ER_COMMANDS_FAIL;
                 deleteGame(mGame, false);
             } else {
                 // Demo games (is_demo_game == 1) are saved without the toast.
@@ -162,7 +162,7 @@ public class DBGamesHelper extends SQLiteOpenHelper {
                 // Only a game whose details and commands were both written is registered in
                 // memory.
                 mainActivity.mGames.addGame(mGame.game_name, mGame);
-                returnVal = 4;
+                returnVal = Constants.GAMES_SAVE_OK;
             }
 
             db.close();
@@ -170,7 +170,7 @@ public class DBGamesHelper extends SQLiteOpenHelper {
             if (DB_DEBUGGING) DebugLog.loge(mGame.getName() + " Game already exists");
             mainActivity.mGlobals.dialog_alert("Game: '" + mGame.getName() + "' Already Exists",
                     "Each game you save must have a unique name. Please change the name of this game if you would like to save it.");
-            returnVal = 1;
+            returnVal = Constants.GAMES_SAVE_ER_NAME_ALREADY_EXISTS;
         }
 
         return returnVal;
@@ -183,7 +183,6 @@ public class DBGamesHelper extends SQLiteOpenHelper {
      * @return
      */
     private long saveGameDetails(Game mGame, SQLiteDatabase db) {
-        long insertError;
         ContentValues details = new ContentValues();
         details.put(KEY_NAME, mGame.game_name);
         details.put(KEY_DIFFICULTY_LEVEL, Integer.valueOf(mGame.game_difficulty_level));
@@ -206,9 +205,7 @@ public class DBGamesHelper extends SQLiteOpenHelper {
 
         // insert returns the new row id, or -1 on failure, which saveGame treats as the error
         // value.
-        insertError = db.insert(TABLE_GAME_DETAILS, null, details);
-
-        return insertError;
+        return db.insert(TABLE_GAME_DETAILS, null, details);
     }
 
     /**
@@ -227,12 +224,12 @@ public class DBGamesHelper extends SQLiteOpenHelper {
             commands.put(KEY_THROW_ID, i);
             // "__,__" is the separator between values. loadGameCommands and getGameInDB split on
             // the same string, so all three must change together.
-            commands.put(KEY_CLAY_POSITIONS, mainActivity.mGlobals.intArrayToStringDelSeparated(mGame.clayPositions.get(i), "__,__"));
+            commands.put(KEY_CLAY_POSITIONS, mainActivity.mGlobals.intArrayToStringDelSeparated(mGame.clayPositions.get(i), Constants.STR_SEPERATOR));
             commands.put(KEY_CLAY_TIME, mGame.clayTimes.get(i));
             commands.put(KEY_CLAY_X_OFFSET, mGame.clayXPos.get(i));
             commands.put(KEY_CLAY_Y_OFFSET, mGame.clayYPos.get(i));
-            commands.put(KEY_CLAY_MACHINES, mainActivity.mGlobals.intArrListToStringDelSeparated(mGame.clayMachineIDs.get(i), "__,__"));
-            commands.put(KEY_CLAY_MACHINES_INDEXES, mainActivity.mGlobals.intArrListToStringDelSeparated(mGame.clayMachineIndexes.get(i), "__,__"));
+            commands.put(KEY_CLAY_MACHINES, mainActivity.mGlobals.intArrListToStringDelSeparated(mGame.clayMachineIDs.get(i), Constants.STR_SEPERATOR));
+            commands.put(KEY_CLAY_MACHINES_INDEXES, mainActivity.mGlobals.intArrListToStringDelSeparated(mGame.clayMachineIndexes.get(i), Constants.STR_SEPERATOR));
 
             // This stops at the first failed insert. Rows written before it stay until saveGame
             // deletes the game by name.
@@ -297,12 +294,12 @@ public class DBGamesHelper extends SQLiteOpenHelper {
                 // throw_id and clay_time are read as text and parsed, so a non-numeric value
                 // throws NumberFormatException.
                 int _throw_id = Integer.parseInt(cmdCursor.getString(COL_INDEX_THROW_ID));
-                int[] _positions = mainActivity.mGlobals.stringDelSeparatedToIntArr(cmdCursor.getString(COL_INDEX_CLAY_POSITIONS), "__,__");
+                int[] _positions = mainActivity.mGlobals.stringDelSeparatedToIntArr(cmdCursor.getString(COL_INDEX_CLAY_POSITIONS), Constants.STR_SEPERATOR);
                 int _x_pos = cmdCursor.getInt(COL_INDEX_CLAY_X_OFFSET);
                 int _y_pos = cmdCursor.getInt(COL_INDEX_CLAY_Y_OFFSET);
                 int _clay_time = Integer.parseInt(cmdCursor.getString(COL_INDEX_CLAY_TIME));
-                ArrayList<Integer> _machines_targeted = mainActivity.mGlobals.stringDelSeparatedToIntArrayList(cmdCursor.getString(COL_INDEX_CLAY_MACHINES), "__,__");
-                ArrayList<Integer> _machines_targeted_indexes = mainActivity.mGlobals.stringDelSeparatedToIntArrayList(cmdCursor.getString(COL_INDEX_CLAY_MACHINES_INDEXES), "__,__");
+                ArrayList<Integer> _machines_targeted = mainActivity.mGlobals.stringDelSeparatedToIntArrayList(cmdCursor.getString(COL_INDEX_CLAY_MACHINES), Constants.STR_SEPERATOR);
+                ArrayList<Integer> _machines_targeted_indexes = mainActivity.mGlobals.stringDelSeparatedToIntArrayList(cmdCursor.getString(COL_INDEX_CLAY_MACHINES_INDEXES), Constants.STR_SEPERATOR);
                 // The positions string must hold at least three values, or indexing _positions
                 // throws.
                 _Game.addLoadedThrow(_throw_id, _positions[0], _positions[1], _positions[2], _clay_time, _machines_targeted, _x_pos, _y_pos, _machines_targeted_indexes);
@@ -356,9 +353,9 @@ public class DBGamesHelper extends SQLiteOpenHelper {
                 // looping through all rows and adding each throw to the game
                 if (cmdCursor.moveToFirst()) {
                     do {
-                        int[] _positions = mainActivity.mGlobals.stringDelSeparatedToIntArr(cmdCursor.getString(COL_INDEX_CLAY_POSITIONS), "__,__");
-                        ArrayList<Integer> _machines_targeted = mainActivity.mGlobals.stringDelSeparatedToIntArrayList(cmdCursor.getString(COL_INDEX_CLAY_MACHINES), "__,__");
-                        ArrayList<Integer> _machines_targeted_indexes = mainActivity.mGlobals.stringDelSeparatedToIntArrayList(cmdCursor.getString(COL_INDEX_CLAY_MACHINES_INDEXES), "__,__");
+                        int[] _positions = mainActivity.mGlobals.stringDelSeparatedToIntArr(cmdCursor.getString(COL_INDEX_CLAY_POSITIONS), Constants.STR_SEPERATOR);
+                        ArrayList<Integer> _machines_targeted = mainActivity.mGlobals.stringDelSeparatedToIntArrayList(cmdCursor.getString(COL_INDEX_CLAY_MACHINES), Constants.STR_SEPERATOR);
+                        ArrayList<Integer> _machines_targeted_indexes = mainActivity.mGlobals.stringDelSeparatedToIntArrayList(cmdCursor.getString(COL_INDEX_CLAY_MACHINES_INDEXES), Constants.STR_SEPERATOR);
                         // Rows are decoded as in loadGameCommands, but throw_id and clay_time come
                         // through getInt, and the game is not added to mGames.
                         _GAME.addLoadedThrow(cmdCursor.getInt(COL_INDEX_THROW_ID), _positions[0], _positions[1], _positions[2], cmdCursor.getInt(COL_INDEX_CLAY_TIME), _machines_targeted, cmdCursor.getInt(COL_INDEX_CLAY_X_OFFSET), cmdCursor.getInt(COL_INDEX_CLAY_Y_OFFSET), _machines_targeted_indexes);
@@ -430,14 +427,14 @@ public class DBGamesHelper extends SQLiteOpenHelper {
         int returnVal = saveGame(mGame);
 
         switch (returnVal){
-            case 2:
-            case 3:
-            case 1:
+            case Constants.GAMES_SAVE_ER_DETAILS_FAIL:
+            case Constants.GAMES_SAVE_ER_COMMANDS_FAIL:
+            case Constants.GAMES_SAVE_ER_NAME_ALREADY_EXISTS:
                 mainActivity.mGlobals.dialog_alert("Error Updating Game",
                         "Sorry, there was an issue trying to save this game. Please try again later.");
                 break;
 
-            case 4:
+            case Constants.GAMES_SAVE_OK:
                 mainActivity.mGlobals.toast("Game Saved!");
                 break;
         }

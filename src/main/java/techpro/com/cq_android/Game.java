@@ -81,7 +81,7 @@ public class Game {
         // In recorder state 2 with at least two clays, a throw is always placed after the previous
         // clay, at least 2 seconds later, with no overlap or replace checks. Example: previous
         // clay at 10, throw at 11 is moved to 12.
-        if (MainActivity.instance.FRAGMENT_GAME_RECORDER.FRAG_STATE == 2 && game_clay_id > 1) {
+        if (MainActivity.instance.FRAGMENT_GAME_RECORDER.FRAG_STATE == Constants.GR_FRAG_STATE_LIVE_RECORDING && game_clay_id > 1) {
 
             int prevClaysTime = clayTimes.get(myClaysID - 1);
             // keep the time at least 2 seconds after the previous clays time
@@ -108,7 +108,7 @@ public class Game {
                     // check if throwTime will be too close to previous clay's time, if so put it exactly 2 seconds after or before it
                     if (dif < 2 && dif >= 0) {
 
-                        if (prevClaysTime + 2 <= 60) {
+                        if (prevClaysTime + 2 <= Constants.GAME_TIME_MAX) {
                             _throwTime = prevClaysTime + 2;                        // push time here {++ >>}
                         } else {
                             MainActivity.instance.mGlobals.toast("Can't add clay: Time End");
@@ -334,7 +334,7 @@ public class Game {
      * as they were.
      */
     public void refreshGameInUI(int _newClay) {
-        if (MainActivity.instance.mGlobals.ON_FRAGMENT_FLAG == 10) {
+        if (MainActivity.instance.mGlobals.ON_FRAGMENT_FLAG == Constants.GAME_RECORDER_FRAGMENT_FLAG) {
 
 
             // a throw is added here or a throw is erased
@@ -461,11 +461,11 @@ public class Game {
 
 
     // true if there is a clay at this time
-    public boolean hasClayAtTime(int _heading) {
+    public boolean hasClayAtTime(int _time) {
 
         for (int w = 1; w <= number_of_clays; w++) {
             // The map value is unboxed here, so == compares seconds, not object identity.
-            if (clayTimes.get(w) == _heading) {
+            if (clayTimes.get(w) == _time) {
                 return true;
             }
         }
@@ -474,15 +474,15 @@ public class Game {
         return false;
     }
 
-    // returns the ID of the last clay from 1 to exclusion_value at this time, or -1 if there is none
-    public int isClayAtThisTime(int _heading, int exclusion_value) {
+    // returns the ID of the last clay from 1 to lastClayID at this time, or -1 if there is none
+    public int isClayAtThisTime(int _time, int lastClayID) {
 
         int tempClay = -1;
 
-        for (int w = 1; w <= exclusion_value; w++) {
+        for (int w = 1; w <= lastClayID; w++) {
 
             // The loop continues after a match, so the last matching ID wins.
-            if (_heading == clayTimes.get(w))
+            if (_time == clayTimes.get(w))
                 tempClay = w;
         }
 

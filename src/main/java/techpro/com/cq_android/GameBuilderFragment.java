@@ -112,9 +112,9 @@ public class GameBuilderFragment extends Fragment {
 
         int possiblePadding = 10;
 
-        for (int w : controlBtnsIDs) {
+        for (int btnID : controlBtnsIDs) {
 
-            ImageButton holder = (ImageButton) mainActivity.findViewById(w);
+            ImageButton holder = (ImageButton) mainActivity.findViewById(btnID);
 
             // Only tablets get explicit padding. On phones the buttons keep their layout padding.
             if (mainActivity.mGlobals.isTablet()) {

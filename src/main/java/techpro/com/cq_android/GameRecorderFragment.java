@@ -30,7 +30,7 @@ public class GameRecorderFragment extends Fragment {
      * it handles only these four, so any other value leaves the UI as it was. Change the state
      * first, then call updateUI.
      */
-    public int FRAG_STATE = 1; //1=uninitialized stop, 2=recording, 3=stopped, 4=playing
+    public int FRAG_STATE = Constants.GR_FRAG_STATE_NEW_GAME; //1=uninitialized stop, 2=recording, 3=stopped, 4=playing
 
     //TIME RUNNERS -------------------------------------------------------
     public static IntervalRunner recordingGameIntervalRunner;                       	//primary game recording runnable timer function
@@ -108,7 +108,7 @@ public class GameRecorderFragment extends Fragment {
     private TextView clayTargetNumber;
     private TextView game_author_and_date;
 
-    private TTTBuilder TBuilder3;
+    private TTTBuilder tttBuilder;
 
     //SEND Positions. These variables are manipulated by GAME PLAYING functions and then send in a bluetooth
     //code automatically to control the machines remotely based on throw data saved in a game.
@@ -163,7 +163,7 @@ public class GameRecorderFragment extends Fragment {
             // State 3 makes setupUIElements take GAME_TEMP from CURRENT_GAME and size the seekbar
             // to that game. The lookups below only log and never change the state. This branch
             // reads CURRENT_GAME without a null check.
-            FRAG_STATE = 3; //skip the STATE 1 setups
+            FRAG_STATE = Constants.GR_FRAG_STATE_GAME_LOADED; //skip the STATE 1 setups
             if (mainActivity.mGames.gameExists(mainActivity.mGames.CURRENT_GAME.getName())) {
                 mainActivity.DEBUG.log("################################");
                 mainActivity.DEBUG.log("game_name: " + mainActivity.mGames.CURRENT_GAME.game_name);
@@ -175,7 +175,7 @@ public class GameRecorderFragment extends Fragment {
                 mainActivity.DEBUG.log("creation_date: " + mainActivity.mGames.CURRENT_GAME.creation_date);
                 mainActivity.DEBUG.log("################################");
             } else {
-                if (FRAG_STATE == 3) {
+                if (FRAG_STATE == Constants.GR_FRAG_STATE_GAME_LOADED) {
                     if (mainActivity.mGames.AllMyGames.containsKey(mainActivity.mGames.CURRENT_GAME.getName())) {
                         if (mainActivity.mGames.gamesNamesList.contains(mainActivity.mGames.CURRENT_GAME.getName())) {
                         } else {
@@ -191,7 +191,7 @@ public class GameRecorderFragment extends Fragment {
                 }
             }
         } else {
-            FRAG_STATE = 1;
+            FRAG_STATE = Constants.GR_FRAG_STATE_NEW_GAME;
             // CURRENT_GAME may be null on this path, so it is checked before use.
             if ((mainActivity.mGames.CURRENT_GAME != null && mainActivity.mGames.gameExists(mainActivity.mGames.CURRENT_GAME.getName()))) {
                 mainActivity.DEBUG.log("----------------------------------");
@@ -205,7 +205,7 @@ public class GameRecorderFragment extends Fragment {
                 mainActivity.DEBUG.log("----------------------------------");
                 // An existing current game reopens in the stopped state instead of a blank
                 // recorder.
-                FRAG_STATE = 3;
+                FRAG_STATE = Constants.GR_FRAG_STATE_GAME_LOADED;
             }
         }
         // setupUIElements reads FRAG_STATE, so it must run after the state is decided above.
@@ -228,18 +228,18 @@ public class GameRecorderFragment extends Fragment {
             mainActivity.DEBUG.log("Method Started");
         }
 
-        TBuilder3 = new TTTBuilder(
+        tttBuilder = new TTTBuilder(
                 mainActivity,
                 (EditTextCustom) mainActivity.findViewById(R.id.ftFieldRotDegree),
                 (EditTextCustom) mainActivity.findViewById(R.id.ftFieldRolDegree),
                 (EditTextCustom) mainActivity.findViewById(R.id.ftFieldTilDegree),
                 (RelativeLayout) mainActivity.findViewById(R.id.tttgrFieldContainer));
         updateFieldActivation();
-        TBuilder3.testWidth = width;
-        TBuilder3.testHeight = height;
+        tttBuilder.testWidth = width;
+        tttBuilder.testHeight = height;
 
-        TBuilder3.setupField();
-        TBuilder3.fieldTouchListener();
+        tttBuilder.setupField();
+        tttBuilder.fieldTouchListener();
 
     }
 
@@ -259,7 +259,7 @@ public class GameRecorderFragment extends Fragment {
         //initialize the TEMP GAME each time
         GAME_TEMP = null;
         GAME_TEMP = new Game();
-        if (FRAG_STATE == 3) {
+        if (FRAG_STATE == Constants.GR_FRAG_STATE_GAME_LOADED) {
             // In the stopped state GAME_TEMP becomes the very same object as CURRENT_GAME, not a
             // copy. Every later edit to GAME_TEMP therefore lands directly in the game held by
             // mGames.
@@ -286,19 +286,19 @@ public class GameRecorderFragment extends Fragment {
         //EditText field for choosing the name of a new game.
         game_name_field = (EditTextCustom) mainActivity.findViewById(R.id.game_name_field);
         // Distinct ids 1 to 4 tell the four custom fields apart; keep them unique.
-        game_name_field.FIELD_ID = 1;
+        game_name_field.FIELD_ID = Constants.ET_ID_GB_GAME_NAME;
 
         timeText = (TextView) mainActivity.findViewById(R.id.timeText);
 
         //Textfields for clay rotate, roll, and tilt values.
         ftFieldRotDegree = (EditTextCustom) mainActivity.findViewById(R.id.ftFieldRotDegree);
-        ftFieldRotDegree.FIELD_ID = 2;
+        ftFieldRotDegree.FIELD_ID = Constants.ET_ID_ROT_DEG;
 
         ftFieldRolDegree = (EditTextCustom) mainActivity.findViewById(R.id.ftFieldRolDegree);
-        ftFieldRolDegree.FIELD_ID = 3;
+        ftFieldRolDegree.FIELD_ID = Constants.ET_ID_ROL_DEG;
 
         ftFieldTilDegree = (EditTextCustom) mainActivity.findViewById(R.id.ftFieldTilDegree);
-        ftFieldTilDegree.FIELD_ID = 4;
+        ftFieldTilDegree.FIELD_ID = Constants.ET_ID_TIL_DEG;
 
         //TextField to get information from a specific game.
         game_author_and_date = (TextView) mainActivity.findViewById(R.id.game_author_and_date);
@@ -334,9 +334,9 @@ public class GameRecorderFragment extends Fragment {
         mainActivity.mGlobals.setTextSize(newGameText, R.dimen.text_size_s);
 
         //set the min and max values of the degree boxes
-        ftFieldRotDegree.setIntMinMax(0, 360);
-        ftFieldRolDegree.setIntMinMax(-30, 30);
-        ftFieldTilDegree.setIntMinMax(40, 60);
+        ftFieldRotDegree.setIntMinMax(Constants.MOTOR_DEG_RANGE_ROTATE_MIN, Constants.MOTOR_DEG_RANGE_ROTATE_MAX);
+        ftFieldRolDegree.setIntMinMax(Constants.MOTOR_DEG_RANGE_ROLL_MIN, Constants.MOTOR_DEG_RANGE_ROLL_MAX);
+        ftFieldTilDegree.setIntMinMax(Constants.MOTOR_DEG_RANGE_TILT_MIN, Constants.MOTOR_DEG_RANGE_TILT_MAX);
 
         //spinner class / drop down menu for selecting level of difficulty
         diffDropDown = (Spinner) mainActivity.findViewById(R.id.diffDropDown);
@@ -346,7 +346,7 @@ public class GameRecorderFragment extends Fragment {
         diffDropDown.setAdapter(customAdapter);
         // Difficulty is stored 1-based, as the listener below shows, while spinner positions are
         // 0-based. A loaded level 3 "Pro" selects position 2.
-        if (FRAG_STATE == 3) {
+        if (FRAG_STATE == Constants.GR_FRAG_STATE_GAME_LOADED) {
             diffDropDown.setSelection(GAME_TEMP.game_difficulty_level - 1);
         } else {
             diffDropDown.setSelection(GAME_TEMP.game_difficulty_level);
@@ -354,14 +354,14 @@ public class GameRecorderFragment extends Fragment {
         // ###returns changes to the difficulty level of the new game
         diffDropDown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
+            public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 // Position 0..2 becomes level 1..3.
                 GAME_TEMP.game_difficulty_level = position + 1;
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -418,10 +418,10 @@ public class GameRecorderFragment extends Fragment {
 
         // Stopped games size the seekbar to their run time. Everything else starts at the same 60
         // s cap redrawSeekBar uses while recording.
-        if (FRAG_STATE == 3) {
+        if (FRAG_STATE == Constants.GR_FRAG_STATE_GAME_LOADED) {
             setupSeekbar(GAME_TEMP.game_current_time);
         } else {
-            setupSeekbar(60);
+            setupSeekbar(Constants.GAME_TIME_MAX);
         }
     }//setup
 
@@ -440,20 +440,20 @@ public class GameRecorderFragment extends Fragment {
         for (int i = 0; i < BTNS_IDs.length; i++) {
             int newColor = Colors.BLUE_STATIC;
             switch(i) {
-                case 0: newColor = Colors.BLUE_STATIC; break; //new
-                case 1: newColor = Colors.BLUE_STATIC; break; //load
-                case 2: newColor = Colors.RED_STATIC; break; //record
-                case 3: newColor = Colors.DARK_GREY_STATIC; break; //stop
-                case 4: newColor = Colors.GREEN_STATIC; break; //play
-                case 5: newColor = Colors.BLUE_STATIC; break; //save
-                case 6: newColor = Colors.LIGHT_GREY_STATIC; break; //prev
-                case 7: newColor = Colors.LIGHT_GREY_STATIC; break; //next
-                case 8: newColor = Colors.BLUE_STATIC; break; //delete
-                case 9: newColor = Colors.BLUE_STATIC; break; //add clay
-                case 10: newColor = Colors.BLUE_STATIC; break; //pause
+                case Constants.GR_BTN_INDEX_NEW: newColor = Colors.BLUE_STATIC; break;
+                case Constants.GR_BTN_INDEX_LOAD: newColor = Colors.BLUE_STATIC; break;
+                case Constants.GR_BTN_INDEX_RECORD: newColor = Colors.RED_STATIC; break;
+                case Constants.GR_BTN_INDEX_STOP: newColor = Colors.DARK_GREY_STATIC; break;
+                case Constants.GR_BTN_INDEX_PLAY: newColor = Colors.GREEN_STATIC; break;
+                case Constants.GR_BTN_INDEX_SAVE: newColor = Colors.BLUE_STATIC; break;
+                case Constants.GR_BTN_INDEX_PREVIOUS_GAME: newColor = Colors.LIGHT_GREY_STATIC; break;
+                case Constants.GR_BTN_INDEX_NEXT_GAME: newColor = Colors.LIGHT_GREY_STATIC; break;
+                case Constants.GR_BTN_INDEX_DELETE_CLAY: newColor = Colors.BLUE_STATIC; break;
+                case Constants.GR_BTN_INDEX_ADD_CLAY: newColor = Colors.BLUE_STATIC; break;
+                case Constants.GR_BTN_INDEX_PAUSE: newColor = Colors.BLUE_STATIC; break;
             }
             //lets build some custom button / icon colors. The following buttons have a different style.
-            if (i != 8 && i != 9) {
+            if (i != Constants.GR_BTN_INDEX_DELETE_CLAY && i != Constants.GR_BTN_INDEX_ADD_CLAY) {
                 mainActivity.mGlobals.setIconColor(BTNS[i], newColor);
             }
         }
@@ -471,7 +471,7 @@ public class GameRecorderFragment extends Fragment {
         updateActiveBtns();
 
         switch(FRAG_STATE) {
-            case 1: //uninitialized stop
+            case Constants.GR_FRAG_STATE_NEW_GAME: //uninitialized stop
                 mainActivity.mGlobals.GAME_RECORDING_IN_PROGRESS = false;
                 // newGameFreshLoad makes only the first state-1 pass wipe GAME_TEMP to a blank
                 // game. It starts true and continueNewClicked sets it again. Later state-1 passes,
@@ -530,14 +530,14 @@ public class GameRecorderFragment extends Fragment {
                     }
                 }
                 break;
-            case 2: //recording
+            case Constants.GR_FRAG_STATE_LIVE_RECORDING: //recording
                 redrawSeekBar();
                 SEEK_BAR.seekBar.setEnabled(false);
                 SEEK_BAR.fullMoveThumb(GAME_TEMP.game_current_thumb_position, GAME_TEMP.number_of_clays, false); //UPADTE CLAYS ON SCREEN
                 break;
-            case 3: //stop
+            case Constants.GR_FRAG_STATE_GAME_LOADED: //stop
 
-                if (FRAG_STATE == 3) {
+                if (FRAG_STATE == Constants.GR_FRAG_STATE_GAME_LOADED) {
                     updateClayAnglesText(GAME_TEMP.game_current_clay_number);
                 }
 
@@ -557,7 +557,7 @@ public class GameRecorderFragment extends Fragment {
                     mainActivity.DEBUG.loge("Throws: " + "No Throws Recorded");
                 }
                 break;
-            case 4: //start playing game
+            case Constants.GR_FRAG_STATE_GAME_PLAYING: //start playing game
                 redrawSeekBar();
                 SEEK_BAR.seekBar.setEnabled(false);
                 SEEK_BAR.fullMoveThumb(GAME_TEMP.game_current_thumb_position, GAME_TEMP.number_of_clays, false); //UPADTE CLAYS ON SCREEN
@@ -571,12 +571,12 @@ public class GameRecorderFragment extends Fragment {
      */
     public void quickUIUpdate() {
         switch(FRAG_STATE) {
-            case 2: //recording
+            case Constants.GR_FRAG_STATE_LIVE_RECORDING: //recording
                 redrawSeekBar();
                 SEEK_BAR.seekBar.setEnabled(false);
                 SEEK_BAR.fullMoveThumb(GAME_TEMP.game_current_thumb_position, GAME_TEMP.number_of_clays, false);
                 break;
-            case 4: //start playing game
+            case Constants.GR_FRAG_STATE_GAME_PLAYING: //start playing game
                 redrawSeekBar();
                 SEEK_BAR.seekBar.setEnabled(false);
                 MainActivity.instance.FRAGMENT_GAME_RECORDER.playCheckShowThrow();
@@ -596,50 +596,50 @@ public class GameRecorderFragment extends Fragment {
         for (int i = 0; i < BTNS_IDs.length; i++) {
             //individual button settings per state
             switch(FRAG_STATE) {
-                case 1: //uninitialized stop
+                case Constants.GR_FRAG_STATE_NEW_GAME: //uninitialized stop
                     switch(i) {
-                        case 0: //new btn
-                        case 1: //load btn
-                        case 3: //stop btn
-                        case 4: //play btn
-                        case 8: //delete btn
-                        case 9: //add clay btn
+                        case Constants.GR_BTN_INDEX_NEW:
+                        case Constants.GR_BTN_INDEX_LOAD:
+                        case Constants.GR_BTN_INDEX_STOP:
+                        case Constants.GR_BTN_INDEX_PLAY:
+                        case Constants.GR_BTN_INDEX_DELETE_CLAY:
+                        case Constants.GR_BTN_INDEX_ADD_CLAY:
                             //for all the variables on this level light them up
                             BTNS[i].setAlpha(1.0F);
                             BTNS[i].setClickable(true);
                             break;
                         // The blink restarts from the lit state.
-                        case 2: //record btn blinks on its own
+                        case Constants.GR_BTN_INDEX_RECORD: //record btn blinks on its own
                             recordingIconOn = true;
                             BTNS[i].setAlpha(1.0F);
                             BTNS[i].setClickable(true);
                             break;
-                        case 6: //prev btn
-                        case 7: //next btn
-                        case 10: //pause btn
+                        case Constants.GR_BTN_INDEX_PREVIOUS_GAME:
+                        case Constants.GR_BTN_INDEX_NEXT_GAME:
+                        case Constants.GR_BTN_INDEX_PAUSE:
                             //for all other variables on this level light them low
                             BTNS[i].setAlpha(0.2F);
                             BTNS[i].setClickable(false);
                             break;
                     }
                     break;
-                case 2: //recording start
+                case Constants.GR_FRAG_STATE_LIVE_RECORDING: //recording start
                     switch(i) {
-                        case 0: //new btn
-                        case 1: //load btn
-                        case 4: //play btn
-                        case 6: //prev btn
-                        case 7: //next btn
-                        case 10: //pause btn
-                        case 9: //add clay btn
-                        case 8: //delete btn
+                        case Constants.GR_BTN_INDEX_NEW:
+                        case Constants.GR_BTN_INDEX_LOAD:
+                        case Constants.GR_BTN_INDEX_PLAY:
+                        case Constants.GR_BTN_INDEX_PREVIOUS_GAME:
+                        case Constants.GR_BTN_INDEX_NEXT_GAME:
+                        case Constants.GR_BTN_INDEX_PAUSE:
+                        case Constants.GR_BTN_INDEX_ADD_CLAY:
+                        case Constants.GR_BTN_INDEX_DELETE_CLAY:
                             //for all other variables on this level light them low
                             BTNS[i].setAlpha(0.2F);
                             BTNS[i].setClickable(false);
                             break;
                         // During recording the alpha follows recordingIconOn; a second tap is
                         // not taken.
-                        case 2: //record btn persists
+                        case Constants.GR_BTN_INDEX_RECORD: //record btn persists
                             if (recordingIconOn) {
                                 BTNS[i].setAlpha(1.0F);
                             } else {
@@ -647,30 +647,30 @@ public class GameRecorderFragment extends Fragment {
                             }
                             BTNS[i].setClickable(false);
                             break;
-                        case 3: //stop btn
+                        case Constants.GR_BTN_INDEX_STOP:
                             //for all the variables on this level light them up
                             BTNS[i].setAlpha(1.0F);
                             BTNS[i].setClickable(true);
                             break;
                     }
                     break;
-                case 3: //stopped
+                case Constants.GR_FRAG_STATE_GAME_LOADED: //stopped
                     switch(i) {
-                        case 0: //new btn
-                        case 1: //load btn
-                        case 3: //stop btn
-                        case 4: //play btn
+                        case Constants.GR_BTN_INDEX_NEW:
+                        case Constants.GR_BTN_INDEX_LOAD:
+                        case Constants.GR_BTN_INDEX_STOP:
+                        case Constants.GR_BTN_INDEX_PLAY:
                             //for all the variables on this level light them up
                             BTNS[i].setAlpha(1.0F);
                             BTNS[i].setClickable(true);
                             break;
-                        case 2: //record btn non persist
-                        case 10: //pause btn
+                        case Constants.GR_BTN_INDEX_RECORD: //record btn non persist
+                        case Constants.GR_BTN_INDEX_PAUSE:
                             //for all other variables on this level light them low
                             BTNS[i].setAlpha(0.2F);
                             BTNS[i].setClickable(false);
                             break;
-                        case 6: //prev btn
+                        case Constants.GR_BTN_INDEX_PREVIOUS_GAME:
                             if (hasPreviousGame()) {
                                 BTNS[i].setAlpha(1.0F);
                                 BTNS[i].setClickable(true);
@@ -679,7 +679,7 @@ public class GameRecorderFragment extends Fragment {
                                 BTNS[i].setClickable(false);
                             }
                             break;
-                        case 7: //next btn
+                        case Constants.GR_BTN_INDEX_NEXT_GAME:
                             if (hasNextGame()) {
                                 BTNS[i].setAlpha(1.0F);
                                 BTNS[i].setClickable(true);
@@ -688,8 +688,8 @@ public class GameRecorderFragment extends Fragment {
                                 BTNS[i].setClickable(false);
                             }
                             break;
-                        case 9: //add clay btn
-                        case 8: //delete btn
+                        case Constants.GR_BTN_INDEX_ADD_CLAY:
+                        case Constants.GR_BTN_INDEX_DELETE_CLAY:
                             // Demo games cannot gain or lose clays.
                             if (GAME_TEMP.is_demo_game == 1) {
                                 BTNS[i].setAlpha(0.2F);
@@ -701,22 +701,22 @@ public class GameRecorderFragment extends Fragment {
                             break;
                     }
                     break;
-                case 4: //play start
+                case Constants.GR_FRAG_STATE_GAME_PLAYING: //play start
                     switch(i) {
-                        case 0: //new btn
-                        case 1: //load btn
-                        case 2: //record btn
-                        case 4: //play btn
-                        case 6: //prev btn
-                        case 7: //next btn
-                        case 10: //pause btn
-                        case 9: //add clay btn
-                        case 8: //delete btn
+                        case Constants.GR_BTN_INDEX_NEW:
+                        case Constants.GR_BTN_INDEX_LOAD:
+                        case Constants.GR_BTN_INDEX_RECORD:
+                        case Constants.GR_BTN_INDEX_PLAY:
+                        case Constants.GR_BTN_INDEX_PREVIOUS_GAME:
+                        case Constants.GR_BTN_INDEX_NEXT_GAME:
+                        case Constants.GR_BTN_INDEX_PAUSE:
+                        case Constants.GR_BTN_INDEX_ADD_CLAY:
+                        case Constants.GR_BTN_INDEX_DELETE_CLAY:
                             //for all the variables on this level light them low
                             BTNS[i].setAlpha(0.2F);
                             BTNS[i].setClickable(false);
                             break;
-                        case 3: //stop btn
+                        case Constants.GR_BTN_INDEX_STOP:
                             //light the stop btn up
                             BTNS[i].setAlpha(1.0F);
                             BTNS[i].setClickable(true);
@@ -726,7 +726,7 @@ public class GameRecorderFragment extends Fragment {
             }
             //individual field settings per state
             switch(FRAG_STATE) {
-                case 1:
+                case Constants.GR_FRAG_STATE_NEW_GAME:
                     //name selector
                     game_name_field.setFocusableInTouchMode(true);
                     game_name_field.setAlpha(1f);
@@ -743,19 +743,19 @@ public class GameRecorderFragment extends Fragment {
                     ftFieldTilDegree.setFocusableInTouchMode(true);
                     ftFieldTilDegree.setAlpha(1f);
                     //save btn and text
-                    BTNS[5].setClickable(true);
-                    BTNS[5].setAlpha(1.0F);
+                    BTNS[Constants.GR_BTN_INDEX_SAVE].setClickable(true);
+                    BTNS[Constants.GR_BTN_INDEX_SAVE].setAlpha(1.0F);
                     saveGameText.setAlpha(1.0F);
                     //load btn and text
-                    BTNS[1].setClickable(true);
-                    BTNS[1].setAlpha(1.0F);
+                    BTNS[Constants.GR_BTN_INDEX_LOAD].setClickable(true);
+                    BTNS[Constants.GR_BTN_INDEX_LOAD].setAlpha(1.0F);
                     loadGameText.setAlpha(1.0F);
                     //new btn and text
-                    BTNS[0].setClickable(true);
-                    BTNS[0].setAlpha(1.0F);
+                    BTNS[Constants.GR_BTN_INDEX_NEW].setClickable(true);
+                    BTNS[Constants.GR_BTN_INDEX_NEW].setAlpha(1.0F);
                     newGameText.setAlpha(1.0F);
                     break;
-                case 2:
+                case Constants.GR_FRAG_STATE_LIVE_RECORDING:
                     //name selector
                     game_name_field.setFocusableInTouchMode(false);
                     game_name_field.setAlpha(0.2F);
@@ -772,19 +772,19 @@ public class GameRecorderFragment extends Fragment {
                     ftFieldTilDegree.setFocusableInTouchMode(false);
                     ftFieldTilDegree.setAlpha(1.0F);
                     //save btn and text
-                    BTNS[5].setClickable(false);
-                    BTNS[5].setAlpha(0.2F);
+                    BTNS[Constants.GR_BTN_INDEX_SAVE].setClickable(false);
+                    BTNS[Constants.GR_BTN_INDEX_SAVE].setAlpha(0.2F);
                     saveGameText.setAlpha(0.2F);
                     //new btn and text
-                    BTNS[0].setClickable(false);
-                    BTNS[0].setAlpha(0.2F);
+                    BTNS[Constants.GR_BTN_INDEX_NEW].setClickable(false);
+                    BTNS[Constants.GR_BTN_INDEX_NEW].setAlpha(0.2F);
                     newGameText.setAlpha(0.2F);
                     //load btn and text
-                    BTNS[1].setClickable(false);
-                    BTNS[1].setAlpha(0.2F);
+                    BTNS[Constants.GR_BTN_INDEX_LOAD].setClickable(false);
+                    BTNS[Constants.GR_BTN_INDEX_LOAD].setAlpha(0.2F);
                     loadGameText.setAlpha(0.2F);
                     break;
-                case 3:
+                case Constants.GR_FRAG_STATE_GAME_LOADED:
                     //name selector
                     game_name_field.setAlpha(1.0F);
                     //difficulty selector
@@ -796,12 +796,12 @@ public class GameRecorderFragment extends Fragment {
                     //tilt field
                     ftFieldTilDegree.setAlpha(1.0F);
                     //load btn and text
-                    BTNS[1].setClickable(true);
-                    BTNS[1].setAlpha(1.0F);
+                    BTNS[Constants.GR_BTN_INDEX_LOAD].setClickable(true);
+                    BTNS[Constants.GR_BTN_INDEX_LOAD].setAlpha(1.0F);
                     loadGameText.setAlpha(1.0F);
                     //new btn and text
-                    BTNS[0].setClickable(true);
-                    BTNS[0].setAlpha(1.0F);
+                    BTNS[Constants.GR_BTN_INDEX_NEW].setClickable(true);
+                    BTNS[Constants.GR_BTN_INDEX_NEW].setAlpha(1.0F);
                     newGameText.setAlpha(1.0F);
                     // Here demo status comes from the name list, while add and delete use
                     // is_demo_game. Both must agree for a demo to be fully locked.
@@ -818,8 +818,8 @@ public class GameRecorderFragment extends Fragment {
                         //difficulty selector
                         diffDropDown.setEnabled(false);
                         //save btn and text
-                        BTNS[5].setClickable(false);
-                        BTNS[5].setAlpha(0.2F);
+                        BTNS[Constants.GR_BTN_INDEX_SAVE].setClickable(false);
+                        BTNS[Constants.GR_BTN_INDEX_SAVE].setAlpha(0.2F);
                         saveGameText.setAlpha(0.2F);
                     } else {
                         //user can change information about non-demo games
@@ -834,12 +834,12 @@ public class GameRecorderFragment extends Fragment {
                         //difficulty selector
                         diffDropDown.setEnabled(true);
                         //save btn and text
-                        BTNS[5].setClickable(true);
-                        BTNS[5].setAlpha(1.0F);
+                        BTNS[Constants.GR_BTN_INDEX_SAVE].setClickable(true);
+                        BTNS[Constants.GR_BTN_INDEX_SAVE].setAlpha(1.0F);
                         saveGameText.setAlpha(1.0F);
                     }
                     break;
-                case 4:
+                case Constants.GR_FRAG_STATE_GAME_PLAYING:
                     //name selector
                     game_name_field.setFocusableInTouchMode(false);
                     game_name_field.setAlpha(1.0F);
@@ -856,16 +856,16 @@ public class GameRecorderFragment extends Fragment {
                     ftFieldTilDegree.setFocusableInTouchMode(false);
                     ftFieldTilDegree.setAlpha(1.0F);
                     //save btn and text
-                    BTNS[5].setClickable(false);
-                    BTNS[5].setAlpha(0.2F);
+                    BTNS[Constants.GR_BTN_INDEX_SAVE].setClickable(false);
+                    BTNS[Constants.GR_BTN_INDEX_SAVE].setAlpha(0.2F);
                     saveGameText.setAlpha(0.2F);
                     //new btn and text
-                    BTNS[0].setClickable(false);
-                    BTNS[0].setAlpha(0.2F);
+                    BTNS[Constants.GR_BTN_INDEX_NEW].setClickable(false);
+                    BTNS[Constants.GR_BTN_INDEX_NEW].setAlpha(0.2F);
                     newGameText.setAlpha(0.2F);
                     //load btn and text
-                    BTNS[1].setClickable(false);
-                    BTNS[1].setAlpha(0.2F);
+                    BTNS[Constants.GR_BTN_INDEX_LOAD].setClickable(false);
+                    BTNS[Constants.GR_BTN_INDEX_LOAD].setAlpha(0.2F);
                     loadGameText.setAlpha(0.2F);
                     break;
             }
@@ -874,33 +874,33 @@ public class GameRecorderFragment extends Fragment {
     }
 
     /**
-     * TBuilder3 stays null until continueTBuilder runs, hence each check. The field takes touches
+     * tttBuilder stays null until continueTBuilder runs, hence each check. The field takes touches
      * while new or recording, and while stopped unless the game is a demo.
      */
     public void updateFieldActivation() {
         switch(FRAG_STATE) {
-            case 1:
-                if (TBuilder3 != null) {
-                    TBuilder3.setActive(true);
+            case Constants.GR_FRAG_STATE_NEW_GAME:
+                if (tttBuilder != null) {
+                    tttBuilder.setActive(true);
                 }
                 break;
-            case 2:
-                if (TBuilder3 != null) {
-                    TBuilder3.setActive(true);
+            case Constants.GR_FRAG_STATE_LIVE_RECORDING:
+                if (tttBuilder != null) {
+                    tttBuilder.setActive(true);
                 }
                 break;
-            case 3:
-                if (TBuilder3 != null) {
+            case Constants.GR_FRAG_STATE_GAME_LOADED:
+                if (tttBuilder != null) {
                     if (mainActivity.mGames.gamesNamesListDemos.contains(GAME_TEMP.game_name)) {
-                        TBuilder3.setActive(false);
+                        tttBuilder.setActive(false);
                     } else {
-                        TBuilder3.setActive(true);
+                        tttBuilder.setActive(true);
                     }
                 }
                 break;
-            case 4:
-                if (TBuilder3 != null) {
-                    TBuilder3.setActive(false);
+            case Constants.GR_FRAG_STATE_GAME_PLAYING:
+                if (tttBuilder != null) {
+                    tttBuilder.setActive(false);
                 }
                 break;
         }
@@ -943,7 +943,7 @@ public class GameRecorderFragment extends Fragment {
             ftFieldRolDegree.setText("-");
             ftFieldTilDegree.setText("-");
             removeClayFromField();
-            if (FRAG_STATE != 2) {
+            if (FRAG_STATE != Constants.GR_FRAG_STATE_LIVE_RECORDING) {
                 mainActivity.mMachines.unTargetAllMinis();
             }
         } else {
@@ -957,24 +957,24 @@ public class GameRecorderFragment extends Fragment {
                 ftFieldRolDegree.setText("-");
                 ftFieldTilDegree.setText("-");
                 removeClayFromField();
-                if (FRAG_STATE != 2) {
+                if (FRAG_STATE != Constants.GR_FRAG_STATE_LIVE_RECORDING) {
                     mainActivity.mMachines.unTargetAllMinis();
                 }
             } else {
                 // Rotate is stored in degrees and shown clamped to 0..360. Roll and tilt are
                 // stored on the 1..255 scale and mapped back to -30..30 and 40..60 for display.
                 // The default 128, the middle of 1..255, shows near 0° roll and 50° tilt.
-                ftFieldRotDegree.setText(Integer.toString(mainActivity.mGlobals.constrain(GAME_TEMP.clayPositions.get(thisClayNumber)[0], 0, 360)) + "°");
-                ftFieldRolDegree.setText(Integer.toString(mainActivity.mGlobals.map_off_by_1_fix(GAME_TEMP.clayPositions.get(thisClayNumber)[1], 1, 255, -30, 30)) + "°");
-                ftFieldTilDegree.setText(Integer.toString(mainActivity.mGlobals.map_off_by_1_fix(GAME_TEMP.clayPositions.get(thisClayNumber)[2], 1, 255, 40, 60)) + "°");
+                ftFieldRotDegree.setText(Integer.toString(mainActivity.mGlobals.constrain(GAME_TEMP.clayPositions.get(thisClayNumber)[0], Constants.MOTOR_DEG_RANGE_ROTATE_MIN, Constants.MOTOR_DEG_RANGE_ROTATE_MAX)) + "°");
+                ftFieldRolDegree.setText(Integer.toString(mainActivity.mGlobals.map_off_by_1_fix(GAME_TEMP.clayPositions.get(thisClayNumber)[1], 1, 255, Constants.MOTOR_DEG_RANGE_ROLL_MIN, Constants.MOTOR_DEG_RANGE_ROLL_MAX)) + "°");
+                ftFieldTilDegree.setText(Integer.toString(mainActivity.mGlobals.map_off_by_1_fix(GAME_TEMP.clayPositions.get(thisClayNumber)[2], 1, 255, Constants.MOTOR_DEG_RANGE_TILT_MIN, Constants.MOTOR_DEG_RANGE_TILT_MAX)) + "°");
 
                 //The purpose of this check is to make sure that the short game TBuilder game that is built by the user
                 //does not crash when looking for the first clay position programmed.
-                if (TBuilder3 != null) {
+                if (tttBuilder != null) {
                     // The marker is drawn only when a first clay exists.
                     if (GAME_TEMP.clayPositions.size() >= 1) {
                         if (GAME_TEMP.clayPositions.get(1) != null) {
-                            PointF xyPos = TBuilder3.getXYOfClay(
+                            PointF xyPos = tttBuilder.getXYOfClay(
                                     GAME_TEMP.clayPositions.get(thisClayNumber)[0],
                                     GAME_TEMP.clayPositions.get(thisClayNumber)[1],
                                     GAME_TEMP.clayPositions.get(thisClayNumber)[2]);
@@ -1049,7 +1049,7 @@ public class GameRecorderFragment extends Fragment {
      */
     private void seekbarInitialization(int maxSize) {
         //CALL THE INITIAL SEEKBAR SETUP
-        SEEK_BAR = new SeekbarClays((MainActivity) mainActivity);
+        SEEK_BAR = new SeekbarClays(mainActivity);
         SEEK_BAR.buildSeekBar(maxSize);
         SEEK_BAR_CONTAINER.removeAllViews();
         SEEK_BAR_CONTAINER.addView(SEEK_BAR.WHOLE_CONTAINER);
@@ -1072,9 +1072,9 @@ public class GameRecorderFragment extends Fragment {
         }
 
         //we need check if its free style record mode we can go up to the max_time value. user could be physically throwing the clays.
-        if(FRAG_STATE == 2 || FRAG_STATE == 1) {
-            SEEK_BAR.TIME_END = 60;
-        } else if(FRAG_STATE == 4) {
+        if(FRAG_STATE == Constants.GR_FRAG_STATE_LIVE_RECORDING || FRAG_STATE == Constants.GR_FRAG_STATE_NEW_GAME) {
+            SEEK_BAR.TIME_END = Constants.GAME_TIME_MAX;
+        } else if(FRAG_STATE == Constants.GR_FRAG_STATE_GAME_PLAYING) {
             SEEK_BAR.TIME_END = GAME_TEMP.total_run_time;
         }
 
@@ -1093,7 +1093,7 @@ public class GameRecorderFragment extends Fragment {
 
         // In the new and stopped states the thumb returns to 0 and the nearest clay is
         // highlighted. Recording and playing keep the position the timer set.
-        if( FRAG_STATE != 2 && FRAG_STATE != 4) {
+        if( FRAG_STATE != Constants.GR_FRAG_STATE_LIVE_RECORDING && FRAG_STATE != Constants.GR_FRAG_STATE_GAME_PLAYING) {
             //we can update the clay presentation to position 0 and repaint it
             SEEK_BAR.moveThumb(0);
             SEEK_BAR.findAndHighlightClosestClay(0);
@@ -1127,11 +1127,11 @@ public class GameRecorderFragment extends Fragment {
                     // checks.
                     updateNameAndDifficultySelections();
 
-                    if(FRAG_STATE == 3) {
+                    if(FRAG_STATE == Constants.GR_FRAG_STATE_GAME_LOADED) {
                     }
                     if (mainActivity.mGames.AllMyGames.containsKey(GAME_TEMP.getName())) {
                         if (mainActivity.mGames.hasGameChanged(GAME_TEMP)) {
-                            mainActivity.mGlobals.dialog_question("Overwrite Game?", "A game with the name " + GAME_TEMP.game_name + " already exists. Each game you create must have a unique name.\n\nWould you like to overwrite the existing game with this one?", "Yes", "No", 14);
+                            mainActivity.mGlobals.dialog_question("Overwrite Game?", "A game with the name " + GAME_TEMP.game_name + " already exists. Each game you create must have a unique name.\n\nWould you like to overwrite the existing game with this one?", "Yes", "No", Constants.DIALOG_HANDLER_OVERWRITE_GAME);
                         } else {
                             mainActivity.mGlobals.toast("Game Hasn't Changed");
                         }
@@ -1158,7 +1158,7 @@ public class GameRecorderFragment extends Fragment {
     public void newClicked() {
         // Games with no clays, or with no changes, are discarded without asking.
         if (GAME_TEMP.number_of_clays > 0 && mainActivity.mGames.hasGameChanged(GAME_TEMP)) {
-            mainActivity.mGlobals.dialog_question("Changes Not Saved", "You have made changes to the game \"" + GAME_TEMP.game_name + "\" and they have not been saved. Starting a new game will remove all the changes you have made to this game.\n\nWould you still like to start a new game?", "Yes", "No", 16);
+            mainActivity.mGlobals.dialog_question("Changes Not Saved", "You have made changes to the game \"" + GAME_TEMP.game_name + "\" and they have not been saved. Starting a new game will remove all the changes you have made to this game.\n\nWould you still like to start a new game?", "Yes", "No", Constants.DIALOG_HANDLER_NEW_VERIFICATION);
         } else {
             continueNewClicked();
         }
@@ -1168,7 +1168,7 @@ public class GameRecorderFragment extends Fragment {
      */
     public void continueNewClicked() {
         //put back to the default setup state
-        FRAG_STATE = 1;
+        FRAG_STATE = Constants.GR_FRAG_STATE_NEW_GAME;
         removeClayFromField();
         newGameFreshLoad = true;
 
@@ -1185,7 +1185,7 @@ public class GameRecorderFragment extends Fragment {
      */
     public void loadGame() {
         if (GAME_TEMP.number_of_clays > 0 && mainActivity.mGames.hasGameChanged(GAME_TEMP)) {
-            mainActivity.mGlobals.dialog_question("Changes Not Saved", "You have made changes to the game \"" + GAME_TEMP.game_name + "\" and they have not been saved. Loading a new game will remove all the changes you have made to this game.\n\nWould you still like to load a new game?", "Yes", "No", 17);
+            mainActivity.mGlobals.dialog_question("Changes Not Saved", "You have made changes to the game \"" + GAME_TEMP.game_name + "\" and they have not been saved. Loading a new game will remove all the changes you have made to this game.\n\nWould you still like to load a new game?", "Yes", "No", Constants.DIALOG_HANDLER_LOAD_VERIFICATION);
         } else {
             continueLoadGame();
         }
@@ -1199,9 +1199,9 @@ public class GameRecorderFragment extends Fragment {
             recordingGameIntervalRunner.stopTimerIntervalSimple();
         }
         removeClayFromField();
-        FRAG_STATE = 1;
+        FRAG_STATE = Constants.GR_FRAG_STATE_NEW_GAME;
         mainActivity.mGlobals.GAME_RECORDING_IN_PROGRESS = false;
-        mainActivity.mGlobals.goToFragment(R.id.settings_games, 8);
+        mainActivity.mGlobals.goToFragment(R.id.settings_games, Constants.GAMES_FRAGMENT_FLAG);
     }
 
     /* Loads the current game based on a list of games that are listed after additional save button clicks
@@ -1250,7 +1250,7 @@ public class GameRecorderFragment extends Fragment {
 
     private void loadSpecifiedGame() {
         if (GAME_TEMP.number_of_clays > 0 && mainActivity.mGames.hasGameChanged(GAME_TEMP)) {
-            mainActivity.mGlobals.dialog_question("Changes Not Saved", "You have made changes to the game \"" + GAME_TEMP.game_name + "\" and they have not been saved. Loading a new game will remove all the changes you have made to this game.\n\nWould you still like to load a new game?", "Yes", "No", 18);
+            mainActivity.mGlobals.dialog_question("Changes Not Saved", "You have made changes to the game \"" + GAME_TEMP.game_name + "\" and they have not been saved. Loading a new game will remove all the changes you have made to this game.\n\nWould you still like to load a new game?", "Yes", "No", Constants.DIALOG_HANDLER_NEXT_PREV_GAME_VERIFICATION);
         } else {
             continueLoadSpecificGame();
         }
@@ -1291,9 +1291,9 @@ public class GameRecorderFragment extends Fragment {
 
     public void forceAddClayRotateChange(int _rotate) {
         if (!GAME_TEMP.hasClayAtTime(GAME_TEMP.game_current_thumb_position)) {
-            forceAddClay(MainActivity.instance.mGlobals.constrain(_rotate, 0, 360), 128, 128);
+            forceAddClay(MainActivity.instance.mGlobals.constrain(_rotate, Constants.MOTOR_DEG_RANGE_ROTATE_MIN, Constants.MOTOR_DEG_RANGE_ROTATE_MAX), 128, 128);
         } else {
-            forceAddClay(MainActivity.instance.mGlobals.constrain(_rotate, 0, 360),
+            forceAddClay(MainActivity.instance.mGlobals.constrain(_rotate, Constants.MOTOR_DEG_RANGE_ROTATE_MIN, Constants.MOTOR_DEG_RANGE_ROTATE_MAX),
                     GAME_TEMP.clayPositions.get(GAME_TEMP.game_current_clay_number)[1],
                     GAME_TEMP.clayPositions.get(GAME_TEMP.game_current_clay_number)[2]);
         }
@@ -1302,10 +1302,10 @@ public class GameRecorderFragment extends Fragment {
     public void forceAddClayRollChange(int _roll) {
         if (!GAME_TEMP.hasClayAtTime(GAME_TEMP.game_current_thumb_position)) {
             // Roll degrees -30..30 are stored on the 1..255 scale.
-            forceAddClay(0, mainActivity.mGlobals.map(_roll, -30, 30, 1, 255), 128);
+            forceAddClay(0, mainActivity.mGlobals.map(_roll, Constants.MOTOR_DEG_RANGE_ROLL_MIN, Constants.MOTOR_DEG_RANGE_ROLL_MAX, 1, 255), 128);
         } else {
             forceAddClay(GAME_TEMP.clayPositions.get(GAME_TEMP.game_current_clay_number)[0],
-                    mainActivity.mGlobals.map(_roll, -30, 30, 1, 255),
+                    mainActivity.mGlobals.map(_roll, Constants.MOTOR_DEG_RANGE_ROLL_MIN, Constants.MOTOR_DEG_RANGE_ROLL_MAX, 1, 255),
                     GAME_TEMP.clayPositions.get(GAME_TEMP.game_current_clay_number)[2]);
         }
     }
@@ -1313,11 +1313,11 @@ public class GameRecorderFragment extends Fragment {
     public void forceAddClayTiltChange(int _tilt) {
         if (!GAME_TEMP.hasClayAtTime(GAME_TEMP.game_current_thumb_position)) {
             // Tilt degrees 40..60 are stored on the 1..255 scale.
-            forceAddClay(0, 128, MainActivity.instance.mGlobals.map(_tilt, 40, 60, 1, 255));
+            forceAddClay(0, 128, MainActivity.instance.mGlobals.map(_tilt, Constants.MOTOR_DEG_RANGE_TILT_MIN, Constants.MOTOR_DEG_RANGE_TILT_MAX, 1, 255));
         } else {
             forceAddClay(GAME_TEMP.clayPositions.get(GAME_TEMP.game_current_clay_number)[0],
                     GAME_TEMP.clayPositions.get(GAME_TEMP.game_current_clay_number)[1],
-                    MainActivity.instance.mGlobals.map(_tilt, 40, 60, 1, 255));
+                    MainActivity.instance.mGlobals.map(_tilt, Constants.MOTOR_DEG_RANGE_TILT_MIN, Constants.MOTOR_DEG_RANGE_TILT_MAX, 1, 255));
         }
     }
 
@@ -1329,7 +1329,7 @@ public class GameRecorderFragment extends Fragment {
         GAME_TEMP.addThrow(_rotate, _roll, _tilt,
                 GAME_TEMP.game_current_thumb_position,
                 mainActivity.mGlobals.getTargetedMinis(), 0, 0, true);
-        mainActivity.mGlobals.runDelayedFrontendTask(5, 50);
+        mainActivity.mGlobals.runDelayedFrontendTask(Constants.TASK_ID_UPDATE_ADD_CLAY_SLIDER, 50);
     }
 
     public void updateAddClayDelayedUpdateSlider() {
@@ -1362,9 +1362,9 @@ public class GameRecorderFragment extends Fragment {
         GAME_TEMP = new Game();
         recordingIconOn = true;
 
-        recordingGameIntervalRunner = new IntervalRunner(0, 6, false);
+        recordingGameIntervalRunner = new IntervalRunner(0, Constants.INTERVAL_RECORDING_GAME, false);
         mainActivity.mGlobals.GAME_RECORDING_IN_PROGRESS = true;
-        FRAG_STATE = 2;
+        FRAG_STATE = Constants.GR_FRAG_STATE_LIVE_RECORDING;
 
         //UPDATE THE UI
         updateUI();
@@ -1404,7 +1404,7 @@ public class GameRecorderFragment extends Fragment {
 
         updateAuthorAndDate(true);
         mainActivity.mGlobals.GAME_RECORDING_IN_PROGRESS = false;
-        FRAG_STATE = 3;
+        FRAG_STATE = Constants.GR_FRAG_STATE_GAME_LOADED;
         updateUI();
     }
 
@@ -1420,7 +1420,7 @@ public class GameRecorderFragment extends Fragment {
         if (mainActivity.mGlobals.GAME_RECORDING_IN_PROGRESS) {
             endRecording();
         } else {
-            if (FRAG_STATE == 4) {
+            if (FRAG_STATE == Constants.GR_FRAG_STATE_GAME_PLAYING) {
                 stopPlaying();
             } else {
                 sendStopCommand();
@@ -1429,9 +1429,9 @@ public class GameRecorderFragment extends Fragment {
     }
 
     public void beginPlaying() {
-        playingGameIntervalRunner = new IntervalRunner(0, 7, false);
+        playingGameIntervalRunner = new IntervalRunner(0, Constants.INTERVAL_PLAYING_GAME, false);
         mainActivity.mGlobals.GAME_RECORDING_IN_PROGRESS = false;
-        FRAG_STATE = 4;
+        FRAG_STATE = Constants.GR_FRAG_STATE_GAME_PLAYING;
 
         //UPDATE THE UI
         updateUI();
@@ -1452,7 +1452,7 @@ public class GameRecorderFragment extends Fragment {
         /**
          * At this point, we should kick the user out to stage 3 (STOP) where they can decide what to do with this game
          */
-        FRAG_STATE = 3;
+        FRAG_STATE = Constants.GR_FRAG_STATE_GAME_LOADED;
 
         //UPDATE THE UI
         updateUI();
@@ -1486,7 +1486,7 @@ public class GameRecorderFragment extends Fragment {
                         }
                     }
                     updateClayAnglesText(GAME_TEMP.game_current_clay_number);
-                    displayAnimatedThrow(TBuilder3.getXYOfClay(
+                    displayAnimatedThrow(tttBuilder.getXYOfClay(
                             GAME_TEMP.clayPositions.get(GAME_TEMP.game_current_clay_number)[0],
                             GAME_TEMP.clayPositions.get(GAME_TEMP.game_current_clay_number)[1],
                             GAME_TEMP.clayPositions.get(GAME_TEMP.game_current_clay_number)[2]));
@@ -1498,7 +1498,7 @@ public class GameRecorderFragment extends Fragment {
         // The safety on/off packets depend on the game name "Warmup". On goes out at time 0; off
         // is scheduled when the thumb reaches the run time. sendOnFlag and sendOffFlag latch each
         // one, and nothing in this class clears them.
-        if (GAME_TEMP.game_name.equals("Warmup")) {
+        if (GAME_TEMP.game_name.equals(Constants.DEMO_GAME_WARMUP)) {
             if (GAME_TEMP.game_current_thumb_position == 0) {
                 if (!sendOnFlag) {
                     sendOnFlag = true;
@@ -1508,7 +1508,7 @@ public class GameRecorderFragment extends Fragment {
                 if (GAME_TEMP.game_current_thumb_position == GAME_TEMP.total_run_time) {
                     if (!sendOffFlag) {
                         sendOffFlag = true;
-                        mainActivity.mGlobals.runDelayedFrontendTask(6, 2000);
+                        mainActivity.mGlobals.runDelayedFrontendTask(Constants.TASK_ID_SEND_SAFETY_OFF_FLAG, 2000);
 
                     }
                 }
@@ -1524,15 +1524,15 @@ public class GameRecorderFragment extends Fragment {
     public void setSafetyFlagsOnOff(boolean isON) {
         if (isON) {
             MainActivity.instance.mGlobals.sendNewBLEPacket(
-                    12, 255, true, true);
+                    Constants.XBEE_ARM_SAFETY_FLAG_ON, Constants.XBEE_TARGETED_MINI_ADDRESS, true, true);
         } else {
             MainActivity.instance.mGlobals.sendNewBLEPacket(
-                    13, 255, true, true);
+                    Constants.XBEE_ARM_SAFETY_FLAG_OFF, Constants.XBEE_TARGETED_MINI_ADDRESS, true, true);
         }
     }
 
     public void displayAnimatedThrow(PointF xyPos) {
-        TBuilder3.runThrowAnimation(xyPos.x, xyPos.y, true);
+        tttBuilder.runThrowAnimation(xyPos.x, xyPos.y, true);
     }
 
     public void sendStopCommand() {
@@ -1541,7 +1541,7 @@ public class GameRecorderFragment extends Fragment {
         }
 
         MainActivity.instance.mGlobals.sendNewBLEPacket(
-                136, 254, true, true);
+                Constants.XBEE_STOP_COMMAND, Constants.XBEE_BROADCAST_ADDRESS, true, true);
     }
 
     /**
@@ -1562,7 +1562,7 @@ public class GameRecorderFragment extends Fragment {
         // Machines are targeted before the throw packet is sent.
         targetTheProperMinis(clay_id);
         MainActivity.instance.mGlobals.sendNewBLEPacket(
-                100, 255, false, true);
+                Constants.XBEE_PPACKET_COMMAND, Constants.XBEE_TARGETED_MINI_ADDRESS, false, true);
     }
 
     public void targetTheProperMinis(int clay_id) {

@@ -290,15 +290,15 @@ public class Games {
             mainActivity.DEBUG.log("Rebuilding All Demo Games");
             // Only the database rows are deleted here. buildDemoGame checks AllMyGames, so a demo
             // game is recreated only if its name is absent from the map.
-            DB_Helper.deleteGame("Warmup");
-            DB_Helper.deleteGame("Game 2");
-            DB_Helper.deleteGame("Game 3");
+            DB_Helper.deleteGame(Constants.DEMO_GAME_WARMUP);
+            DB_Helper.deleteGame(Constants.GAME_2_NAME);
+            DB_Helper.deleteGame(Constants.GAME_3_NAME);
         }
 
 
-        buildDemoGame("Warmup");
-        buildDemoGame("Game 2");
-        buildDemoGame("Game 3");
+        buildDemoGame(Constants.DEMO_GAME_WARMUP);
+        buildDemoGame(Constants.GAME_2_NAME);
+        buildDemoGame(Constants.GAME_3_NAME);
 
         mainActivity.DEBUG.log("Num Games in DB: " + DB_Helper.getNumberofGames());
     }
@@ -310,15 +310,15 @@ public class Games {
             mainActivity.DEBUG.log("Method Started");
         }
 
-        ArrayList<Integer> machineIDs = new ArrayList<>(); machineIDs.add(254); // machine ID used for every demo throw
+        ArrayList<Integer> machineIDs = new ArrayList<>(); machineIDs.add(Constants.XBEE_BROADCAST_ADDRESS); // machine ID used for every demo throw
 
         switch (game_name) {
-            case "Warmup":
+            case Constants.DEMO_GAME_WARMUP:
                 // add name to demo game names so we keep track
-                if (!mainActivity.mGlobals.DEMO_GAMES_NAMES.contains("Warmup")) mainActivity.mGlobals.DEMO_GAMES_NAMES.add("Warmup");
+                if (!mainActivity.mGlobals.DEMO_GAMES_NAMES.contains(Constants.DEMO_GAME_WARMUP)) mainActivity.mGlobals.DEMO_GAMES_NAMES.add(Constants.DEMO_GAME_WARMUP);
 
-                if (!AllMyGames.containsKey("Warmup")) {
-                    tempGame = new Game("Warmup", mainActivity.getString(R.string.games_author_cq), 2);
+                if (!AllMyGames.containsKey(Constants.DEMO_GAME_WARMUP)) {
+                    tempGame = new Game(Constants.DEMO_GAME_WARMUP, mainActivity.getString(R.string.games_author_cq), 2);
 
                     tempGame.addThrow(1, 1, 128, 3, machineIDs, 0, 0, false);
                     tempGame.addThrow(1, 254, 128, 5, machineIDs, 0, 0, false);
@@ -354,27 +354,27 @@ public class Games {
 
 
                     // The game is added to memory first and then written to the database.
-                    addGame("Warmup", tempGame); saveNewGame(tempGame);
+                    addGame(Constants.DEMO_GAME_WARMUP, tempGame); saveNewGame(tempGame);
                     // DEFAULT_GAME is Warmup, whether it is created here or already present.
                     DEFAULT_GAME = tempGame;
 
-                    loadGame("Warmup");
+                    loadGame(Constants.DEMO_GAME_WARMUP);
                 } else {
                     // The demo game is already loaded, keep the current game or fall back to it
-                    if (CURRENT_GAME == null) CURRENT_GAME = AllMyGames.get("Warmup");
-                    DEFAULT_GAME = AllMyGames.get("Warmup");
+                    if (CURRENT_GAME == null) CURRENT_GAME = AllMyGames.get(Constants.DEMO_GAME_WARMUP);
+                    DEFAULT_GAME = AllMyGames.get(Constants.DEMO_GAME_WARMUP);
                     // Warmup is built before the other demo games, so this branch decides
                     // CURRENT_GAME on every startup, keeping any game that is already current.
                     loadGame(CURRENT_GAME.getName());
                 }
                 break;
 
-            case "Game 2":
+            case Constants.GAME_2_NAME:
                 // add name to demo game names so we keep track
-                if (!mainActivity.mGlobals.DEMO_GAMES_NAMES.contains("Game 2")) mainActivity.mGlobals.DEMO_GAMES_NAMES.add("Game 2");
+                if (!mainActivity.mGlobals.DEMO_GAMES_NAMES.contains(Constants.GAME_2_NAME)) mainActivity.mGlobals.DEMO_GAMES_NAMES.add(Constants.GAME_2_NAME);
 
-                if (!AllMyGames.containsKey("Game 2")) {
-                    tempGame = new Game("Game 2", mainActivity.getString(R.string.games_author_cq), 2);
+                if (!AllMyGames.containsKey(Constants.GAME_2_NAME)) {
+                    tempGame = new Game(Constants.GAME_2_NAME, mainActivity.getString(R.string.games_author_cq), 2);
 
                     tempGame.addThrow(50, 120, 1, 0, machineIDs, 0, 0, false);
                     tempGame.addThrow(180, 160, 255, 5, machineIDs, 0, 0, false);
@@ -382,16 +382,16 @@ public class Games {
 
                     tempGame.is_demo_game = 1;
                     tempGame.total_run_time = 17;
-                    addGame("Game 2", tempGame); saveNewGame(tempGame);
+                    addGame(Constants.GAME_2_NAME, tempGame); saveNewGame(tempGame);
                 }
 
                 break;
 
-            case "Game 3":
-                if (!mainActivity.mGlobals.DEMO_GAMES_NAMES.contains("Game 3")) mainActivity.mGlobals.DEMO_GAMES_NAMES.add("Game 3");
+            case Constants.GAME_3_NAME:
+                if (!mainActivity.mGlobals.DEMO_GAMES_NAMES.contains(Constants.GAME_3_NAME)) mainActivity.mGlobals.DEMO_GAMES_NAMES.add(Constants.GAME_3_NAME);
 
-                if (!AllMyGames.containsKey("Game 3")) {
-                    tempGame = new Game("Game 3", mainActivity.getString(R.string.games_author_cq), 3);
+                if (!AllMyGames.containsKey(Constants.GAME_3_NAME)) {
+                    tempGame = new Game(Constants.GAME_3_NAME, mainActivity.getString(R.string.games_author_cq), 3);
 
                     tempGame.addThrow(50, 120, 1, 0, machineIDs, 0, 0, false);
                     tempGame.addThrow(180, 160, 255, 2, machineIDs, 0, 0, false);
@@ -403,7 +403,7 @@ public class Games {
 
                     tempGame.is_demo_game = 1;
                     tempGame.total_run_time = 20;
-                    addGame("Game 3", tempGame); saveNewGame(tempGame);
+                    addGame(Constants.GAME_3_NAME, tempGame); saveNewGame(tempGame);
 
                 }
                 break;

@@ -240,17 +240,15 @@ public class GamesFragment extends Fragment {
     // SET CLICK LISTENERS
     ///////////////////////////////////////////////
     private void setGameContainerClickListener(LinearLayout _gameContainer, final String gameName){
-        // Copied into a final local so the anonymous listener can capture it.
-        final String thisGameName = gameName;
         _gameContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The game is looked up by name at click time. If that name has since left
                 // AllMyGames, CURRENT_GAME becomes null.
-                mainActivity.mGames.CURRENT_GAME = mainActivity.mGames.AllMyGames.get(thisGameName);
+                mainActivity.mGames.CURRENT_GAME = mainActivity.mGames.AllMyGames.get(gameName);
                 // Tells the recorder to show the stored game rather than start a fresh one.
                 mainActivity.FRAGMENT_GAME_RECORDER.GAME_LOADED_FROM_DB = true;
-                mainActivity.mGlobals.goToFragment(R.id.nav_game_recorder,10);
+                mainActivity.mGlobals.goToFragment(R.id.nav_game_recorder,Constants.GAME_RECORDER_FRAGMENT_FLAG);
             }
         });
     }
@@ -263,12 +261,11 @@ public class GamesFragment extends Fragment {
                 mainActivity.mGames.CURRENT_GAME = null;
                 mainActivity.FRAGMENT_GAME_RECORDER.GAME_LOADED_FROM_DB = false;
                 mainActivity.FRAGMENT_GAME_RECORDER.newGameFreshLoad = true;
-                mainActivity.mGlobals.goToFragment(R.id.nav_game_recorder,10);
+                mainActivity.mGlobals.goToFragment(R.id.nav_game_recorder,Constants.GAME_RECORDER_FRAGMENT_FLAG);
             }
         });
     }
     private void setDeleteButtonListener(ImageButton btn, String gameName){
-        final String thisGameName = gameName;
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -277,13 +274,13 @@ public class GamesFragment extends Fragment {
                 new AlertDialog.Builder(mainActivity)
                         .setCancelable(false)
                         .setTitle(R.string.warning_delete_game_title)
-                        .setMessage(getString(R.string.warning_delete_game_details) + " " + thisGameName + "?")
+                        .setMessage(getString(R.string.warning_delete_game_details) + " " + gameName + "?")
                         .setPositiveButton(R.string.feedback_yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Bars are built only once, so the whole list is rebuilt after
                                 // deleting to remove this bar and re-highlight the rest.
-                                mainActivity.mGames.deleteGame(mainActivity.mGames.AllMyGames.get(thisGameName));
+                                mainActivity.mGames.deleteGame(mainActivity.mGames.AllMyGames.get(gameName));
                                 dialog.cancel();
                                 buildGamesList();
                             }
