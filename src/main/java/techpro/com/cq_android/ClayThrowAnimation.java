@@ -51,19 +51,19 @@ public class ClayThrowAnimation {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int)claySize, (int)claySize);
         // -1 is RelativeLayout's true value. The clay starts at the container center, and the
         // translations below are offsets from there.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         newClayView.setLayoutParams(layoutParams);
 
         newClayView.setBackground(ContextCompat.getDrawable(mainActivity, R.drawable.ic_claytarget));
 
         // Add to screen
-        if (mainActivity.mGlobals.ON_FRAGMENT_FLAG == 4) {
+        if (mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.TTT_FRAGMENT_FLAG) {
             rollBarContainer = (RelativeLayout) mainActivity.findViewById(R.id.tttFieldContainer2);
             rollBarContainer.addView(newClayView);
-        } else if (mainActivity.mGlobals.ON_FRAGMENT_FLAG == 9) {
+        } else if (mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.GAMES_BUILDER_FRAGMENT_FLAG) {
             rollBarContainer = (RelativeLayout) mainActivity.findViewById(R.id.tttgbFieldContainer2);
             rollBarContainer.addView(newClayView);
-        } else if (mainActivity.mGlobals.ON_FRAGMENT_FLAG == 10) {
+        } else if (mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.GAME_RECORDER_FRAGMENT_FLAG) {
             rollBarContainer = (RelativeLayout) mainActivity.findViewById(R.id.tttgrFieldContainer2);
             rollBarContainer.addView(newClayView);
         } else {

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 public class DrawImages extends View {
     Bitmap image;
     int smallestDimen;
-    int nintyPercentSmallestDimen;
+    int scaledSmallestDimen;
     BitmapFactory.Options options;
     int canvasWidth, canvasHeight;
     private int mWidth;
@@ -52,7 +52,7 @@ public class DrawImages extends View {
                 canvasWidth = canvas.getWidth();
                 canvasHeight = canvas.getHeight();
                 smallestDimen = canvasWidth;
-                nintyPercentSmallestDimen = 0;
+                scaledSmallestDimen = 0;
                 options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 // This bounds-only pass fills options with the resource's size without allocating
@@ -82,11 +82,11 @@ public class DrawImages extends View {
                         if (canvasHeight < canvasWidth) {
                             smallestDimen = canvasHeight;
                         }
-                        // Despite the field name, this is 15% of the smaller side. An 800x600
+                        // 15% of the smaller side. An 800x600
                         // canvas gives a 90 px square.
-                        nintyPercentSmallestDimen = (int) (smallestDimen * 0.15);
+                        scaledSmallestDimen = (int) (smallestDimen * 0.15);
 
-                        image = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), imageResource, options), nintyPercentSmallestDimen, nintyPercentSmallestDimen, true);
+                        image = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), imageResource, options), scaledSmallestDimen, scaledSmallestDimen, true);
                         // Centring uses the measured size rather than the canvas size. The offset
                         // goes negative when the image is larger than the view.
                         cx = (mWidth - image.getWidth()) >> 1;
@@ -165,27 +165,25 @@ public class DrawImages extends View {
         if (canvasHeight < canvasWidth) {
             smallestDimen = canvasHeight;
         }
-        ImageView thismage=null;
+        ImageView imageView=null;
 
         switch (imageID){
             case R.drawable.ttt_field:
-                nintyPercentSmallestDimen=smallestDimen;
+                scaledSmallestDimen=smallestDimen;
                 // tttFieldSize is 90% of the smaller side. 1000x800 gives 720.
-                tttFieldSize= (int) ((float)nintyPercentSmallestDimen* (float)0.9);
-                thismage=new ImageView(MainActivity.instance);
+                tttFieldSize= (int) (scaledSmallestDimen* 0.9f);
+                imageView=new ImageView(MainActivity.instance);
 
-                int wid = tttFieldSize;
-                int hei = tttFieldSize;
                 Glide.with(MainActivity.instance)
                         .load(imageResource)
-                        .override(wid, hei)
+                        .override(tttFieldSize, tttFieldSize)
                         .fitCenter()
                         .dontAnimate()
-                        .into(thismage);
+                        .into(imageView);
 
                 break;
         }
-        if (imageID!=R.drawable.ttt_field) thismage=null;
-        return thismage;
+        if (imageID!=R.drawable.ttt_field) imageView=null;
+        return imageView;
     }
 }

@@ -30,7 +30,7 @@ public class EditTextCustom extends AppCompatEditText {
         super(context, attrs);
         this.context=context;
         // The degree sign is the only entry, and it is removed before a value is parsed.
-        allowedChars = new char[]{(char) 0x00B0};
+        allowedChars = new char[]{Constants.SYMBOL_DEGREE};
         setOnEditorActionListener(new EditText.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -80,21 +80,21 @@ public class EditTextCustom extends AppCompatEditText {
         // Text is restored only for flags 5 and 10. Under flag 10 the field is picked by FIELD_ID
         // 1-4, and any other FIELD_ID restores nothing.
         switch (MainActivity.instance.mGlobals.ON_FRAGMENT_FLAG) {
-            case 5:
+            case Constants.MINI_FRAGMENT_FLAG:
                 MainActivity.instance.FRAGMENT_MINI.m_name_title.setText(startingText);
                 break;
-            case 10:
+            case Constants.GAME_RECORDER_FRAGMENT_FLAG:
                 switch (FIELD_ID){
-                    case 1:
+                    case Constants.ET_ID_GB_GAME_NAME:
                         MainActivity.instance.FRAGMENT_GAME_RECORDER.game_name_field.setText(startingText);
                         break;
-                    case 2:
+                    case Constants.ET_ID_ROT_DEG:
                         MainActivity.instance.FRAGMENT_GAME_RECORDER.ftFieldRotDegree.setText(startingText);
                         break;
-                    case 3:
+                    case Constants.ET_ID_ROL_DEG:
                         MainActivity.instance.FRAGMENT_GAME_RECORDER.ftFieldRolDegree.setText(startingText);
                         break;
-                    case 4:
+                    case Constants.ET_ID_TIL_DEG:
                         MainActivity.instance.FRAGMENT_GAME_RECORDER.ftFieldTilDegree.setText(startingText);
                         break;
                 }
@@ -105,9 +105,9 @@ public class EditTextCustom extends AppCompatEditText {
     public void saveNewText() {
         // Done saves nothing unless the flag is 10 and FRAG_STATE is neither 2 nor 4. Otherwise
         // the typed text stays shown without being saved.
-        if (MainActivity.instance.mGlobals.ON_FRAGMENT_FLAG == 10 &&
-                (MainActivity.instance.FRAGMENT_GAME_RECORDER.FRAG_STATE!=2 &&
-                 MainActivity.instance.FRAGMENT_GAME_RECORDER.FRAG_STATE!=4)) {
+        if (MainActivity.instance.mGlobals.ON_FRAGMENT_FLAG == Constants.GAME_RECORDER_FRAGMENT_FLAG &&
+                (MainActivity.instance.FRAGMENT_GAME_RECORDER.FRAG_STATE!=Constants.GR_FRAG_STATE_LIVE_RECORDING &&
+                 MainActivity.instance.FRAGMENT_GAME_RECORDER.FRAG_STATE!=Constants.GR_FRAG_STATE_GAME_PLAYING)) {
             switch (this.getId()) {
                     case R.id.ftFieldRotDegree:
                     case R.id.ftFieldRolDegree:
@@ -115,15 +115,14 @@ public class EditTextCustom extends AppCompatEditText {
                         if (okToUpdateGameRecorder()) {
                             // A lone minus sign is kept as typed and becomes the restore point.
                             // The break leaves the switch, so no entry update is sent.
-                            if (getText().toString().equals(Character.toString('-'))) {
-                                this.setText(Character.toString('-'));
+                            if (getText().toString().equals(Character.toString(Constants.SYMBOL_DEGREE_ALLOWED_PLACEHOLDER))) {
+                                this.setText(Character.toString(Constants.SYMBOL_DEGREE_ALLOWED_PLACEHOLDER));
                                 startingText=getText().toString();
                                 break;
                             }
                             // The value is clamped and given a degree sign before updateGameEntry
                             // reads degIntValue.
-                            String filteredStringRot = stripDegreeValue(getText().toString());
-                            this.setText(filteredStringRot);
+                            this.setText(stripDegreeValue(getText().toString()));
                             updateGameEntry(this.getId());
                         } else {
                             this.setText(startingText);
@@ -170,8 +169,8 @@ public class EditTextCustom extends AppCompatEditText {
      * of the demo names.
      */
     private boolean okToUpdateGameRecorder(){
-        return ((MainActivity.instance.FRAGMENT_GAME_RECORDER.FRAG_STATE==1) ||
-                (MainActivity.instance.FRAGMENT_GAME_RECORDER.FRAG_STATE==3 &&
+        return ((MainActivity.instance.FRAGMENT_GAME_RECORDER.FRAG_STATE==Constants.GR_FRAG_STATE_NEW_GAME) ||
+                (MainActivity.instance.FRAGMENT_GAME_RECORDER.FRAG_STATE==Constants.GR_FRAG_STATE_GAME_LOADED &&
                         !MainActivity.instance.mGames.gamesNamesListDemos.contains(MainActivity.instance.FRAGMENT_GAME_RECORDER.GAME_TEMP.game_name)) );
     }
 
@@ -225,10 +224,10 @@ public class EditTextCustom extends AppCompatEditText {
             } else {
                 this.degIntValue = input;
             }
-            stripped= Integer.toString(this.degIntValue)+((char) 0x00B0);
+            stripped= Integer.toString(this.degIntValue)+Constants.SYMBOL_DEGREE;
         } catch (NumberFormatException e){
             this.degIntValue=min;
-            stripped= Integer.toString(min)+((char) 0x00B0);
+            stripped= Integer.toString(min)+Constants.SYMBOL_DEGREE;
         }
 
         return stripped;
@@ -247,11 +246,11 @@ public class EditTextCustom extends AppCompatEditText {
         // flag. Focus is cleared whatever the flag.
         InputMethodManager imm = (InputMethodManager) MainActivity.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
         switch (MainActivity.instance.mGlobals.ON_FRAGMENT_FLAG) {
-            case 5:
+            case Constants.MINI_FRAGMENT_FLAG:
                 imm.hideSoftInputFromWindow(MainActivity.instance.FRAGMENT_MINI.m_name_title.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
                 MainActivity.instance.FRAGMENT_MINI.closeEditText(true);
                 break;
-            case 10:
+            case Constants.GAME_RECORDER_FRAGMENT_FLAG:
                 imm.hideSoftInputFromWindow(MainActivity.instance.FRAGMENT_GAME_RECORDER.game_name_field.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
                 break;
         }

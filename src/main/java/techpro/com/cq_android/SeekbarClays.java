@@ -17,7 +17,7 @@ public class SeekbarClays {
     /* Constructor: sets up a clay seekbar with the mainActivity reference */
     public SeekbarClays(MainActivity act){
         this.mainActivity = act;
-        if(this.mainActivity.mGlobals.ON_FRAGMENT_FLAG == 10) {
+        if(this.mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.GAME_RECORDER_FRAGMENT_FLAG) {
         }
 
         // actually setup the seekbar controller object and modify
@@ -35,7 +35,7 @@ public class SeekbarClays {
      * findAndHighlightClosestClay falls back to.
      */
     public int LAST_POSITION = 0;
-    public int TIME_END = 60; // all durations are currently stated as 60 seconds
+    public int TIME_END = Constants.GAME_TIME_MAX; // all durations are currently stated as 60 seconds
 
     /* Redraw points from lists given list of integers */
     public void redrawPoints(int[] clay_time_points) {
@@ -46,7 +46,7 @@ public class SeekbarClays {
     public void moveThumb(int newPosition){
         // Bounds are fixed at 0..60, matching TIME_END's initial value. Only the bar moves;
         // LAST_POSITION and the game state are left unchanged.
-        if(newPosition > 60) newPosition = 60; // prevent time overflow
+        if(newPosition > Constants.GAME_TIME_MAX) newPosition = Constants.GAME_TIME_MAX; // prevent time overflow
         if(newPosition < 0) newPosition = 0; // prevent negative
         seekBar.setProgress(newPosition);
     }
@@ -54,7 +54,7 @@ public class SeekbarClays {
     /* Fully Move Thumb for user selected clay */
     public void fullMoveThumb(int progress, int clayNumber, boolean anglesToo){
         // overflow for time (greater than max potential time)
-        if(progress > 60) progress = 60;
+        if(progress > Constants.GAME_TIME_MAX) progress = Constants.GAME_TIME_MAX;
         // underflow for time (less than zero)
         if(progress < 0) progress = 0;
         // Must be updated before setProgress below, because a progress change can trigger the
@@ -77,7 +77,7 @@ public class SeekbarClays {
     /* This modifies the position of the seekbar thumb when user is dragging it.. */
     public void userMoveThumb(int progress){
         // overflow for time (greater than max potential time)
-        if(progress > 60) progress = 60;
+        if(progress > Constants.GAME_TIME_MAX) progress = Constants.GAME_TIME_MAX;
         // underflow for time (less than zero)
         if(progress < 0) progress = 0;
         this.LAST_POSITION = progress; // update thumb position
@@ -154,23 +154,23 @@ public class SeekbarClays {
             public void onProgressChanged(SeekBar thisSeekBar, int progress, boolean fromUser) {
                 // case set up depending on fragment state
                 switch(mainActivity.FRAGMENT_GAME_RECORDER.FRAG_STATE){
-                    case 1:
+                    case Constants.GR_FRAG_STATE_NEW_GAME:
                         // fromUser filters out programmatic setProgress calls, so moving the thumb
                         // from code does not recurse into userMoveThumb.
                         if(fromUser) userMoveThumb(progress); // when the thumb moves, check to see if the time is on a clay
                         break;
-                    case 2:
+                    case Constants.GR_FRAG_STATE_LIVE_RECORDING:
                         // reset the thumb to the last position
                         seekBar.setProgress(LAST_POSITION); // reset to last position on seekbar
                         break;
-                    case 4:
+                    case Constants.GR_FRAG_STATE_GAME_PLAYING:
                         // reset the thumb to the last position
                         seekBar.setProgress(LAST_POSITION); // reset to last position on seekbar
                         break;
-                    case 3:
+                    case Constants.GR_FRAG_STATE_GAME_LOADED:
                         if(fromUser) {
-                            boolean isIt = mainActivity.mGames.gamesNamesListDemos.contains(mainActivity.FRAGMENT_GAME_RECORDER.GAME_TEMP.game_name);
-                            if(isIt){
+                            boolean isDemoGame = mainActivity.mGames.gamesNamesListDemos.contains(mainActivity.FRAGMENT_GAME_RECORDER.GAME_TEMP.game_name);
+                            if(isDemoGame){
                                 findAndHighlightClosestClay(progress);
                             } else {
                                 userMoveThumb(progress);
@@ -237,7 +237,7 @@ public class SeekbarClays {
         LinearLayout timeLabelContainer = new LinearLayout(mainActivity);
         timeLabelContainer.setOrientation(LinearLayout.HORIZONTAL);
         // Takes 50 of CENTER_CONTAINER's weight sum of 100; the labels split their row 30/40/30.
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0 , (float) 50); // dirty 50%
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0 , 50f); // dirty 50%
         timeLabelContainer.setLayoutParams(params2);
         timeLabelContainer.setWeightSum(100); // set to 100%
 
@@ -258,25 +258,25 @@ public class SeekbarClays {
 
     /* Creates a standardized text view object for all time labels */
     private TextView buildTextView(String text, int alignmentChoice, int weight){
-        TextView startTime = new TextView(mainActivity);
-        startTime.setText(text);
-        startTime.setTextColor(Colors.LIGHT_GREY_STATIC);
+        TextView label = new TextView(mainActivity);
+        label.setText(text);
+        label.setTextColor(Colors.LIGHT_GREY_STATIC);
         // set alignment (based on case)
         switch(alignmentChoice){
             case -1: // ALIGN_START
-                startTime.setTextAlignment(startTime.TEXT_ALIGNMENT_TEXT_START);
+                label.setTextAlignment(label.TEXT_ALIGNMENT_TEXT_START);
                 break;
             case 0: // ALIGN_CENTER
-                startTime.setTextAlignment(startTime.TEXT_ALIGNMENT_CENTER);
+                label.setTextAlignment(label.TEXT_ALIGNMENT_CENTER);
                 break;
             case 1: // ALIGN_END
-                startTime.setTextAlignment(startTime.TEXT_ALIGNMENT_TEXT_END);
+                label.setTextAlignment(label.TEXT_ALIGNMENT_TEXT_END);
                 break;
         }
-        LinearLayout.LayoutParams paramsStart = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, weight);
-        startTime.setLayoutParams(paramsStart);
-        mainActivity.mGlobals.setTextSize(startTime, R.dimen.text_size_xs);
-        return startTime;
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, weight);
+        label.setLayoutParams(labelParams);
+        mainActivity.mGlobals.setTextSize(label, R.dimen.text_size_xs);
+        return label;
     }
 
     /* build container with standard dimensions and center panel fitted */
@@ -286,45 +286,45 @@ public class SeekbarClays {
         WHOLE_CONTAINER.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         WHOLE_CONTAINER.setLayoutParams(params);
-        WHOLE_CONTAINER.setWeightSum((float) 1); // set to 100%
+        WHOLE_CONTAINER.setWeightSum(1f); // set to 100%
         WHOLE_CONTAINER.setGravity(Gravity.CENTER_VERTICAL);
 
         // top half of background
         LinearLayout BKG_TOP_HALF = new LinearLayout(mainActivity);
         BKG_TOP_HALF.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0 , (float) 0.5); // 50% is vertical weight
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0 , 0.5f); // 50% is vertical weight
         BKG_TOP_HALF.setLayoutParams(params2);
-        BKG_TOP_HALF.setWeightSum((float) 1); // set to 100%
+        BKG_TOP_HALF.setWeightSum(1f); // set to 100%
 
         /* Scan time center panel for seekbar / position labels */
         // left edge specific panel
-        LinearLayout heightEdgeDoItRight = new LinearLayout(mainActivity);
-        heightEdgeDoItRight.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT , (float) 0.05); // 5% is horizontal weight
-        heightEdgeDoItRight.setLayoutParams(params3);
-        heightEdgeDoItRight.setBackgroundColor(Colors.CLEAR_STATIC); // make it invisible
+        LinearLayout leftEdgePanel = new LinearLayout(mainActivity);
+        leftEdgePanel.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT , 0.05f); // 5% is horizontal weight
+        leftEdgePanel.setLayoutParams(params3);
+        leftEdgePanel.setBackgroundColor(Colors.CLEAR_STATIC); // make it invisible
 
         // add center panel
         this.CENTER_CONTAINER = new LinearLayout(mainActivity);
         this.CENTER_CONTAINER.setOrientation(LinearLayout.VERTICAL);
         // The side panels (0.05 each) and the centre (0.90) add up to the weight sum of 1 set on
         // BKG_TOP_HALF.
-        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT , (float) 0.90); // 90% is horizontal weight
+        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT , 0.90f); // 90% is horizontal weight
         this.CENTER_CONTAINER.setLayoutParams(params4);
         this.CENTER_CONTAINER.setWeightSum(100);
 
         // add right edge panel
-        LinearLayout thisSideToo = new LinearLayout(mainActivity);
-        thisSideToo.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT , (float) 0.05); // 5% is horizontal weight
-        thisSideToo.setLayoutParams(params6);
-        thisSideToo.setBackgroundColor(Colors.CLEAR_STATIC); // make it invisible
+        LinearLayout rightEdgePanel = new LinearLayout(mainActivity);
+        rightEdgePanel.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT , 0.05f); // 5% is horizontal weight
+        rightEdgePanel.setLayoutParams(params6);
+        rightEdgePanel.setBackgroundColor(Colors.CLEAR_STATIC); // make it invisible
         /* End of building time panel section... */
 
         // add side panels and center panel to top half
-        BKG_TOP_HALF.addView(heightEdgeDoItRight);
+        BKG_TOP_HALF.addView(leftEdgePanel);
         BKG_TOP_HALF.addView(this.CENTER_CONTAINER);
-        BKG_TOP_HALF.addView(thisSideToo);
+        BKG_TOP_HALF.addView(rightEdgePanel);
         this.WHOLE_CONTAINER.addView(BKG_TOP_HALF);
     }
 }

@@ -36,7 +36,7 @@ public class SettingsBuilder
 		// Populate each objects UI elements
 		switch(settingsScreenID)
 		{
-			case 1:
+			case Constants.SSID_GATEWAY:
 				object_image_view = (LinearLayout) MainActivity.instance.findViewById(R.id.gateway_image_view);
 
 				object_info_scroll_view_container = (LinearLayout) MainActivity.instance.findViewById(R.id.gateway_info_scroll_view_container);
@@ -51,7 +51,7 @@ public class SettingsBuilder
 				o_display_signal_rssi = (TextView) MainActivity.instance.findViewById(R.id.g_display_signal_rssi);
 			break;
 
-			case 2:
+			case Constants.SSID_MINI:
 				object_image_view = (LinearLayout) MainActivity.instance.findViewById(R.id.mini_image_view);
 
 				object_info_scroll_view_container = (LinearLayout) MainActivity.instance.findViewById(R.id.mini_info_scroll_view_container);

@@ -56,13 +56,13 @@ public class TTTArrow {
 
         // Flags 4, 9 and 10 choose their own containers and record them in rollBarContainer for
         // later removal. Any other flag adds the bar to the field passed in, recorded likewise.
-        if( mainActivity.mGlobals.ON_FRAGMENT_FLAG == 4 ){
+        if( mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.TTT_FRAGMENT_FLAG ){
             rollBarContainer = (RelativeLayout) mainActivity.findViewById(R.id.tttFieldContainer2);
             rollBarContainer.addView(rollBar);
-        } else if ( mainActivity.mGlobals.ON_FRAGMENT_FLAG == 9 ){
+        } else if ( mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.GAMES_BUILDER_FRAGMENT_FLAG ){
             rollBarContainer = (RelativeLayout) mainActivity.findViewById(R.id.tttgbFieldContainer2);
             rollBarContainer.addView(rollBar);
-        } else if ( mainActivity.mGlobals.ON_FRAGMENT_FLAG == 10 ){
+        } else if ( mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.GAME_RECORDER_FRAGMENT_FLAG ){
             rollBarContainer = (RelativeLayout) mainActivity.findViewById(R.id.tttgrFieldContainer2);
             rollBarContainer.addView(rollBar);
         } else {

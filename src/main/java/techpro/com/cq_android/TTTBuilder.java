@@ -98,11 +98,11 @@ public class TTTBuilder {
         // Only this constructor assigns FIELD_ID 2, 3 and 4 to the rotate, roll and tilt fields.
         mainActivity = (MainActivity) activity;
         tttFieldRotDegree = rotDeg;
-        tttFieldRotDegree.FIELD_ID = 2;
+        tttFieldRotDegree.FIELD_ID = Constants.ET_ID_ROT_DEG;
         tttFieldRolDegree = rolDeg;
-        tttFieldRolDegree.FIELD_ID = 3;
+        tttFieldRolDegree.FIELD_ID = Constants.ET_ID_ROL_DEG;
         tttFieldTilDegree = tilDeg;
-        tttFieldTilDegree.FIELD_ID = 4;
+        tttFieldTilDegree.FIELD_ID = Constants.ET_ID_TIL_DEG;
         tttFieldContainer = tttFieldCont;
     }
 
@@ -133,14 +133,14 @@ public class TTTBuilder {
     private void resetPositionalValues() {
         // Keys 1, 2 and 3 hold rotate, roll and tilt. Only missing keys get 128; existing values
         // are kept.
-        if (mTTTPositionValues.get(1) == null){
-            mTTTPositionValues.put(1, 128);
+        if (mTTTPositionValues.get(Constants.MOTOR_ID_ROTATE) == null){
+            mTTTPositionValues.put(Constants.MOTOR_ID_ROTATE, 128);
         }
-        if (mTTTPositionValues.get(2) == null){
-            mTTTPositionValues.put(2, 128);
+        if (mTTTPositionValues.get(Constants.MOTOR_ID_ROLL) == null){
+            mTTTPositionValues.put(Constants.MOTOR_ID_ROLL, 128);
         }
-        if (mTTTPositionValues.get(3) == null){
-            mTTTPositionValues.put(3, 128);
+        if (mTTTPositionValues.get(Constants.MOTOR_ID_TILT) == null){
+            mTTTPositionValues.put(Constants.MOTOR_ID_TILT, 128);
         }
     }
 
@@ -164,9 +164,9 @@ public class TTTBuilder {
                         widthDiff = (testWidth - DIField.tttFieldSize) / 2;
 
                         //Only calculate the field width, height and x/y coordinates if they haven't already been set per fragment
-                        if ((mainActivity.mGlobals.ON_FRAGMENT_FLAG == 4 && mainActivity.mGlobals.TTT_FIELD_WIDTH == 0) ||
-                                (mainActivity.mGlobals.ON_FRAGMENT_FLAG == 9 && mainActivity.mGlobals.TTTGB_FIELD_WIDTH == 0) ||
-                                (mainActivity.mGlobals.ON_FRAGMENT_FLAG == 10 && mainActivity.mGlobals.TTTGR_FIELD_WIDTH == 0)) {
+                        if ((mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.TTT_FRAGMENT_FLAG && mainActivity.mGlobals.TTT_FIELD_WIDTH == 0) ||
+                                (mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.GAMES_BUILDER_FRAGMENT_FLAG && mainActivity.mGlobals.TTTGB_FIELD_WIDTH == 0) ||
+                                (mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.GAME_RECORDER_FRAGMENT_FLAG && mainActivity.mGlobals.TTTGR_FIELD_WIDTH == 0)) {
 
                             fieldHeight = testHeight;
                             fieldWidth = testWidth;
@@ -174,34 +174,34 @@ public class TTTBuilder {
                             fieldCenterY = tttField.getY();
 
                             //store these values in globals for the current fragment
-                            if (mainActivity.mGlobals.ON_FRAGMENT_FLAG == 4) {
+                            if (mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.TTT_FRAGMENT_FLAG) {
                                 mainActivity.mGlobals.TTT_FIELD_HEIGHT = fieldHeight;
                                 mainActivity.mGlobals.TTT_FIELD_WIDTH = fieldWidth;
                                 mainActivity.mGlobals.TTT_FIELD_CENTER_X = fieldCenterX;
                                 mainActivity.mGlobals.TTT_FIELD_CENTER_Y = fieldCenterY;
-                            } else if (mainActivity.mGlobals.ON_FRAGMENT_FLAG == 9) {
+                            } else if (mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.GAMES_BUILDER_FRAGMENT_FLAG) {
                                 mainActivity.mGlobals.TTTGB_FIELD_HEIGHT = fieldHeight;
                                 mainActivity.mGlobals.TTTGB_FIELD_WIDTH = fieldWidth;
                                 mainActivity.mGlobals.TTTGB_FIELD_CENTER_X = fieldCenterX;
                                 mainActivity.mGlobals.TTTGB_FIELD_CENTER_Y = fieldCenterY;
-                            } else if (mainActivity.mGlobals.ON_FRAGMENT_FLAG == 10) {
+                            } else if (mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.GAME_RECORDER_FRAGMENT_FLAG) {
                                 mainActivity.mGlobals.TTTGR_FIELD_HEIGHT = fieldHeight;
                                 mainActivity.mGlobals.TTTGR_FIELD_WIDTH = fieldWidth;
                                 mainActivity.mGlobals.TTTGR_FIELD_CENTER_X = fieldCenterX;
                                 mainActivity.mGlobals.TTTGR_FIELD_CENTER_Y = fieldCenterY;
                             }
                         } else {
-                            if (mainActivity.mGlobals.ON_FRAGMENT_FLAG == 4) {
+                            if (mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.TTT_FRAGMENT_FLAG) {
                                 fieldHeight = mainActivity.mGlobals.TTT_FIELD_HEIGHT;
                                 fieldWidth = mainActivity.mGlobals.TTT_FIELD_WIDTH;
                                 fieldCenterX = mainActivity.mGlobals.TTT_FIELD_CENTER_X;
                                 fieldCenterY = mainActivity.mGlobals.TTT_FIELD_CENTER_Y;
-                            } else if (mainActivity.mGlobals.ON_FRAGMENT_FLAG == 9) {
+                            } else if (mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.GAMES_BUILDER_FRAGMENT_FLAG) {
                                 fieldHeight = mainActivity.mGlobals.TTTGB_FIELD_HEIGHT;
                                 fieldWidth = mainActivity.mGlobals.TTTGB_FIELD_WIDTH;
                                 fieldCenterX = mainActivity.mGlobals.TTTGB_FIELD_CENTER_X;
                                 fieldCenterY = mainActivity.mGlobals.TTTGB_FIELD_CENTER_Y;
-                            } else if (mainActivity.mGlobals.ON_FRAGMENT_FLAG == 10) {
+                            } else if (mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.GAME_RECORDER_FRAGMENT_FLAG) {
                                 fieldHeight = mainActivity.mGlobals.TTTGR_FIELD_HEIGHT;
                                 fieldWidth = mainActivity.mGlobals.TTTGR_FIELD_WIDTH;
                                 fieldCenterX = mainActivity.mGlobals.TTTGR_FIELD_CENTER_X;
@@ -251,8 +251,8 @@ public class TTTBuilder {
 
                     try {
                         //arrows spawn position
-                        float getX = event.getX();
-                        float getY = event.getY();
+                        float touchX = event.getX();
+                        float touchY = event.getY();
 
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -270,13 +270,13 @@ public class TTTBuilder {
                                 calculateTouchedPositions(startingXPos, startingYPos);
 
                                 //Create the arrow in the layout
-                                thisArrowInstance = new TTTArrow(mainActivity, tttFieldContainer, getX, getY,
-                                        getScaledSize(getX, getY, fieldCenterX, fieldCenterY),
+                                thisArrowInstance = new TTTArrow(mainActivity, tttFieldContainer, touchX, touchY,
+                                        getScaledSize(touchX, touchY, fieldCenterX, fieldCenterY),
                                         fieldCenterX,
                                         fieldCenterY);
 
-                                calculateRotatePos(getX, getY);
-                                calculateTiltPos(getX, getY);
+                                calculateRotatePos(touchX, touchY);
+                                calculateTiltPos(touchX, touchY);
 
                                 //Set progress of roll bar
                                 thisArrowInstance.rollBar.setProgress(127);
@@ -290,7 +290,7 @@ public class TTTBuilder {
                             // there.
                             case MotionEvent.ACTION_MOVE:
                                 //Update progress of roll bar
-                                setRollbarProgress(thisArrowInstance.rollBar, startingXPos, startingYPos, getX, getY);
+                                setRollbarProgress(thisArrowInstance.rollBar, startingXPos, startingYPos, touchX, touchY);
 
                                 //Update the display
                                 calculateRollPos(thisArrowInstance.rollBar);
@@ -300,13 +300,13 @@ public class TTTBuilder {
 
                                 // No packet is sent on fragments 9 and 10, but the throw animation
                                 // below still runs on every fragment.
-                                if (mainActivity.mGlobals.ON_FRAGMENT_FLAG != 10 && mainActivity.mGlobals.ON_FRAGMENT_FLAG != 9) {
+                                if (mainActivity.mGlobals.ON_FRAGMENT_FLAG != Constants.GAME_RECORDER_FRAGMENT_FLAG && mainActivity.mGlobals.ON_FRAGMENT_FLAG != Constants.GAMES_BUILDER_FRAGMENT_FLAG) {
                                     preparePacket(rotateVal, rollVal, tiltVal);
                                 }
                                 //Throw clay instance
                                 runThrowAnimation(startingXPos, startingYPos, false);
 
-                                if (mainActivity.mGlobals.ON_FRAGMENT_FLAG == 10) {
+                                if (mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.GAME_RECORDER_FRAGMENT_FLAG) {
 
                                     // States 1 and 3 add the clay at once. State 2 records the
                                     // throw with its time, offsets and targeted minis. Other
@@ -314,13 +314,13 @@ public class TTTBuilder {
                                     switch (mainActivity.FRAGMENT_GAME_RECORDER.FRAG_STATE){
 
                                         // recorder states that add the clay directly
-                                        case 1:
-                                        case 3:
+                                        case Constants.GR_FRAG_STATE_NEW_GAME:
+                                        case Constants.GR_FRAG_STATE_GAME_LOADED:
                                             mainActivity.FRAGMENT_GAME_RECORDER.forceAddClay(rotateVal, rollVal, tiltVal);
                                             break;
 
                                         // recording state
-                                        case 2:
+                                        case Constants.GR_FRAG_STATE_LIVE_RECORDING:
                                             // The recorder timer count is divided by 20 and
                                             // rounded, so a count of 130 gives 7.
                                             int currentTime = (int) Math.round( mainActivity.FRAGMENT_GAME_RECORDER.recordingGameIntervalRunner._timerCountStatic / 20.0 );
@@ -470,10 +470,10 @@ public class TTTBuilder {
         // above 255 is clamped. The shown degrees span -30 to 30 over 1..255.
         if (rollVal > 255) {rollVal = 255;} else if (rollVal == 0 ) {rollVal = 127;} else if (rollVal < 1) {rollVal = 1;}
 
-        if ( mainActivity.mGlobals.ON_FRAGMENT_FLAG == 10 ) {
-            tttFieldRolDegree.setText( Integer.toString( mainActivity.mGlobals.map_off_by_1_fix( rollVal , 1, 255, -30 , 30 ) ) + "°" );
+        if ( mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.GAME_RECORDER_FRAGMENT_FLAG ) {
+            tttFieldRolDegree.setText( Integer.toString( mainActivity.mGlobals.map_off_by_1_fix( rollVal , 1, 255, Constants.MOTOR_DEG_RANGE_ROLL_MIN , Constants.MOTOR_DEG_RANGE_ROLL_MAX ) ) + "°" );
         } else {
-            _tttFieldRolDegree.setText( Integer.toString( mainActivity.mGlobals.map_off_by_1_fix( rollVal , 1, 255, -30 , 30 ) ) + "°" );
+            _tttFieldRolDegree.setText( Integer.toString( mainActivity.mGlobals.map_off_by_1_fix( rollVal , 1, 255, Constants.MOTOR_DEG_RANGE_ROLL_MIN , Constants.MOTOR_DEG_RANGE_ROLL_MAX ) ) + "°" );
         }
 
     }
@@ -549,10 +549,10 @@ public class TTTBuilder {
             rotateVal = 360 - Math.abs(rotateVal);
         }
 
-        if ( mainActivity.mGlobals.ON_FRAGMENT_FLAG == 10 ) {
-            tttFieldRotDegree.setText(Integer.toString( mainActivity.mGlobals.constrain( rotateVal , 0 , 360 ) ) + "°");
+        if ( mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.GAME_RECORDER_FRAGMENT_FLAG ) {
+            tttFieldRotDegree.setText(Integer.toString( mainActivity.mGlobals.constrain( rotateVal , Constants.MOTOR_DEG_RANGE_ROTATE_MIN , Constants.MOTOR_DEG_RANGE_ROTATE_MAX ) ) + "°");
         } else {
-            _tttFieldRotDegree.setText(Integer.toString( mainActivity.mGlobals.constrain( rotateVal , 0 , 360 ) ) + "°");
+            _tttFieldRotDegree.setText(Integer.toString( mainActivity.mGlobals.constrain( rotateVal , Constants.MOTOR_DEG_RANGE_ROTATE_MIN , Constants.MOTOR_DEG_RANGE_ROTATE_MAX ) ) + "°");
         }
 
     }
@@ -637,10 +637,10 @@ public class TTTBuilder {
             tiltVal = 1;
         }
 
-        if ( mainActivity.mGlobals.ON_FRAGMENT_FLAG == 10 ) {
-            tttFieldTilDegree.setText( Integer.toString( mainActivity.mGlobals.map_off_by_1_fix( tiltVal , 1, 255, 40 , 60 ) ) + "°" );
+        if ( mainActivity.mGlobals.ON_FRAGMENT_FLAG == Constants.GAME_RECORDER_FRAGMENT_FLAG ) {
+            tttFieldTilDegree.setText( Integer.toString( mainActivity.mGlobals.map_off_by_1_fix( tiltVal , 1, 255, Constants.MOTOR_DEG_RANGE_TILT_MIN , Constants.MOTOR_DEG_RANGE_TILT_MAX ) ) + "°" );
         } else {
-            _tttFieldTilDegree.setText( Integer.toString( mainActivity.mGlobals.map_off_by_1_fix( tiltVal , 1, 255, 40 , 60 ) ) + "°" );
+            _tttFieldTilDegree.setText( Integer.toString( mainActivity.mGlobals.map_off_by_1_fix( tiltVal , 1, 255, Constants.MOTOR_DEG_RANGE_TILT_MIN , Constants.MOTOR_DEG_RANGE_TILT_MAX ) ) + "°" );
         }
 
     }
@@ -840,7 +840,7 @@ public class TTTBuilder {
 
         // This is a one-shot timer: nothing happens per tick, and the simulated touch fires once
         // after one second.
-        final CountDownTimer animationOline = new CountDownTimer(1000, 1000) {
+        final CountDownTimer delayedTouchTimer = new CountDownTimer(1000, 1000) {
             public void onTick(long millisUntilFinished) {
                 //no tick
             }
@@ -863,7 +863,7 @@ public class TTTBuilder {
                         getClaySize(x, y, fieldCenterX, fieldCenterY));
             }
         };
-        animationOline.start();
+        delayedTouchTimer.start();
 
     }
 
@@ -881,10 +881,9 @@ public class TTTBuilder {
 
         // Tilt is mapped from 1..255 onto the reversed range 255..1 before sending, while rotate
         // and roll are stored unchanged.
-        int newTiltPosition = mainActivity.mGlobals.map(tiltValue,1,255,255,1);
-        mainActivity.FRAGMENT_TTT.ttt_tilt_pos = newTiltPosition;
+        mainActivity.FRAGMENT_TTT.ttt_tilt_pos = mainActivity.mGlobals.map(tiltValue,1,255,255,1);
 
-        MainActivity.instance.mGlobals.sendNewBLEPacket(100, 255, false, true);
+        MainActivity.instance.mGlobals.sendNewBLEPacket(Constants.XBEE_PPACKET_COMMAND, Constants.XBEE_TARGETED_MINI_ADDRESS, false, true);
     }
 
 }

@@ -18,7 +18,7 @@ public class TTTFragment extends Fragment {
     public int ttt_roll_pos = 0;
     public int ttt_tilt_pos = 0;
 
-    private TTTBuilder TBuilder2;
+    private TTTBuilder tttBuilder;
 
 
     @Override
@@ -74,11 +74,11 @@ public class TTTFragment extends Fragment {
      */
     public void continueTBuilder(int containerWidth, int containerHeight) {
 
-        TBuilder2 = new TTTBuilder(mainActivity, (TextView) mainActivity.findViewById(R.id.tttFieldRotDegree), (TextView) mainActivity.findViewById(R.id.tttFieldRolDegree), (TextView) mainActivity.findViewById(R.id.tttFieldTilDegree), (RelativeLayout) mainActivity.findViewById(R.id.tttFieldContainer));
-        TBuilder2.testWidth = containerWidth;
-        TBuilder2.testHeight = containerHeight;
-        TBuilder2.setupField();
-        TBuilder2.fieldTouchListener();
+        tttBuilder = new TTTBuilder(mainActivity, (TextView) mainActivity.findViewById(R.id.tttFieldRotDegree), (TextView) mainActivity.findViewById(R.id.tttFieldRolDegree), (TextView) mainActivity.findViewById(R.id.tttFieldTilDegree), (RelativeLayout) mainActivity.findViewById(R.id.tttFieldContainer));
+        tttBuilder.testWidth = containerWidth;
+        tttBuilder.testHeight = containerHeight;
+        tttBuilder.setupField();
+        tttBuilder.fieldTouchListener();
     }
 
     public interface TTTFragmentInterface
